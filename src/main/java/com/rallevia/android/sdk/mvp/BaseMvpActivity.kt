@@ -1,0 +1,59 @@
+package com.rallevia.android.sdk.mvp
+
+import android.os.Bundle
+import com.rallevia.android.sdk.base.BaseActivity
+import com.rallevia.android.sdk.account.bindemail.WaitingDialog
+import com.rallevia.android.sdk.holder.ValueHolder
+import com.rallevia.android.sdk.holder.ValueProvider
+
+abstract class BaseMvpActivity<T : ValueHolder<*>> : BaseActivity(), ValueProvider<T> {
+
+    private var loadingDialog: WaitingDialog? = null
+    var presenter: T? = null
+
+    fun dismissLoading() {
+        val loadingDialog = loadingDialog
+        if (loadingDialog != null) {
+            val dialog = loadingDialog.dialog
+            if (dialog != null && dialog.isShowing) {
+                // Dismissing while allowing state loss avoids an exception when this runs after
+                // the activity state has been saved.
+                loadingDialog.dismissAllowingStateLoss()
+            }
+        }
+    }
+
+    fun showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = WaitingDialog.newInstance()
+        }
+
+        val loadingDialog = loadingDialog
+        if (loadingDialog != null) {
+            val dialog = loadingDialog.dialog
+            // Showing only when no dialog is visible keeps repeated calls from adding the same
+            // fragment twice.
+            if (dialog == null || !dialog.isShowing) {
+                loadingDialog.show(supportFragmentManager, "")
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The cast to T is unchecked because of type erasure, so a presenter of the wrong type
+        // fails only later, where it is used as T.
+        presenter = createPresenter() as T
+
+        if (loadingDialog == null) {
+            loadingDialog = WaitingDialog.newInstance()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.clear()
+    }
+
+}

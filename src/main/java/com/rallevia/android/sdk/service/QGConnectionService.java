@@ -1,0 +1,140 @@
+package com.rallevia.android.sdk.service;
+
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.rallevia.android.sdk.QuickGameSdkImpl;
+
+public class QGConnectionService extends Service {
+    public WebView webView;
+
+    @Override // android.app.Service
+    public void onCreate() {
+        super.onCreate();
+        initWebView();
+    }
+
+    @Override // android.app.Service
+    public void onDestroy() {
+        WebView webView = this.webView;
+        if (webView != null) {
+            webView.loadUrl("");
+        }
+        super.onDestroy();
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int i, int i2) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if ("connect_start".equals(action)) {
+                Bundle extras = intent.getExtras();
+                if (extras != null && extras.containsKey("connect_url")) {
+                    String string = extras.getString("connect_url");
+                    this.webView.loadUrl(string);
+                }
+            }
+            if ("connect_end".equals(action)) {
+                this.webView.loadUrl("");
+                stopSelf();
+            }
+        }
+        return super.onStartCommand(intent, i, i2);
+    }
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public final void initWebView() {
+        this.webView = new WebView(this);
+        this.webView.setWebViewClient(new WebViewClient() {
+            @Override // android.webkit.WebViewClient
+            public void onPageFinished(WebView webView, String str) {
+                super.onPageFinished(webView, str);
+            }
+
+            @Override // android.webkit.WebViewClient
+            public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, SslError sslError) {
+                try {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(QuickGameSdkImpl.getInstance().getActivity());
+                    String message;
+                    switch (sslError.getPrimaryError()) {
+                        case SslError.SSL_NOTYETVALID:
+                            message = "The certificate is not yet valid.";
+                            break;
+                        case SslError.SSL_EXPIRED:
+                            message = "The certificate has expired.";
+                            break;
+                        case SslError.SSL_IDMISMATCH:
+                            message = "The certificate Hostname mismatch.";
+                            break;
+                        case SslError.SSL_UNTRUSTED:
+                            message = "The certificate authority is not trusted.";
+                            break;
+                        default:
+                            message = "SSL Certificate error.";
+                            break;
+                    }
+                    message = message + " Do you want to continue anyway?";
+                    builder.setTitle("SSL Certificate Error");
+                    builder.setMessage(message);
+                    // the user decides whether to load the page despite the certificate problem
+                    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                        @Override // android.content.DialogInterface.OnClickListener
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            sslErrorHandler.proceed();
+                        }
+                    });
+                    builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+                        @Override // android.content.DialogInterface.OnClickListener
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            sslErrorHandler.cancel();
+                        }
+                    });
+                    builder.create().show();
+                } catch (Exception e) {
+                    sslErrorHandler.cancel();
+                }
+            }
+
+            @Override // android.webkit.WebViewClient
+            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                if (str != null) {
+                    QGConnectionService.this.webView.loadUrl(str);
+                }
+                return true;
+            }
+        });
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.setFocusable(true);
+        this.webView.addJavascriptInterface(this, "external");
+    }
+
+    @JavascriptInterface
+    public void onSuccess() {
+        Log.e("QGConnectionService", "onSuccess");
+    }
+
+    @JavascriptInterface
+    public void onFail() {
+        Log.e("QGConnectionService", "onFail");
+    }
+
+    @JavascriptInterface
+    public void pushMsg(String str) {
+        Log.e("QGConnectionService", "pushMsg");
+        Log.e("QGConnectionService", str);
+    }
+}

@@ -1,0 +1,300 @@
+package com.rallevia.android.sdk.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.rallevia.android.sdk.QuickGameManager;
+import com.rallevia.android.sdk.QuickGameSdkImpl;
+import com.rallevia.android.sdk.account.AccountStore;
+import com.rallevia.android.sdk.account.AuthToken;
+import com.rallevia.android.sdk.account.SavedAccounts;
+import com.rallevia.android.sdk.activity.HWAccountCenterActivity;
+import com.rallevia.android.sdk.activity.HWWebViewActivity;
+import com.rallevia.android.sdk.analytics.report.EventReporter;
+import com.rallevia.android.sdk.api.ApiEndpoints;
+import com.rallevia.android.sdk.api.RequestBuilder;
+import com.rallevia.android.sdk.callback.FacebookLogin;
+import com.rallevia.android.sdk.callback.GoogleLogin;
+import com.rallevia.android.sdk.callback.GoogleLoginHelper;
+import com.rallevia.android.sdk.callback.LineLogin;
+import com.rallevia.android.sdk.callback.LoginCallback2;
+import com.rallevia.android.sdk.callback.VkLogin;
+import com.rallevia.android.sdk.device.SdkUtils;
+import com.rallevia.android.sdk.account.bindemail.RegisterFragment;
+import com.rallevia.android.sdk.service.binder.AccountBinder;
+import com.rallevia.android.sdk.service.binder.DataDeliverBinder;
+import com.rallevia.android.sdk.service.binder.FacebookBinder;
+import com.rallevia.android.sdk.service.binder.UserCenterBinder;
+import com.rallevia.android.sdk.thirdlogin.TwitterManager;
+import com.rallevia.android.sdk.tracking.AdjustTracker;
+import com.rallevia.android.sdk.utils.log.QGLog;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+public class QuickGameSdkService extends Service implements Handler.Callback {
+    public AccountBinder accountBinder;
+    public ExecutorService executor;
+    public FacebookBinder facebookShareBinder;
+    public SavedAccounts sdkConfig;
+    public UserCenterBinder userCenterBinder;
+    public Handler handler = new Handler(this);
+
+    public SavedAccounts getSdkConfig() {
+        return this.sdkConfig;
+    }
+
+    public void logout() {
+        String str;
+        Log.d("QGquickgameservice", "enter logout");
+        try {
+            str = UserSession.getInstance().getLoginInfo().getUserData().getOpenType();
+            Log.d("QGquickgameservice", "openType:" + str);
+        } catch (Exception e) {
+            str = "";
+        }
+        // openType tells which third-party account the user logged in with
+        if ("6".equals(str)) {
+            FacebookLogin facebookLogin = new FacebookLogin();
+            facebookLogin.setCallback(new LoginCallback2() {
+                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+                public void onLogout() {
+                    Log.e("QGquickgameservice", "Facebook logout");
+                }
+            });
+            facebookLogin.logout();
+        } else if ("8".equals(str)) {
+            GoogleLogin googleLogin = new GoogleLogin();
+            googleLogin.setCallback(new LoginCallback2() {
+                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+                public void onLogout() {
+                    Log.e("QGquickgameservice", "google logout");
+                }
+            });
+            googleLogin.logout();
+        } else if ("17".equals(str)) {
+            GoogleLoginHelper googleLoginHelper = GoogleLoginHelper.getInstance(QuickGameSdkImpl.getInstance().getActivity());
+            googleLoginHelper.setCallback(new LoginCallback2() {
+                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+                public void onLogout() {
+                    Log.e("QGquickgameservice", "google logout");
+                }
+            });
+            googleLoginHelper.logout();
+        } else if ("10".equals(str)) {
+            TwitterManager twitterManager = new TwitterManager();
+            twitterManager.setCallback(new LoginCallback2() {
+                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+                public void onLogout() {
+                    Log.e("QGquickgameservice", "twitter logout");
+                }
+            });
+            twitterManager.logout();
+        } else if ("11".equals(str)) {
+            LineLogin lineLogin = new LineLogin();
+            lineLogin.setCallback(new LoginCallback2() {
+                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+                public void onLogout() {
+                    Log.e("QGquickgameservice", "line logout");
+                }
+            });
+            lineLogin.logout();
+        } else if ("14".equals(str)) {
+            VkLogin vkLogin = new VkLogin();
+            vkLogin.setCallback(new LoginCallback2() {
+                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+                public void onLogout() {
+                    Log.d("QGquickgameservice", "vk logout");
+                }
+            });
+            vkLogin.logout();
+        }
+        UserSession.getInstance().setLoginInfo(null);
+        this.handler.sendEmptyMessage(7);
+    }
+
+    @Override // android.os.Handler.Callback
+    public boolean handleMessage(Message message) {
+        switch (message.what) {
+            case 3:
+                Intent intent = new Intent(this, QGConnectionService.class);
+                intent.setAction("connect_start");
+                intent.putExtra("connect_url", (String) message.obj);
+                startService(intent);
+                break;
+            case 7:
+                QuickGameSdkImpl.getInstance().setLoggedIn(false);
+                QuickGameSdkImpl.getInstance().getSdkCallback().onLogout();
+                break;
+        }
+        return true;
+    }
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        String action = intent.getAction();
+        if ("com.rallevia.android.sdk.USER_CENTER_SERVICE".equals(action)) {
+            return this.userCenterBinder;
+        }
+        if ("com.rallevia.android.sdk.ACCOUNT_SERVICE".equals(action)) {
+            return this.accountBinder;
+        }
+        if ("com.rallevia.android.sdk.ACCOUNT_SERVICE".equals(action)) {
+            return this.accountBinder;
+        }
+        if ("com.rallevia.android.sdk.FACEBOOK_SHARE_SERVICE".equals(action)) {
+            QGLog.d("FacebookShareActivity", "in");
+            return this.facebookShareBinder;
+        }
+        QGLog.d("FacebookShareActivity", "out");
+        return null;
+    }
+
+    @Override // android.app.Service
+    public void onCreate() {
+        super.onCreate();
+        this.executor = Executors.newCachedThreadPool();
+        RegisterFragment.bindService(this);
+        this.userCenterBinder = new UserCenterBinder(this);
+        this.accountBinder = new AccountBinder(this);
+        this.facebookShareBinder = new FacebookBinder(this);
+        this.sdkConfig = AccountStore.attach(this).load();
+    }
+
+    @Override // android.app.Service
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int i, int i2) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if ("com.rallevia.android.ACTION_LOGOUT".equals(action)) {
+                logout();
+            }
+            if ("float_first_page".equals(action)) {
+                Intent intent2 = new Intent(this, HWAccountCenterActivity.class);
+                intent2.addFlags(268435456);
+                startActivity(intent2);
+                QuickGameSdkImpl.getInstance().onAccountCenterOpened(QuickGameSdkImpl.getInstance().getActivity());
+            }
+            if ("float_second_page".equals(action)) {
+                Intent intent3 = new Intent(this, HWWebViewActivity.class);
+                intent3.putExtra("url", QuickGameSdkImpl.secondPageUrl);
+                intent3.addFlags(268435456);
+                startActivity(intent3);
+            }
+            if ("float_thrid_page".equals(action)) {
+                QuickGameManager.CustomerServiceCallback customerServiceCallback = QuickGameSdkImpl.customerServiceCallback;
+                if (customerServiceCallback != null) {
+                    customerServiceCallback.onCustomerServiceClicked();
+                }
+            }
+            if ("float_fourth_page".equals(action)) {
+                Log.d("QGquickgameservice", "第四页");
+            }
+            if ("com.rallevia.android.ACTION_DATA_DELIVER".equals(action)) {
+                Bundle extras = intent.getExtras();
+                if (extras != null && extras.containsKey("data_deliver_type")) {
+                    deliverData(extras.getInt("data_deliver_type"));
+                }
+            }
+            if ("com.rallevia.android.ACTION_DESTORY".equals(action)) {
+            }
+        }
+        return super.onStartCommand(intent, i, i2);
+    }
+
+    @Override // android.app.Service
+    public boolean onUnbind(Intent intent) {
+        return super.onUnbind(intent);
+    }
+
+    public AuthToken fetchLoginInfo(String str, Message message) {
+        try {
+            HashMap<String, Object> hashMap = new HashMap<>();
+            hashMap.put("authToken", str);
+            if (SdkUtils.isPreRegistration(this)) {
+                hashMap.put("prereg", "1");
+            }
+            JSONObject autoLogin = ApiEndpoints.autoLogin(RequestBuilder.build(this, hashMap));
+            QGLog.d("QGquickgameservice", "response====" + autoLogin.toString());
+            if (autoLogin.getBoolean("result")) {
+                return AuthToken.parse(autoLogin.getString("data"));
+            }
+            message.obj = autoLogin;
+            return null;
+        } catch (Exception e) {
+            QGLog.LogException(e);
+            return null;
+        }
+    }
+
+    public void runAsync(Runnable runnable) {
+        if (runnable != null) {
+            this.executor.execute(runnable);
+        }
+    }
+
+    public void broadcastData(String str, String str2) {
+        Intent intent = new Intent(str);
+        intent.putExtra("data", str2);
+        LocalBroadcastManager.getInstance(QuickGameSdkImpl.getInstance().getContext()).sendBroadcast(intent);
+    }
+
+    public void broadcastResult(String str, boolean z, String str2) {
+        Intent intent = new Intent(str);
+        intent.putExtra("result", z);
+        intent.putExtra("data", str2);
+        LocalBroadcastManager.getInstance(QuickGameSdkImpl.getInstance().getContext()).sendBroadcast(intent);
+    }
+
+    public void broadcastFlag(String str, boolean z) {
+        Intent intent = new Intent(str);
+        intent.putExtra("result", z);
+        LocalBroadcastManager.getInstance(QuickGameSdkImpl.getInstance().getContext()).sendBroadcast(intent);
+    }
+
+    public void handleLogin(int i) {
+        EventReporter.getInstance().reportLogin();
+        AccountStore.attach(this).recordLogin(i);
+        QuickGameSdkImpl.getInstance().setLoggedIn(true);
+        if (UserSession.getInstance().getLoginInfo().getUserData().isNewUser()) {
+            String uid = UserSession.getInstance().getLoginInfo().getUserData().getUid();
+            String userName = UserSession.getInstance().getLoginInfo().getUserData().getUserName();
+            Log.d("QGquickgameservice", "新用户:" + uid);
+            AdjustTracker.getInstance().trackRegistration(uid, userName);
+            if (QuickGameSdkImpl.getInstance().getRegisterCallback() != null) {
+                QuickGameSdkImpl.getInstance().getRegisterCallback().succeed(uid, userName);
+            }
+            QuickGameSdkImpl.getInstance().trackEvent("adj_complete_registration_token", uid, userName);
+            EventReporter.getInstance().reportRegistration(uid, userName);
+        }
+    }
+
+    public void broadcastError(String str, String str2) {
+        Intent intent = new Intent(str);
+        intent.putExtra("error_data", str2);
+        LocalBroadcastManager.getInstance(QuickGameSdkImpl.getInstance().getContext()).sendBroadcast(intent);
+    }
+
+    public void deliverData(final int i) {
+        runAsync(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                DataDeliverBinder.deliver(QuickGameSdkService.this, i, "");
+            }
+        });
+    }
+}

@@ -1,0 +1,30 @@
+package com.rallevia.android.sdk.tracking;
+
+import android.text.TextUtils;
+
+import com.android.billingclient.api.Purchase;
+import com.rallevia.android.sdk.analytics.AdjustTracker;
+
+/**
+ * Sends purchase events to AdjustTracker, choosing the detailed form only when enough data is
+ * present.
+ */
+public class PurchaseReporter {
+
+  public static String channelId = "";
+
+  public static void reportPurchase(
+      String productId, String productName, String price, String currency, String userId, Purchase purchaseData) {
+
+    // The detailed call with the Purchase and channel needs both a non-empty channelId and a
+    // non-null purchase. If either is missing, the shorter call is used and the purchase data is
+    // dropped.
+    if (!TextUtils.isEmpty(channelId) && purchaseData != null) {
+      AdjustTracker.getInstance().trackPurchase(
+          productId, productName, price, currency, userId, purchaseData, channelId);
+    } else {
+      AdjustTracker.getInstance().trackPurchase(
+          productId, productName, price, currency, userId);
+    }
+  }
+}

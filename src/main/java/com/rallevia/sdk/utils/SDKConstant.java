@@ -1,0 +1,7 @@
+package com.rallevia.sdk.utils;
+
+/**
+ * Holds no members.
+ */
+public class SDKConstant {
+}
