@@ -85,9 +85,9 @@ public class ChoiceBar extends LinearLayout {
                 }
 
                 // change, notify
-                tabSelectedListener.onTabChanged(position, selectedPosition);
+                tabSelectedListener.onTabChanged(selectedPosition, position);
                 tab.setSelected(true);
-                tabSelectedListener.onTabSelected(selectedPosition);
+                tabSelectedListener.onTabSelected(position);
                 tabContainer.getChildAt(selectedPosition).setSelected(false);
                 selectedPosition = position;
             }
