@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AppsFlyer SDK's AppsFlyerLib (the AppsFlyer SDK is not served here): sends
- * nothing, and records each in-app event logged in a list a test reads (loggedEvents).
+ * nothing, keeps the conversion listener it is given (it has no attribution to report), and records
+ * each in-app event logged in a list a test reads (loggedEvents).
  */
 package com.appsflyer;
 
@@ -14,12 +15,17 @@ import java.util.Map;
 public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
     private static final List<Event> LOGGED = new ArrayList<>();
+    private AppsFlyerConversionListener conversionListener;
 
     private AppsFlyerLib() {
     }
 
     public static AppsFlyerLib getInstance() {
         return INSTANCE;
+    }
+
+    public void registerConversionListener(Context context, AppsFlyerConversionListener listener) {
+        conversionListener = listener;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {

@@ -49,6 +49,10 @@ public class BillingClient {
         });
     }
 
+    public void endConnection() {
+        connected = false;
+    }
+
     /** PRODUCT_DETAILS is supported unless a test said otherwise; nothing else is. */
     public BillingResult isFeatureSupported(String feature) {
         if (!connected) {

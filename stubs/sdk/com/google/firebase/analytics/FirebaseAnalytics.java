@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Analytics (FirebaseAnalytics; Firebase is not served here): sends nothing,
- * and records each event logged in a list a test reads (loggedEvents).
+ * and records each event logged while collection is enabled in a list a test reads (loggedEvents).
  */
 package com.google.firebase.analytics;
 
@@ -13,6 +13,7 @@ import java.util.List;
 public final class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
     private static final List<Event> LOGGED = new ArrayList<>();
+    private static boolean collectionEnabled = true;
 
     private FirebaseAnalytics() {
     }
@@ -21,7 +22,14 @@ public final class FirebaseAnalytics {
         return INSTANCE;
     }
 
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
+    }
+
     public void logEvent(String name, Bundle params) {
+        if (!collectionEnabled) {
+            return;
+        }
         record(new Event(name, params == null ? new Bundle() : new Bundle(params)));
     }
 

@@ -51,6 +51,12 @@ public class EroupeGoogleSDK extends Application implements SDKInterface{
 	public static final String TAG_AD="JJGames_Ad";
 
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		OverSeaPlatform.getInstance().sdkApplicationInit(this);
+	}
+
 	public void setResultCallback(SDKResult callback){
 		sdkResult = callback;
 	}

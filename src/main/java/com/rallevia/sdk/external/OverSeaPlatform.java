@@ -281,7 +281,7 @@ public class OverSeaPlatform extends SDKInterface {
     }
 
     public void sdkCustomEvent(Context context, String eventName, String eventValue) {
-        SDKImplement.getInstance().trackCustomEvent(context, eventName, eventValue);
+        SDKImplement.getInstance().customEvent(context, eventName, eventValue);
     }
 
     /**

@@ -227,7 +227,7 @@ public class SDKImplement {
             boolean firstOpen = collect.getBoolean("firstOpen", false);
             if (!firstOpen) {
                 SDKUtils.SDKLog("firstOpenCollect request");
-                DataCollect.trackEvent(application, "first_launch", "");
+                DataCollect.trackCustomEvent(application, "first_launch", "");
                 SharedPreferences.Editor editor = collect.edit();
                 editor.putBoolean("firstOpen", true);
                 editor.commit();
@@ -245,7 +245,7 @@ public class SDKImplement {
         try {
             String sdkProductCode = FTSDKUtils.getMetaData(activity, "SDKProductCode");
             FTSDKUtils.logDebug("sdkProductCode:" + sdkProductCode);
-            DataCollect.trackEvent(activity, "begin_init", "");
+            DataCollect.trackCustomEvent(activity, "begin_init", "");
             InstallReferrerUtils.fetchInstallReferrer(activity);
             gameManager.init(activity, sdkProductCode.trim(), new QuickGameManager.SDKCallback() {
                 @Override
@@ -256,16 +256,12 @@ public class SDKImplement {
                 @Override
                 public void onInitFinished(boolean result) {
                     if (result) {
-                        DataCollect.trackEvent(activity, "init_success", "");
+                        DataCollect.trackCustomEvent(activity, "init_success", "");
                         initialized = true;
                         listener.initSuccess(FTSDKUtils.buildResultJson(1, "success"));
                     } else {
-                        // On failure, init is called again right away with the same activity and
-                        // listener before initFail is delivered, so a listener can see initFail
-                        // once per failed attempt while another attempt is already running.
+                        // The listener decides whether to try again.
                         initialized = false;
-                        // retry initialization after a failure
-                        init(activity, listener);
                         listener.initFail(FTSDKUtils.buildResultJson(-1, "fail"));
                     }
                     FTSDKUtils.logDebug("init result:" + result);
@@ -325,7 +321,7 @@ public class SDKImplement {
                         if (loginListener != null && !TextUtils.isEmpty(userId)) {
                             loginListener.loginSuccess(resultJson);
                             GameReporter.getInstance().login(activity, userId);
-                            DataCollect.trackEvent(activity, "login_success", "");
+                            DataCollect.trackCustomEvent(activity, "login_success", "");
                         }
                         try {
                             gameManager.showFloatView(gameActivity);
@@ -378,7 +374,7 @@ public class SDKImplement {
 
     public void login(final Activity activity, final SDKLoginListener listener) {
         loginListener = listener;
-        DataCollect.trackEvent(activity, "begin_login", "");
+        DataCollect.trackCustomEvent(activity, "begin_login", "");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -464,7 +460,7 @@ public class SDKImplement {
             e.printStackTrace();
         }
 
-        DataCollect.trackEvent(activity, "sdk_prepay", "");
+        DataCollect.trackCustomEvent(activity, "sdk_prepay", "");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -498,7 +494,7 @@ public class SDKImplement {
     public void customEvent(Context context, String eventId, String data) {
         FTSDKUtils.logDebug("SDKCustomEvent eventId:" + eventId);
         FTSDKUtils.logDebug("SDKCustomEvent data:" + data);
-        DataCollect.trackEvent(context, eventId, data);
+        DataCollect.trackCustomEvent(context, eventId, data);
     }
 
     public void updateRoleInfoWithCallback(final Activity activity, String roleInfo) {
@@ -506,11 +502,9 @@ public class SDKImplement {
         if (!TextUtils.isEmpty(roleInfo)) {
             try {
                 JSONObject roleObject = new JSONObject(roleInfo);
-                // This local userId shadows the field. roleId is only read from the JSON, never
-                // stored, so the report and the help-desk profile use the roleId left by an
-                // earlier update.
+                // This local userId shadows the field.
                 String userId = roleObject.optString("userId");
-                roleObject.optString("roleId");
+                roleId = roleObject.optString("roleId");
                 roleName = roleObject.optString("roleName");
                 roleLevel = roleObject.optString("roleLevel");
                 serverName = roleObject.optString("serverName");

@@ -192,7 +192,7 @@ public class DataCollect {
             String gameId = FTSDKUtils.getMetaData(context, "GameId");//gameId
             FTSDKUtils.logDebug("SDKCustomEvent deviceId:" + myId);
 
-            Map<String, String> afContent = new HashMap<String, String>();
+            Map<String, Object> afContent = new HashMap<String, Object>();
             afContent.put("userId", uid);
             afContent.put("roleId", roleId);
             afContent.put("serverId", serverId);
@@ -236,7 +236,7 @@ public class DataCollect {
                 GameReporter.getInstance().trackCustomEvent(context, eventName, afContent);
             }
 
-            ServerReporter.getInstance().reportEvent(context, uid, roleId, serverId, roleLevel, eventName, eventName, eventName);
+            ServerReporter.getInstance().collectCustomEvent(context, uid, roleId, serverId, roleLevel, eventName, eventName, eventName);
         } catch (Exception e) {
             e.printStackTrace();
         }

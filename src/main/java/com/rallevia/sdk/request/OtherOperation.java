@@ -69,7 +69,7 @@ public class OtherOperation {
                     payAmount = df.format(skuDetails.getOriginalPriceAmountMicros() / 1000000.0D);
                     SDKUtils.SDKLog("queryGoogleSku payAmount:" + payAmount);
                 }
-                ServerReporter.getInstance().reportSkuPrice(activity, uuId, uuRoleId, uuServerId, realProductId, productName, productDesc, payAmount, currencyCode, strOption);
+                ServerReporter.getInstance().collectPreOrder(activity, uuId, uuRoleId, uuServerId, realProductId, productName, productDesc, payAmount, currencyCode, strOption);
             }
         });
     }
@@ -194,7 +194,7 @@ public class OtherOperation {
                                     object.put("amount", getAmount());
                                     object.put("productId", getProductId());
                                     DataCollect.trackCustomEvent(activity, "pay_success", object.toString());
-                                    ServerReporter.getInstance().reportPaySuccess(activity, uid, uuRoleId, uuServerId, productId, productName, getAmount(), strOption, orderId);
+                                    ServerReporter.getInstance().collectOrder(activity, uid, uuRoleId, uuServerId, productId, productName, getAmount(), strOption, orderId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 
 import com.rallevia.sdk.implement.SDKImplement;
 import com.rallevia.sdk.listener.SDKQuestionListener;
-import com.uu.sdk.service.utils.UtilsRes;
+import com.uu.community.utils.ForumUtils;
 
 import java.util.Set;
 
@@ -37,7 +37,7 @@ public class QuestionnaireActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         View view = null;
-        view = LayoutInflater.from(this).inflate(UtilsRes.getResLayoutId(this, "uu_sdk_questionnarie"), null);
+        view = LayoutInflater.from(this).inflate(ForumUtils.getResLayoutId(this, "uu_sdk_questionnarie"), null);
 
         setContentView(view);
 
@@ -72,7 +72,7 @@ public class QuestionnaireActivity extends Activity implements View.OnClickListe
     }
 
     public final void loadWebView() {
-        String webUrl = UtilsRes.getPropertiesParameter(this, "SDK_QuestionURL");
+        String webUrl = ForumUtils.getPropertiesParameter(this, "SDK_QuestionURL");
         Bundle bundle = getIntent().getExtras();
         Set<String> keys = bundle.keySet();
 

@@ -25,7 +25,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.rallevia.sdk.implement.SDKImplement;
 import com.rallevia.sdk.listener.SDKQuestionListener;
 import com.rallevia.sdk.utils.FTSDKUtils;
-import com.uu.sdk.service.utils.UtilsRes;
+import com.uu.community.utils.ForumUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class WebPActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         View view = null;
-        view = LayoutInflater.from(this).inflate(UtilsRes.getResLayoutId(this, "sdk_webp"), null);
+        view = LayoutInflater.from(this).inflate(ForumUtils.getResLayoutId(this, "sdk_webp"), null);
 
         setContentView(view);
 
@@ -85,9 +85,9 @@ public class WebPActivity extends Activity implements View.OnClickListener {
     }
 
     public final void loadWebPage() {
-        String webUrl = UtilsRes.getPropertiesParameter(this, "SDK_Web_P");
-        if (!TextUtils.isEmpty(FTSDKUtils.getGameUrl(getApplicationContext(), "1000100002")))
-            webUrl = FTSDKUtils.getGameUrl(getApplicationContext(), "1000100002");
+        String webUrl = ForumUtils.getPropertiesParameter(this, "SDK_Web_P");
+        if (!TextUtils.isEmpty(FTSDKUtils.getGameUuUrl(getApplicationContext(), "1000100002")))
+            webUrl = FTSDKUtils.getGameUuUrl(getApplicationContext(), "1000100002");
         Bundle bundle = getIntent().getExtras();
 
         productId = bundle.getString("productId");

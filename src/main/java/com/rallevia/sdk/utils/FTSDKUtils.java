@@ -190,7 +190,7 @@ public class FTSDKUtils {
                     SharedPreferences.Editor secondEditor = collectSp.edit();
                     secondEditor.putString("2d_retention", date);
                     secondEditor.commit();
-                    SDKImplement.getInstance().trackCustomEvent(context,
+                    SDKImplement.getInstance().customEvent(context,
                             "2d_retention", "");
                     Log.d("ft_platform", "secondDay: " + date);
                 }
@@ -200,7 +200,7 @@ public class FTSDKUtils {
                     SharedPreferences.Editor thirdidor = collectSp.edit();
                     thirdidor.putString("3d_retention", date);
                     thirdidor.commit();
-                    SDKImplement.getInstance().trackCustomEvent(context,
+                    SDKImplement.getInstance().customEvent(context,
                             "3d_retention", "");
                     Log.d("ft_platform", "3d_retention: " + date);
                 }
@@ -210,7 +210,7 @@ public class FTSDKUtils {
                     SharedPreferences.Editor thirdidor = collectSp.edit();
                     thirdidor.putString("7d_retention", date);
                     thirdidor.commit();
-                    SDKImplement.getInstance().trackCustomEvent(context,
+                    SDKImplement.getInstance().customEvent(context,
                             "7d_retention", "");
                     Log.d("ft_platform", "7d_retention: " + date);
                 }
@@ -220,7 +220,7 @@ public class FTSDKUtils {
                     SharedPreferences.Editor thirdidor = collectSp.edit();
                     thirdidor.putString("14d_retention", date);
                     thirdidor.commit();
-                    SDKImplement.getInstance().trackCustomEvent(context,
+                    SDKImplement.getInstance().customEvent(context,
                             "14d_retention", "");
                     Log.d("ft_platform", "14d_retention: " + date);
                 }
@@ -230,7 +230,7 @@ public class FTSDKUtils {
                     SharedPreferences.Editor thirdidor = collectSp.edit();
                     thirdidor.putString("30d_retention", date);
                     thirdidor.commit();
-                    SDKImplement.getInstance().trackCustomEvent(context,
+                    SDKImplement.getInstance().customEvent(context,
                             "30d_retention", "");
                     Log.d("ft_platform", "30d_retention: " + date);
                 }

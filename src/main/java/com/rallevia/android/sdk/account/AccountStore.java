@@ -9,7 +9,8 @@ import com.rallevia.android.sdk.bean.QGUserData;
 import com.rallevia.android.sdk.device.PrefStore;
 import com.rallevia.android.sdk.service.UserSession;
 import com.rallevia.android.sdk.utils.log.QGLog;
-import com.qg.gson.Gson;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -70,7 +71,7 @@ public class AccountStore {
             qgUsers.put("SecondAccount", TextUtils.isEmpty(accounts.getSecondAccount()) ? "" : accounts.getSecondAccount());
             qgUsers.put("ThirdAccount", TextUtils.isEmpty(accounts.getThirdAccount()) ? "" : accounts.getThirdAccount());
             qgUsers.put("OpenType", accounts.getOpenType());
-            qgUsers.put("emailUsers", new Gson().a(accounts.getEmailUsers()));
+            qgUsers.put("emailUsers", new Gson().toJson(accounts.getEmailUsers()));
             QGLog.d(TAG, "qgUsers save " + qgUsers.names());
             PrefStore prefStore = new PrefStore(context, "qg_Users");
             prefStore.beginEdit();
@@ -105,8 +106,8 @@ public class AccountStore {
                     accounts.setThirdAccount(qgUsers.getString("ThirdAccount"));
                     accounts.setOpenType(qgUsers.getInt("OpenType"));
                     if (qgUsers.has("emailUsers")) {
-                        accounts.setEmailUsers(new Gson().a(qgUsers.getString("emailUsers"), new a.a.c.x.a_2<ArrayList<String>>() {
-                        }.b()));
+                        accounts.setEmailUsers(new Gson().fromJson(qgUsers.getString("emailUsers"), new TypeToken<ArrayList<String>>() {
+                        }.getType()));
                     }
                 } catch (Exception ignore) {
                     QGLog.LogException(ignore);

@@ -475,13 +475,12 @@ public class ProductInfo implements Parcelable {
                         String data = resultObj.getString("data");
                         Log.d("wallet.json", data);
                         ProductInfo productInfo = parse(data);
-                        // When parsing yields null, neither callback runs, so a caller waiting for
-                        // a result waits forever. The error log below runs after a success as
-                        // well.
                         if (productInfo != null) {
                             callback.onSuccess(productInfo);
+                        } else {
+                            QGLog.e("quickgame", "------------productInfo null-----");
+                            callback.onFailure();
                         }
-                        QGLog.e("quickgame", "------------productInfo null-----");
                     } else {
                         callback.onFailure();
                     }

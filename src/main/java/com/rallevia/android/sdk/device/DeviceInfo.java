@@ -76,7 +76,7 @@ public class DeviceInfo {
         // A token already set on instance is kept when no login info exists, then replaced only if
         // empty.
         if (UserSession.getInstance().getLoginInfo() != null)
-            instance.token = UserSession.getInstance().getLoginInfo().getToken();
+            instance.token = UserSession.getInstance().getLoginInfo().getAuthToken();
 
         // no logged-in token: derive one from the current time
         if (TextUtils.isEmpty(instance.token)) {

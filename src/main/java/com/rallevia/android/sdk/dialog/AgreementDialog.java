@@ -15,6 +15,8 @@ import com.rallevia.android.sdk.activity.WebViewActivity;
 import com.rallevia.android.sdk.api.ApiEndpoints;
 import com.rallevia.android.sdk.api.RequestBuilder;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 
 /**
@@ -115,7 +117,7 @@ public class AgreementDialog {
       @Override
       public void run() {
         try {
-          JSONObject params = RequestBuilder.build(getDialog(AgreementDialog.this).getOwnerActivity(), null);
+          Map<String, String> params = RequestBuilder.build(getDialog(AgreementDialog.this).getOwnerActivity(), null);
           JSONObject res = ApiEndpoints.getAgreement(params);
           Log.d("QGAgreementDialog", "agreement=" + res.toString());
           // The URLs are stored only when "result" is true. Any exception, including missing keys,

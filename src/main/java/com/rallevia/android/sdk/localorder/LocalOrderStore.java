@@ -153,9 +153,8 @@ public class LocalOrderStore {
                         JSONObject jsonObjectOld = new JSONObject(oldContent);
                         JSONArray jsonArrayOld = jsonObjectOld.getJSONArray("array");
                         boolean isExit = false;
-                        // Removing while the index still advances skips the entry after each
-                        // removal; for example, matches at 0 and 1 leave index 1 in place.
-                        for (int i = 0; i < jsonArrayOld.length(); i++) {
+                        // Walks backwards so that a removal does not skip the next entry.
+                        for (int i = jsonArrayOld.length() - 1; i >= 0; i--) {
                             JSONObject object = jsonArrayOld.getJSONObject(i);
                             if (extraParam.equals(object.getString("extraParam"))) {
                                 Log.d("QGSaveOrderUtils", "the order is exist ");

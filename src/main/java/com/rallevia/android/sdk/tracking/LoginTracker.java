@@ -2,7 +2,7 @@ package com.rallevia.android.sdk.tracking;
 
 import android.util.Log;
 
-import com.rallevia.android.sdk.analytics.AdjustTracker;
+import com.rallevia.android.sdk.tracking.AdjustTracker;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.rallevia.android.sdk.tracking;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
-import com.rallevia.android.sdk.analytics.AdjustTracker;
+import com.rallevia.android.sdk.tracking.AdjustTracker;
 
 /**
  * Sends purchase events to AdjustTracker, choosing the detailed form only when enough data is

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.uu.sdk.service.ui.UUFAQService;
 import com.uu.sdk.service.ui.UUService;
-import com.uu.sdk.service.utils.UtilsRes;
+import com.uu.community.utils.ForumUtils;
 
 import java.net.URLEncoder;
 
@@ -84,7 +84,7 @@ public class ServiceIml implements Service{
                 bundle.putString("serverName", URLEncoder.encode(serverName, "utf-8").replace("+", "%20"));
             }
             bundle.putString("serverId", serverId);
-            bundle.putString("game", UtilsRes.getMetaParam(mActivity,"UUGameId"));
+            bundle.putString("game", ForumUtils.getMetaParam(mActivity,"UUGameId"));
             // The game name is the app's own label, encoded the same way as the user and server
             // names.
             bundle.putString("gameName", URLEncoder.encode(String.valueOf(mActivity.getPackageManager().getApplicationLabel(mActivity.getApplicationInfo())), "utf-8").replace("+", "%20"));

@@ -21,7 +21,7 @@ import com.rallevia.android.sdk.localorder.OrderManager
 import com.rallevia.android.sdk.presenter.PayPresenter
 import com.rallevia.android.sdk.mvp.BaseMvpActivity
 import com.rallevia.android.sdk.service.DataManager
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import java.math.BigDecimal
 import org.json.JSONObject
 
