@@ -114,7 +114,7 @@ public class ShareSDK implements ShareInterface{
                 mSdkShareListener.shareSuccess("");
             } else
             {
-                mSdkShareListener.shareSuccess("");
+                mSdkShareListener.shareCancel();
             }
         }
     }

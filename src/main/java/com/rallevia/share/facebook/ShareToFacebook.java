@@ -144,7 +144,7 @@ public class ShareToFacebook {
         if (!Utils.isPackageInstalled(activity, "com.facebook.katana")) {
             Toast.makeText(activity,
                     Utils.getStringValue(activity, "uu_facebook_install_hint"), Toast.LENGTH_LONG).show();
-            listener.shareSuccess("");
+            listener.shareFail("");
             return;
         }
 
@@ -185,9 +185,6 @@ public class ShareToFacebook {
 
 
         shareDialog.show(content);
-        if (listener != null) {
-            listener.shareSuccess("");
-        }
 
     }
 

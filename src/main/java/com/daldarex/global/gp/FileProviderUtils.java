@@ -1,3 +1,5 @@
+package com.daldarex.global.gp;
+
 import android.content.Context;
 
 import androidx.core.content.FileProvider;
