@@ -1,12 +1,15 @@
 // Stand-in for the SDK back end's Facebook gift events (/v1/auth/fbActInit and fb*Event): the
-// invite, like and share activities, each account's progress and what it has claimed. Every answer's
-// "data" is the account's activity list, the array FacebookBinder broadcasts.
+// invite, like and share activities, each account's progress and what it has claimed, and the page a
+// share activity shares (/fb/share/page). Every answer's "data" is the account's activity list, the
+// array FacebookBinder broadcasts.
 package backend;
 
 import static backend.Backend.BAD_INPUT;
+import static backend.Backend.BASE;
 import static backend.Backend.NOT_DONE;
 import static backend.Backend.NOT_FOUND;
 import static backend.Backend.TAKEN;
+import static backend.Backend.escape;
 import static backend.Backend.fail;
 import static backend.Backend.map;
 import static backend.Backend.ok;
@@ -54,6 +57,7 @@ class Gifts {
         routes.put("POST /v1/auth/fbLikeEvent", backend.accounts.authed(this::like));
         routes.put("POST /v1/auth/fbShareEvent", backend.accounts.authed(this::share));
         routes.put("POST /v1/auth/fbUserClaimEvent", backend.accounts.authed(this::claim));
+        routes.put("GET /fb/share/page", this::sharePage);
     }
 
     void clear() {
@@ -117,13 +121,27 @@ class Gifts {
         return fail(NOT_FOUND, "No such activity.");
     }
 
-    /** Each activity: actId, actType, title, description, currentNum, totalNum, status. */
+    /** The page a share activity shares (the gift page shows it and shares its picture). */
+    Answer sharePage(Call call) {
+        for (String[] activity : ACTIVITIES) {
+            if (SHARE.equals(activity[1]) && activity[0].equals(call.get("actId"))) {
+                return Answer.html(activity[3], "<p>" + escape(activity[4]) + "</p>");
+            }
+        }
+        return new Answer(404, "text/html; charset=utf-8", "<p>No such share.</p>");
+    }
+
+    /**
+     * Each activity: actId, actType, title, description, currentNum, totalNum, status, and fburl,
+     * the page a share activity shares ("" for the others).
+     */
     List<Map<String, Object>> list(Progress progress) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String[] activity : ACTIVITIES) {
             list.add(map("actId", activity[0], "actType", activity[1], "title", activity[3], "description", activity[4],
                     "currentNum", String.valueOf(current(progress, activity)), "totalNum", activity[2],
-                    "status", status(progress, activity)));
+                    "status", status(progress, activity),
+                    "fburl", SHARE.equals(activity[1]) ? BASE + "/fb/share/page?actId=" + activity[0] : ""));
         }
         return list;
     }
