@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import crypto.hash.AppConfig;
 
+import com.rallevia.android.sdk.QuickGameManager;
 import com.rallevia.sdk.listener.SDKPayListener;
 import com.rallevia.sdk.utils.FTSDKUtils;
 import com.rallevia.sdk.utils.MD5;
@@ -142,6 +143,7 @@ public class SDKRequest {
                         // clear() is applied when the edit is committed, before the puts, so this
                         // drops every other key in "gameuu_url" and stores only these three.
                         editor.clear().apply();
+                        QuickGameManager.getInstance().setBaseUrl(url1);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Handler mainThreadHandler = new Handler(Looper.myLooper());
@@ -202,6 +204,7 @@ public class SDKRequest {
                         editor.putString("1000100001", url2);
                         editor.putString("1000100002", url3);
                         editor.clear().apply();
+                        QuickGameManager.getInstance().setBaseUrl(url1);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Handler mainThreadHandler = new Handler(Looper.myLooper());
