@@ -3,14 +3,10 @@ package com.rallevia.android.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -40,6 +36,8 @@ import com.rallevia.android.sdk.listener.QueryLocalOrderListener;
 import com.rallevia.android.sdk.localorder.LocalOrderStore;
 import com.rallevia.android.sdk.localorder.PayManager;
 import com.rallevia.android.sdk.model.QGUserHolder;
+import com.rallevia.android.sdk.pay.activity.GoogleBillingV5Activity;
+import com.rallevia.android.sdk.service.OrderCheckService;
 import com.rallevia.android.sdk.service.UserSession;
 import com.rallevia.android.sdk.tracking.FirebaseManager;
 import com.rallevia.android.sdk.tracking.LoginTracker;
@@ -48,6 +46,9 @@ import com.rallevia.android.sdk.utils.log.QGLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import app.floatwindow.core.FloatWindowManager;
+import app.floatwindow.core.data.FloatConfig;
 
 /**
  * What the game's side calls: init, login and the account pages, role reports, payment, local
@@ -161,9 +162,11 @@ public class QuickGameManager {
     }
 
     /**
-     * Asks the SDK's service to log out; the game hears of it through SDKCallback.onLogout.
+     * Asks the SDK's service to log out; the game hears of it through SDKCallback.onLogout. The
+     * floating button goes at once.
      */
     public void logout(Activity activity) {
+        closeFloatView(activity);
         Intent intent = new Intent("com.rallevia.android.ACTION_LOGOUT");
         intent.setClassName(activity, "com.rallevia.android.sdk.service.QuickGameSdkService");
         activity.startService(intent);
@@ -206,49 +209,49 @@ public class QuickGameManager {
     }
 
     /**
-     * A floating button over the game's screen that opens the account centre.
+     * A floating button over the game's screen; its menu asks the SDK's service for the account
+     * centre, the second page, the customer service and the fourth page.
      */
     public void showFloatView(final Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        if (content == null || content.findViewWithTag(FLOAT_TAG) != null) {
-            return;
-        }
-        TextView button = new TextView(activity);
-        button.setTag(FLOAT_TAG);
-        button.setText(R.string.hw_floating_user);
-        button.setTextColor(Color.WHITE);
-        button.setBackgroundColor(Color.parseColor("#CC1E6FD9"));
-        button.setPadding(24, 16, 24, 16);
-        button.setOnClickListener(new View.OnClickListener() {
+        View floatView = LayoutInflater.from(activity).inflate(R.layout.qg_float_view, null);
+        final View menu = floatView.findViewById(R.id.qg_float_menu);
+        floatView.findViewById(R.id.qg_float_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("float_first_page");
+                menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        bindFloatItem(activity, floatView, R.id.qg_float_user, "float_first_page");
+        bindFloatItem(activity, floatView, R.id.qg_float_share, "float_second_page");
+        bindFloatItem(activity, floatView, R.id.qg_float_redeem, "float_thrid_page");
+        bindFloatItem(activity, floatView, R.id.qg_float_recharge, "float_fourth_page");
+        FloatWindowManager.show(activity, new FloatConfig(FLOAT_TAG), floatView);
+    }
+
+    private void bindFloatItem(final Activity activity, View floatView, int id, final String action) {
+        final View menu = floatView.findViewById(R.id.qg_float_menu);
+        floatView.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menu.setVisibility(View.GONE);
+                Intent intent = new Intent(action);
                 intent.setClassName(activity, "com.rallevia.android.sdk.service.QuickGameSdkService");
                 activity.startService(intent);
             }
         });
-        content.addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
     }
 
     public void closeFloatView(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View button = content == null ? null : content.findViewWithTag(FLOAT_TAG);
-        if (button != null) {
-            content.removeView(button);
-        }
+        FloatWindowManager.dismiss(FLOAT_TAG);
     }
 
     /**
      * Starts the store's purchase page for the order; the result goes to the callback.
      */
     public void pay(Activity activity, QGOrderInfo orderInfo, QGRoleInfo roleInfo, QGPaymentCallback callback) {
-        PayManager.getInstance().orderInfo = orderInfo;
-        PayManager.getInstance().roleInfo = roleInfo;
+        PayManager.getInstance().startOrder(orderInfo, roleInfo);
         QuickGameSdkImpl.getInstance().setPayListener(callback);
-        Intent intent = new Intent();
-        intent.setClassName(activity, "com.rallevia.android.sdk.pay.activity.GoogleBillingV5Activity");
-        activity.startActivity(intent);
+        GoogleBillingV5Activity.Companion.launch(activity);
     }
 
     /**
@@ -272,9 +275,7 @@ public class QuickGameManager {
     }
 
     private Intent orderCheckIntent(Context context) {
-        Intent intent = new Intent();
-        intent.setClassName(context, "com.rallevia.android.sdk.service.OrderCheckService");
-        return intent;
+        return new Intent(context, OrderCheckService.class);
     }
 
     public FirebaseManager getFirebaseManager(Context context) {

@@ -3,6 +3,13 @@ package com.rallevia.android.sdk;
 import android.app.Activity;
 import android.content.Context;
 
+import com.rallevia.android.sdk.bean.QGOrderInfo;
+import com.rallevia.android.sdk.localorder.PayManager;
+import com.rallevia.android.sdk.tracking.AdjustTracker;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import crypto.hash.AppConfig;
 
 /**
@@ -16,6 +23,8 @@ public class QuickGameSdkImpl {
     public static String noticeContent;
     public static int noticeShowNode;
     public static QuickGameManager.CustomerServiceCallback customerServiceCallback;
+    // Paid orders are written to the local order store (LocalOrderStore), where the game reads them.
+    public static boolean saveOrderLocally = true;
 
     private static final QuickGameSdkImpl instance = new QuickGameSdkImpl();
 
@@ -29,6 +38,38 @@ public class QuickGameSdkImpl {
     private String userCenterRoleInfo;
     private QuickGameManager.QGPaymentCallback payListener;
     private QuickGameManager.QGPaymentCallback paymentCallback;
+    // Tells a payment's result to the payment's own callback and to the game's global one.
+    private final QuickGameManager.QGPaymentCallback payResult = new QuickGameManager.QGPaymentCallback() {
+        @Override
+        public void onPaySuccess(String orderId, String gameOrderId, String productId, String extra) {
+            if (payListener != null) {
+                payListener.onPaySuccess(orderId, gameOrderId, productId, extra);
+            }
+            if (paymentCallback != null) {
+                paymentCallback.onPaySuccess(orderId, gameOrderId, productId, extra);
+            }
+        }
+
+        @Override
+        public void onPayFailed(String orderId, String gameOrderId, String message) {
+            if (payListener != null) {
+                payListener.onPayFailed(orderId, gameOrderId, message);
+            }
+            if (paymentCallback != null) {
+                paymentCallback.onPayFailed(orderId, gameOrderId, message);
+            }
+        }
+
+        @Override
+        public void onPayCancel(String orderId, String gameOrderId, String message) {
+            if (payListener != null) {
+                payListener.onPayCancel(orderId, gameOrderId, message);
+            }
+            if (paymentCallback != null) {
+                paymentCallback.onPayCancel(orderId, gameOrderId, message);
+            }
+        }
+    };
 
     public static QuickGameSdkImpl getInstance() {
         return instance;
@@ -86,8 +127,12 @@ public class QuickGameSdkImpl {
         this.userCenterRoleInfo = userCenterRoleInfo;
     }
 
+    /**
+     * Where the billing activities report a payment's result: the payment's own callback and the
+     * one set by setPaymentCallback both hear it.
+     */
     public QuickGameManager.QGPaymentCallback getPayListener() {
-        return payListener;
+        return payResult;
     }
 
     public void setPayListener(QuickGameManager.QGPaymentCallback payListener) {
@@ -100,5 +145,25 @@ public class QuickGameSdkImpl {
 
     public void setPaymentCallback(QuickGameManager.QGPaymentCallback paymentCallback) {
         this.paymentCallback = paymentCallback;
+    }
+
+    /**
+     * The order has been delivered to the game: it is no longer kept for a later re-check.
+     */
+    public void callbackOrder(QGOrderInfo orderInfo) {
+        if (orderInfo != null) {
+            PayManager.getInstance().removeOrderInfo(orderInfo.getQkOrderNo());
+        }
+    }
+
+    public void trackPurchaseToken(String eventToken, String orderId, String amount, String subject, String goodsId,
+                                   String currency) {
+        Map<String, String> params = new HashMap<>();
+        params.put("orderId", orderId);
+        params.put("amount", amount);
+        params.put("subject", subject);
+        params.put("goodsId", goodsId);
+        params.put("currency", currency);
+        AdjustTracker.getInstance().track(eventToken, params);
     }
 }

@@ -149,7 +149,7 @@ public class OtherOperation {
                         }
                         QGRoleInfo roleInfo = new QGRoleInfo();
                         roleInfo.setRoleId(uuRoleId);
-                        roleInfo.setRoleName(uuRoleId);
+                        roleInfo.setRoleName(uuRoleName);
                         roleInfo.setRoleLevel(level);
                         roleInfo.setServerName(uuServerName);
                         roleInfo.setVipLevel(uuVipLevel);

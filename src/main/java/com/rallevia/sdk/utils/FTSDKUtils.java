@@ -683,9 +683,7 @@ public class FTSDKUtils {
                 orderArray.put(productItems);
                 edit.putString(productId + "orders", orderArray.toString());
                 FTSDKUtils.logDebug("after save:" + orderArray.toString());
-                // clear() runs before commit, so this commit writes only the new orders array and
-                // drops every other key in this file, including product mappings.
-                edit.clear().commit();
+                edit.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

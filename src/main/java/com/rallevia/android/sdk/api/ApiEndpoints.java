@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 /**
  * Each method posts its map to one fixed path through ApiClient.request and returns that call's
- * JSON result; the paths group into /v1/user, /v1/auth and /v1/system. Method names do not always
- * match the path, so check the literal before renaming either side.
+ * JSON result; the paths group into /v1/user, /v1/auth, /v1/system and /v1/pay. Method names do
+ * not always match the path, so check the literal before renaming either side.
  */
 public class ApiEndpoints {
     public static JSONObject userLoginByOtherSdk(Map<String, String> map) {
@@ -129,5 +129,13 @@ public class ApiEndpoints {
 
     public static JSONObject registerUser(Map<String, String> map) {
         return ApiClient.request("/v1/user/registerUser", map);
+    }
+
+    public static JSONObject createOrder(Map<String, String> map) {
+        return ApiClient.request("/v1/pay/createOrder", map);
+    }
+
+    public static JSONObject verifyPurchase(Map<String, String> map) {
+        return ApiClient.request("/v1/pay/verifyPurchase", map);
     }
 }

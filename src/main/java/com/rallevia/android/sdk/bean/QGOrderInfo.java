@@ -2,8 +2,6 @@ package com.rallevia.android.sdk.bean;
 
 import com.google.gson.Gson;
 
-import java.math.BigDecimal;
-
 /**
  * One purchase: the game's order and product, and what the store and the back end add to it.
  * toString gives its JSON, which is stored and read back with Gson.
@@ -15,10 +13,13 @@ public class QGOrderInfo {
     public String goodsId;
     public double amount;
     public String suggestCurrency;
-    public String skuType;
+    // "inapp" or "subs"; an order is an in-app product unless set otherwise.
+    public String skuType = "inapp";
     public String qkOrderNo;
     public String googleCurrency;
-    public BigDecimal googlePrice;
+    public double googlePrice;
+    // The pay channel the order is made for; the billing activities set 30 (Google Play).
+    public int payType;
 
     public String getOrderSubject() {
         return orderSubject;
@@ -92,12 +93,20 @@ public class QGOrderInfo {
         this.googleCurrency = googleCurrency;
     }
 
-    public BigDecimal getGooglePrice() {
+    public double getGooglePrice() {
         return googlePrice;
     }
 
-    public void setGooglePrice(BigDecimal googlePrice) {
+    public void setGooglePrice(double googlePrice) {
         this.googlePrice = googlePrice;
+    }
+
+    public int getPayType() {
+        return payType;
+    }
+
+    public void changeType(int payType) {
+        this.payType = payType;
     }
 
     @Override

@@ -11,7 +11,7 @@ abstract class BaseMvpActivity<T : ValueHolder<*>> : BaseActivity(), ValueProvid
     private var loadingDialog: WaitingDialog? = null
     var presenter: T? = null
 
-    fun dismissLoading() {
+    fun hideLoading() {
         val loadingDialog = loadingDialog
         if (loadingDialog != null) {
             val dialog = loadingDialog.dialog

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import android.util.Log
 import com.rallevia.android.sdk.localorder.GoogleBillingHelper
+import com.rallevia.android.sdk.service.UserSession as DataManager
 import java.util.Timer
 import java.util.TimerTask
 
@@ -33,7 +34,7 @@ class OrderCheckService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d("QGOrderCheckService", "onStartCommand ");
 
-        if (DataManager.getInstance().authToken == null || DataManager.getInstance().authToken.userData == null) {
+        if (DataManager.getInstance().loginInfo == null || DataManager.getInstance().loginInfo.userData == null) {
             stopSelf()
             return super.onStartCommand(intent, flags, startId)
         }
@@ -43,7 +44,7 @@ class OrderCheckService : Service() {
             override fun run() {
                 // This is re-checked on every tick so the service stops itself once the token or
                 // user data is gone.
-                if (DataManager.getInstance().authToken == null || DataManager.getInstance().authToken.userData == null) {
+                if (DataManager.getInstance().loginInfo == null || DataManager.getInstance().loginInfo.userData == null) {
                     stopSelf()
                     return
                 }

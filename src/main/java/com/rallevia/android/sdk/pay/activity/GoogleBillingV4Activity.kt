@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.rallevia.android.sdk.QuickGameSDKImpl
+import com.rallevia.android.sdk.QuickGameSdkImpl as QuickGameSDKImpl
 import com.rallevia.android.sdk.R
 import com.rallevia.android.sdk.api.QGHttpUtils
 import com.rallevia.android.sdk.bean.QGOrderInfo
@@ -17,10 +17,10 @@ import com.rallevia.android.sdk.tracking.AdjustTracker
 import com.rallevia.android.sdk.device.ValidationUtils
 import com.rallevia.android.sdk.localorder.GooglePlayBilling
 import com.rallevia.android.sdk.localorder.LocalOrderStore
-import com.rallevia.android.sdk.localorder.OrderManager
+import com.rallevia.android.sdk.localorder.PayManager as OrderManager
 import com.rallevia.android.sdk.presenter.PayPresenter
 import com.rallevia.android.sdk.mvp.BaseMvpActivity
-import com.rallevia.android.sdk.service.DataManager
+import com.rallevia.android.sdk.service.UserSession as DataManager
 import com.google.gson.Gson
 import java.math.BigDecimal
 import org.json.JSONObject
@@ -66,7 +66,7 @@ class GoogleBillingV4Activity : BaseMvpActivity<PayPresenter>(), PayPresenter.Pa
 
 
         when {
-            orderInfo == null || roleInfo == null || DataManager.getInstance().authToken == null || DataManager.getInstance().authToken.userData == null -> {
+            orderInfo == null || roleInfo == null || DataManager.getInstance().loginInfo == null || DataManager.getInstance().loginInfo.userData == null -> {
                 QuickGameSDKImpl.getInstance().getPayListener()
                     ?.onPayFailed(orderInfo!!.productOrderId, "", "orderInfo,roleInfo or userinfo is null")
                 finish()
@@ -118,7 +118,7 @@ class GoogleBillingV4Activity : BaseMvpActivity<PayPresenter>(), PayPresenter.Pa
                             }
                         }
                     }
-                    if(QuickGameSDKImpl.adjustEnabled){
+                    if(QuickGameSDKImpl.saveOrderLocally){
                         val orderId = orderInfo1?.productOrderId
                         val extra = orderInfo1?.extrasParams
                         if(!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(extra)){
@@ -134,7 +134,7 @@ class GoogleBillingV4Activity : BaseMvpActivity<PayPresenter>(), PayPresenter.Pa
                             if(!isAcknowledged){
                                 if(accountIdentifiers == null || TextUtils.isEmpty(accountIdentifiers?.obfuscatedProfileId)){
                                     GooglePlayBilling.consumePurchase(this@GoogleBillingV4Activity, purchase, null)
-                                    QuickGameSDKImpl.getInstance().googlePlayListener?.onGooglePlaySub(purchase.skus[0], "", purchase.isAutoRenewing, true)
+                                    QuickGameSDKImpl.getInstance().sdkCallback?.onGooglePlaySub(purchase.skus[0], "", purchase.isAutoRenewing, true)
                                     finishWithError("you already had the sku")
                                     return
                                 }else{
@@ -204,15 +204,15 @@ class GoogleBillingV4Activity : BaseMvpActivity<PayPresenter>(), PayPresenter.Pa
         this.pubKey = pubKey
         saveOrderState()
         saveOrderToPrefs(quickOrderId)
-        GooglePlayBilling.startPurchase(this, goodsId, DataManager.getInstance().authToken.userData.uid, quickOrderId, object :
+        GooglePlayBilling.startPurchase(this, goodsId, DataManager.getInstance().loginInfo.userData.uid, quickOrderId, object :
             GooglePlayBilling.OrderCallback {
             override fun onPurchased(purchase: Purchase, orderNum: String) {
                 hideLoading()
                 // 将QGOrderInfo保存值本地
                 saveOrderToPrefs(orderNum)
-                if(QuickGameSDKImpl.adjustEnabled){
+                if(QuickGameSDKImpl.saveOrderLocally){
                     Thread {
-                        LocalOrderStore.getInstance().saveOrder(orderInfo!!.productOrderId, orderInfo!!.extrasParams, orderInfo!!.goodsId, DataManager.getInstance().authToken.userData.uid)
+                        LocalOrderStore.getInstance().saveOrder(orderInfo!!.productOrderId, orderInfo!!.extrasParams, orderInfo!!.goodsId, DataManager.getInstance().loginInfo.userData.uid)
                     }.start()
                 }
                 if(singlePlayer){
@@ -350,7 +350,7 @@ class GoogleBillingV4Activity : BaseMvpActivity<PayPresenter>(), PayPresenter.Pa
 
     class PurchaseReportTask(val productOrderId: String, val extrasParams: String, val purchase: Purchase): Runnable{
         override fun run() {
-            LocalOrderStore.getInstance().saveOrder(productOrderId, extrasParams, purchase.skus[0], DataManager.getInstance().authToken.userData.uid)
+            LocalOrderStore.getInstance().saveOrder(productOrderId, extrasParams, purchase.skus[0], DataManager.getInstance().loginInfo.userData.uid)
         }
 
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import com.android.billingclient.api.Purchase
-import com.rallevia.android.sdk.QuickGameSDKImpl
+import com.rallevia.android.sdk.QuickGameSdkImpl as QuickGameSDKImpl
 import com.rallevia.android.sdk.R
 import com.rallevia.android.sdk.account.bindemail.WaitingDialog
 import com.rallevia.android.sdk.api.QGHttpUtils
@@ -16,7 +16,7 @@ import com.rallevia.android.sdk.localorder.LocalOrderStore
 import com.rallevia.android.sdk.localorder.PayManager
 import com.rallevia.android.sdk.localorder.presenter.GooglePayPresenter
 import com.rallevia.android.sdk.mvp.BaseMvpActivity
-import com.rallevia.android.sdk.service.DataManager
+import com.rallevia.android.sdk.service.UserSession as DataManager
 import org.json.JSONObject
 
 /**
@@ -56,7 +56,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
             presenter?.setPayType("SUBSCRIPTIONS-V3")
         }
         
-        val productConfig = DataManager.getInstance().productInfo.productConfig
+        val productConfig = DataManager.getInstance().userInfo.productConfig
         // Checked after the in-app/subscription choice so a single-player config overrides either
         // pay type.
         if (productConfig.isSinglePlayer()) {
@@ -94,7 +94,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
                 Log.w(TAG, "not support ProductDetail")
                 // Hands the payment to the V4 activity and closes this one without reporting a
                 // result here.
-                GoogleBillingV4Activity.launch(this)
+                GoogleBillingV4Activity.startActivity(this)
                 finishWithCleanup()
                 return@checkSupport
             }
@@ -133,7 +133,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
     
     private fun reportPayFailed(msg: String) {
         Log.d(TAG, "finishActivityForError: $msg")
-        QuickGameSDKImpl.getInstance().payCallback.onPayFailed(
+        QuickGameSDKImpl.getInstance().payListener.onPayFailed(
             PayManager.getInstance().orderInfo.productOrderId,
             PayManager.getInstance().orderInfo.qkOrderNo,
             msg
@@ -178,7 +178,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
                                 productOrderId,
                                 extrasParams,
                                 purchase.skus[0],
-                                DataManager.getInstance().authToken.userData.uid
+                                DataManager.getInstance().loginInfo.userData.uid
                             )
                         }.start()
                     }
@@ -219,7 +219,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
         GoogleBillingHelper.createOrder(
             this,
             goodsId,
-            DataManager.getInstance().authToken.userData?.uid ?: "",
+            DataManager.getInstance().loginInfo.userData?.uid ?: "",
             quickOrderId,
             object : GoogleBillingHelper.OrderListener {
                 override fun onPurchaseSuccess(purchase: Purchase) {
@@ -250,7 +250,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
     
     override fun onPurchase(purchase: Purchase) {
         GoogleBillingHelper.acknowledgePurchase(this, purchase) { success, errorMsg ->
-            val productConfig = DataManager.getInstance().productInfo.productConfig
+            val productConfig = DataManager.getInstance().userInfo.productConfig
             // Single-player purchases succeed even if acknowledgement fails; other games need
             // success.
             if (productConfig.isSinglePlayer()) {
@@ -289,7 +289,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
     
     private fun cancelPay() {
         val sdk = QuickGameSDKImpl.getInstance()
-        sdk.payCallback.onPayCancel(
+        sdk.payListener.onPayCancel(
             PayManager.getInstance().orderInfo.productOrderId,
             PayManager.getInstance().orderInfo.qkOrderNo,
             "cancel"

@@ -1,6 +1,6 @@
 package com.rallevia.android.sdk.pay.activity
 
-import com.rallevia.android.sdk.QuickGameSDKImpl
+import com.rallevia.android.sdk.QuickGameSdkImpl as QuickGameSDKImpl
 import com.rallevia.android.sdk.localorder.PayManager
 
 /**
@@ -11,7 +11,7 @@ object PaySuccessTask : Runnable {
     override fun run() {
         val orderInfo = PayManager.getInstance().orderInfo
         val sdk = QuickGameSDKImpl.getInstance()
-        sdk.payCallback.onPaySuccess(
+        sdk.payListener.onPaySuccess(
             orderInfo.productOrderId,
             orderInfo.qkOrderNo,
             orderInfo.goodsId,
