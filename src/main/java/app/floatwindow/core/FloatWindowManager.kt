@@ -59,7 +59,8 @@ object FloatWindowManager {
     @JvmStatic
     fun dismiss(tag: String?) {
         val layout = windows.remove(key(tag)) ?: return
-        if (layout.isAttachedToWindow) {
+        // The window manager is the layout's parent while the window is shown.
+        if (layout.parent != null) {
             (layout.context as Activity).windowManager.removeViewImmediate(layout)
         }
     }

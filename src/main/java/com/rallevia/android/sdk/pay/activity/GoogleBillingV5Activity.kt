@@ -21,7 +21,7 @@ import org.json.JSONObject
 
 /**
  * Runs one Google Play billing payment for the order held in PayManager and reports exactly one
- * outcome to payCallback before finishing.
+ * outcome to payListener before finishing.
  */
 class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePayPresenter.PayView, WaitingDialog.WaitingBackListener {
     
