@@ -95,7 +95,7 @@ class Shop {
         }
         String country = call.has("country") ? call.get("country").toLowerCase(Locale.ROOT) : "";
         List<Map<String, Object>> list = new ArrayList<>();
-        for (JsonObject product : products) {
+        for (JsonObject product : backend.intSetting("shop.open") == 1 ? products : new ArrayList<JsonObject>()) {
             JsonObject prices = product.getAsJsonObject("prices");
             JsonObject price = prices.has(country) ? prices.getAsJsonObject(country) : prices.getAsJsonObject("default");
             list.add(map("productId", product.get("productId").getAsString(),

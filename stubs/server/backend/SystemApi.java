@@ -4,6 +4,7 @@
 package backend;
 
 import static backend.Backend.BAD_INPUT;
+import static backend.Backend.NOT_FOUND;
 import static backend.Backend.BASE;
 import static backend.Backend.escape;
 import static backend.Backend.fail;
@@ -44,6 +45,9 @@ class SystemApi {
     Answer init(Call call) {
         if (!call.has("productCode")) {
             return fail(BAD_INPUT, "productCode is required.");
+        }
+        if (!call.get("productCode").equals(backend.setting("productCode"))) {
+            return fail(NOT_FOUND, "The product is unknown.");
         }
         Map<String, Object> nodes = map("serverInfo", backend.intSetting("serverInfo"),
                 "deleteAccount", backend.intSetting("deleteAccount"), "removeEmail", backend.intSetting("removeEmail"));

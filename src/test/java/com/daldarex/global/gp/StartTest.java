@@ -2,13 +2,17 @@ package com.daldarex.global.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
 import backend.BackendRule;
+
+import com.rallevia.android.sdk.QuickGameSdkImpl;
 
 import com.appsflyer.AppsFlyerLib;
 import com.rallevia.sdk.external.OverSeaPlatform;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -90,5 +95,27 @@ public class StartTest {
         sdk.initIPInfo(true);
         await("area changed", () -> MainActivity.lastResults.containsKey(21));
         assertEquals(area, MainActivity.lastResults.get(21).getInt("area"));
+    }
+
+    @Test
+    public void initRefusedByTheBackEndIsTriedAgainUntilItSucceeds() throws Exception {
+        BackendRule.setting("productCode", "another_product");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await("a second init", () -> BackendRule.received("/v1/system/init").size() >= 2);
+        assertFalse(MainActivity.lastResults.containsKey(1));
+
+        BackendRule.setting("productCode", "demo_product");
+        await("init", () -> MainActivity.lastResults.containsKey(1));
+    }
+
+    @Test
+    public void theLifecycleReachesTheSdkCore() throws Exception {
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+        await("init", () -> MainActivity.lastResults.containsKey(1));
+        assertSame(game.get(), QuickGameSdkImpl.getInstance().getActivity());
+
+        QuickGameSdkImpl.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        game.pause().resume();
+        assertSame(game.get(), QuickGameSdkImpl.getInstance().getActivity());
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+
+import com.rallevia.android.sdk.QuickGameSdkImpl;
 
 import com.rallevia.android.sdk.device.SdkUtils;
 
@@ -13,6 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,8 +34,10 @@ public class RequestBuilderTest {
 
     @Test
     public void aSignedRequestCarriesTheCommonFieldsAndASignOverAllOfThem() {
+        QuickGameSdkImpl.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), "demo_product", null);
         Map<String, String> request = build("42");
 
+        assertEquals("demo_product", request.get("productCode"));
         for (String field : new String[]{"deviceId", "platform", "sdkVersion", "gameVersion", "token", "time"}) {
             assertTrue(field, request.containsKey(field));
         }
