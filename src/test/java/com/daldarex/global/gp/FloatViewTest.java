@@ -1,30 +1,28 @@
-package com.rallevia.android.sdk;
+package com.daldarex.global.gp;
 
+import static com.daldarex.global.gp.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendRule;
 
-import com.daldarex.global.gp.EroupeGoogleSDK;
-import com.daldarex.global.gp.MainActivity;
+import com.rallevia.android.sdk.QuickGameManager;
+import com.rallevia.android.sdk.QuickGameSdkImpl;
+import com.rallevia.android.sdk.R;
 import com.rallevia.android.sdk.account.AuthToken;
 import com.rallevia.android.sdk.api.ApiEndpoints;
 import com.rallevia.android.sdk.api.RequestBuilder;
 import com.rallevia.android.sdk.model.QGUserHolder;
 import com.rallevia.android.sdk.service.UserSession;
 
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,22 +51,13 @@ public class FloatViewTest {
     private ActivityController<MainActivity> game;
     private EroupeGoogleSDK sdk;
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** The game starts and logs in; the login page ends with a guest login; the button shows. */
     @Before
     public void startGameAndLogIn() throws Exception {
         MainActivity.lastResults.clear();
         game = Robolectric.buildActivity(MainActivity.class).setup();
         sdk = (EroupeGoogleSDK) game.get().getApplication();
-        waitFor(() -> MainActivity.lastResults.containsKey(1));
+        await("init", () -> MainActivity.lastResults.containsKey(1));
         sdk.login();
         JSONObject answer = ApiEndpoints.registerVisitor(RequestBuilder.build(game.get(), new HashMap<>()));
         AuthToken login = AuthToken.parse(answer.getString("data"));
@@ -76,8 +65,9 @@ public class FloatViewTest {
         QGUserHolder holder = new QGUserHolder();
         holder.setStateCode(QGUserHolder.LOGIN_SUCCESS);
         QuickGameSdkImpl.getInstance().getSdkCallback().onLoginFinished(login.getUserData(), holder);
-        waitFor(() -> MainActivity.lastResults.containsKey(3));
-        waitFor(() -> FloatWindowManager.getView(FLOAT_TAG) != null && FloatWindowManager.getView(FLOAT_TAG).isAttachedToWindow());
+        await("login", () -> MainActivity.lastResults.containsKey(3));
+        await("the floating button", () -> FloatWindowManager.getView(FLOAT_TAG) != null
+                && FloatWindowManager.getView(FLOAT_TAG).isAttachedToWindow());
     }
 
     @After
@@ -115,7 +105,7 @@ public class FloatViewTest {
 
         sdk.logout();
 
-        waitFor(() -> MainActivity.lastResults.containsKey(7));
+        await("logout", () -> MainActivity.lastResults.containsKey(7));
         assertNull(FloatWindowManager.getView(FLOAT_TAG));
         assertFalse(floatView.isAttachedToWindow());
     }
