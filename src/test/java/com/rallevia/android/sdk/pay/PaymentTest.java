@@ -252,6 +252,8 @@ public class PaymentTest {
         BillingClient.Store.setNextFlowResult(BillingClient.BillingResponseCode.OK);
         BackendRule.refuseVerify(true);
         assertTrue(pay("o7").startsWith("fail "));
+        String qkOrderNo = BackendRule.received("/v1/pay/verifyPurchase").get(0).get("qkOrderNo");
+        assertEquals("o7_r5", PayManager.getInstance().getLocalOrderInfo(qkOrderNo).getExtrasParams());
         BackendRule.refuseVerify(false);
         heard.clear();
         Application app = RuntimeEnvironment.getApplication();
@@ -265,6 +267,7 @@ public class PaymentTest {
         assertEquals(GAME_PRODUCT, delivered.getString("productId"));
         assertEquals("o7_r5", delivered.getString("customInfo"));
         assertTrue(BillingClient.Store.ownedPurchases().get(0).isAcknowledged());
+        assertNull(PayManager.getInstance().getLocalOrderInfo(qkOrderNo));
 
         sdk.logout();
         nextService(() -> shadowOf(app).getNextStoppedService());
