@@ -122,6 +122,8 @@ public class Backend implements BackendMBean {
     final Shop shop;
     final SystemApi system;
     final Services services;
+    final Support support;
+    final WebPay webPay;
 
     Backend(File dir) throws Exception {
         this.dir = dir;
@@ -130,11 +132,15 @@ public class Backend implements BackendMBean {
         shop = new Shop(this);
         system = new SystemApi(this);
         services = new Services(this);
+        support = new Support(this);
+        webPay = new WebPay(this);
         accounts.routes(routes);
         gifts.routes(routes);
         shop.routes(routes);
         system.routes(routes);
         services.routes(routes);
+        support.routes(routes);
+        webPay.routes(routes);
         reset();
     }
 
@@ -213,6 +219,8 @@ public class Backend implements BackendMBean {
         gifts.clear();
         shop.clear();
         services.clear();
+        support.clear();
+        webPay.clear();
     }
 
     String setting(String key) {

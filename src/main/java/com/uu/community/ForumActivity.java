@@ -160,9 +160,12 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFail() {
                 runOnUiThread(() -> {
-                    // Uses the community info held by ForumUtils when the request fails; if that
-                    // is empty too, initData starts another request.
-                    initData(ForumUtils.getCommunityInfo(ForumActivity.this), layout);
+                    // Uses the community info held by ForumUtils when the request fails; with
+                    // none held the tabs stay empty (initData would start another request).
+                    String cached = ForumUtils.getCommunityInfo(ForumActivity.this);
+                    if (!TextUtils.isEmpty(cached)) {
+                        initData(cached, layout);
+                    }
                     mRecyclerView = layout.findViewWithTag("uu_forum_tab_list_info");
                     LinearLayoutManager linearLayoutManager = null;
                     // Only this path lays items out horizontally in portrait; the success and

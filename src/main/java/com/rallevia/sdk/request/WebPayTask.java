@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.rallevia.sdk.ui.WebPActivity;
 import com.rallevia.sdk.utils.MD5;
 
- class WebPayTask implements Runnable {
+public class WebPayTask implements Runnable {
     public String serverId;
     public String gameId;
     public String productDesc;

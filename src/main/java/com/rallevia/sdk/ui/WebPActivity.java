@@ -23,7 +23,7 @@ import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.rallevia.sdk.implement.SDKImplement;
-import com.rallevia.sdk.listener.SDKQuestionListener;
+import com.rallevia.sdk.listener.SDKPayListener;
 import com.rallevia.sdk.utils.FTSDKUtils;
 import com.uu.community.utils.ForumUtils;
 
@@ -44,6 +44,7 @@ public class WebPActivity extends Activity implements View.OnClickListener {
 
     public String productId;
     public String amount;
+    public String gameCustomInfo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,8 +67,8 @@ public class WebPActivity extends Activity implements View.OnClickListener {
         if (view.getTag().equals("webp_back_game")) {
             WebPActivity.this.finish();
 
-            if (SDKImplement.getInstance().questionListener != null) {
-                SDKImplement.getInstance().questionListener.onCancel();
+            if (SDKImplement.getInstance().payListener != null) {
+                SDKImplement.getInstance().payListener.payCancel();
             }
         }
 
@@ -76,8 +77,8 @@ public class WebPActivity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (SDKImplement.getInstance().questionListener != null) {
-                SDKImplement.getInstance().questionListener.onCancel();
+            if (SDKImplement.getInstance().payListener != null) {
+                SDKImplement.getInstance().payListener.payCancel();
             }
         }
 
@@ -92,6 +93,7 @@ public class WebPActivity extends Activity implements View.OnClickListener {
 
         productId = bundle.getString("productId");
         amount = bundle.getString("amount");
+        gameCustomInfo = bundle.getString("gameCustomInfo");
 
         Set<String> keys = bundle.keySet();
 
@@ -125,7 +127,7 @@ public class WebPActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        webView.addJavascriptInterface(new WebInterface(SDKImplement.getInstance().questionListener), "questionInterface");
+        webView.addJavascriptInterface(new WebInterface(SDKImplement.getInstance().payListener), "questionInterface");
 
         WebSettings webSettings = webView.getSettings();
         //是否允许执行Js
@@ -152,15 +154,15 @@ public class WebPActivity extends Activity implements View.OnClickListener {
     }
 
     public class WebInterface {
-        public SDKQuestionListener listener;
+        public SDKPayListener listener;
 
-        public WebInterface(SDKQuestionListener listener) {
+        public WebInterface(SDKPayListener listener) {
             this.listener = listener;
         }
 
         @JavascriptInterface
         public void onSuccess() {
-            if (listener != null) listener.onSuccess("");
+            if (listener != null) listener.paySuccess(FTSDKUtils.buildPayResultJson(1, "success", productId, gameCustomInfo));
 
             trackPurchase(productId, amount);
 
@@ -171,9 +173,8 @@ public class WebPActivity extends Activity implements View.OnClickListener {
         @JavascriptInterface
         public void onFail() {
             Log.d(logTag, "WebInterface onFail: ");
-            if (listener != null) listener.onFail("");
+            if (listener != null) listener.payFail(FTSDKUtils.buildPayResultJson(-1, "fail", "", ""));
 
-            trackPurchase(productId, amount);
             WebPActivity.this.finish();
         }
     }

@@ -31,7 +31,7 @@ public class UUService extends Activity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {
-                url.append(key).append('=').append(extras.get(key)).append('&');
+                url.append(key).append('=').append(queryValue(extras.getString(key))).append('&');
             }
         }
         return url.toString();
@@ -39,5 +39,12 @@ public class UUService extends Activity {
 
     protected String pageKey() {
         return "SDK_Service_URL";
+    }
+
+    /**
+     * ServiceIml.SDKWebService puts the names in URL-encoded and the ids as they are.
+     */
+    protected String queryValue(String extra) {
+        return extra;
     }
 }
