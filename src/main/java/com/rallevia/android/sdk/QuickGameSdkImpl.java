@@ -3,6 +3,18 @@ package com.rallevia.android.sdk;
 import android.app.Activity;
 import android.content.Context;
 
+import com.rallevia.android.sdk.account.AuthToken;
+import com.rallevia.android.sdk.bean.QGUserBindInfo;
+import com.rallevia.android.sdk.bean.QGUserData;
+import com.rallevia.android.sdk.bean.QGUserInfo;
+import com.rallevia.android.sdk.device.SdkUtils;
+import com.rallevia.android.sdk.model.QGUserHolder;
+import com.rallevia.android.sdk.service.UserSession;
+import com.rallevia.android.sdk.tracking.AdjustTracker;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import crypto.hash.AppConfig;
 
 /**
@@ -29,6 +41,8 @@ public class QuickGameSdkImpl {
     private String userCenterRoleInfo;
     private QuickGameManager.QGPaymentCallback payListener;
     private QuickGameManager.QGPaymentCallback paymentCallback;
+    private RegisterCallback registerCallback;
+    private boolean agreeChecked;
 
     public static QuickGameSdkImpl getInstance() {
         return instance;
@@ -100,5 +114,73 @@ public class QuickGameSdkImpl {
 
     public void setPaymentCallback(QuickGameManager.QGPaymentCallback paymentCallback) {
         this.paymentCallback = paymentCallback;
+    }
+
+    /**
+     * Tells the game how the login page ended: the logged-in user on success.
+     */
+    public void onLoginResult(QGUserHolder holder) {
+        AuthToken loginInfo = UserSession.getInstance().getLoginInfo();
+        QGUserData userData = loginInfo == null ? null : loginInfo.getUserData();
+        sdkCallback.onLoginFinished(userData, holder);
+    }
+
+    /**
+     * The profile the account centre fetched; an empty one before that.
+     */
+    public QGUserInfo getUserInfo() {
+        AuthToken loginInfo = UserSession.getInstance().getLoginInfo();
+        if (loginInfo == null || loginInfo.getUserInfo() == null) {
+            return new QGUserInfo();
+        }
+        return loginInfo.getUserInfo();
+    }
+
+    /**
+     * Whether binding goes through the account centre (meta-data "accountCenterBind").
+     */
+    public boolean isAccountCenterBind() {
+        return SdkUtils.getMetaDataBoolean(context, "accountCenterBind");
+    }
+
+    public void onAccountCenterOpened(Activity activity) {
+        AuthToken loginInfo = UserSession.getInstance().getLoginInfo();
+        String uid = loginInfo == null || loginInfo.getUserData() == null ? "" : loginInfo.getUserData().getUid();
+        trackEvent("user_center_open", uid, activity.getLocalClassName());
+    }
+
+    /**
+     * Tells the game's bind callback of the logged-in account's bindings after one changed.
+     */
+    public void onBindInfoChanged(boolean isBind) {
+        AuthToken loginInfo = UserSession.getInstance().getLoginInfo();
+        if (userBindCallback == null || loginInfo == null) {
+            return;
+        }
+        QGUserBindInfo bindInfo = loginInfo.getBindInfo() == null ? new QGUserBindInfo() : loginInfo.getBindInfo();
+        userBindCallback.onBindInfoChanged(loginInfo.getUserData().getUid(), isBind, bindInfo);
+    }
+
+    public RegisterCallback getRegisterCallback() {
+        return registerCallback;
+    }
+
+    public void trackEvent(String eventToken, String uid, String userName) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("userName", userName);
+        AdjustTracker.getInstance().track(eventToken, params);
+    }
+
+    public boolean isAgreeChecked() {
+        return agreeChecked;
+    }
+
+    public void setAgreeChecked(boolean agreeChecked) {
+        this.agreeChecked = agreeChecked;
+    }
+
+    public interface RegisterCallback {
+        void succeed(String uid, String userName);
     }
 }

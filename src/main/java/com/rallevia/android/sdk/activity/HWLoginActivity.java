@@ -115,7 +115,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		Log.d("QGHWLoginActivity", "user_ce nter=" + userLabel);
 		Log.d("QGHWLoginActivity", "user_center=" + shareLabel);
 		Log.d("QGHWLoginActivity", "user_center=" + redeemLabel);
-		showNotice = QuickGameSdkImpl.noticeMode == 2;
+		showNotice = QuickGameSdkImpl.noticeShowNode == 2;
 		registerLoginReceiver();
 		fragmentManager = getSupportFragmentManager();
 
@@ -123,7 +123,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		// The update page is used only when the download URL points to Google Play. Returning
 		// early skips the service binding, so no login intent is handled on this path.
 		if (pret != null && "com.rallevia.android.sdk.download_update".equals(pret.getAction())
-				&& UserSession.getInstance().getProductInfo().getUpdateInfo().getDownloadUrl().contains("play.google.com")) {
+				&& UserSession.getInstance().getUserInfo().getVersionInfo().getDownloadUrl().contains("play.google.com")) {
 			switchFragment(DownloadUpdateFragment.newInstance());
 			return;
 		}
@@ -153,7 +153,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		// An announcement page replaces the normal flow when the server info is set and the stored
 		// flag is true. The service is still bound, so handleLoginIntent may then switch pages
 		// again.
-		if (ProductInfo.serverInfoState == 1) {
+		if (ProductInfo.serverInfoFlag == 1) {
 			Log.d("QGHWLoginActivity", "serverInfo has set.");
 			if (Announcement.readFlag(this, "ShowAnnouncement", false)) {
 				Log.d("QGHWLoginActivity", "local server boolean is true");
@@ -214,7 +214,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			if (fragment instanceof DownloadUpdateFragment) {
 				return true;
 			}
-			if (fragment != null && fragment.handleBack()) {
+			if (fragment != null && fragment.onBackPressed()) {
 				return true;
 			}
 			// Back on the first page finishes the activity without reporting any login result to
@@ -304,13 +304,14 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	public void onLoginSuccess() {
 		if (isBindMode) {
 			MessageHelper.showToast(this, getString(R.string.sdk_bind_success));
+			QuickGameSdkImpl.getInstance().onBindInfoChanged(true);
 			finish();
 			return;
 		}
 		Log.d("QGHWLoginActivity", "loginRole");
 		if (UserSession.getInstance().getLoginInfo() != null
 				&& UserSession.getInstance().getLoginInfo().getUserData() != null) {
-			int lastLoginType = AccountStore.attach(this).load().getLastLoginType();
+			int lastLoginType = AccountStore.attach(this).load().getLoginType();
 			QGUserData userData = UserSession.getInstance().getLoginInfo().getUserData();
 			String userName = null;
 			Log.d("QGHWLoginActivity", "lastLoginType " + lastLoginType);
@@ -354,12 +355,12 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			isGuestLogin = false;
 			if (currentFragment == null) {
 				if (intt.getBooleanExtra("autologin", true)) {
-					SavedAccounts account = accountService.getSavedAccount();
+					SavedAccounts account = accountService.getSession();
 					if (account != null) {
-						String title = account.getAccount();
-						String message = account.getToken();
+						String title = account.getLoginAccount();
+						String message = account.getLoginToken();
 						if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-							showCodeDialog(title, message, account.getType());
+							showCodeDialog(title, message, account.getLoginType());
 							return;
 						}
 					}
@@ -373,15 +374,14 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			Log.d("QGHWLoginActivity", "\u6e38\u5ba2\u6a21\u5f0f");
 			isGuestLogin = true;
 			if (intt.getBooleanExtra("autologin", true)) {
-				SavedAccounts account = accountService.getSavedAccount();
+				SavedAccounts account = accountService.getSession();
 				if (account != null) {
-					String title = account.getAccount();
-					String message = account.getToken();
+					String title = account.getLoginAccount();
+					String message = account.getLoginToken();
 					// A stored account and token log in silently by token; without them a new
 					// guest login runs.
 					if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-						account.getUserId();
-						accountService.loginByToken(message);
+						accountService.autoLoginWithoutView(message);
 						return;
 					}
 				}
@@ -570,7 +570,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				quickLoginFragment.setLoginEnabled(true);
 			}
 			if (accountLoginFragment != null){
-				accountLoginFragment.setLoginEnabled(true);
+				accountLoginFragment.setLoginClickable(true);
 			}
 			break;
 		// 账号注册
@@ -764,9 +764,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 						});
 						dialogFragment.show(fragmentManager, getString(R.string.hw_msg_send_code_successful));
 					}else {
-						// Unlike the sms_type 2 branch, this error text is read from "message",
-						// not "error".
-						String error = json1.getString("message");
+						String error = json1.getString("error");
 						if(TextUtils.isEmpty(error)){
 							error  = "error";
 						}
@@ -928,13 +926,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				enterGame();
 				return;
 			}
-			if (userData.isGuest() && ProductInfo.skipGuestBind) {
-				enterGame();
-				return;
-			}
-			ProductInfo info = UserSession.getInstance().getProductInfo();
-			Log.d("QGHWLoginActivity", "isGuest:"+userData.isGuest()+" a:isGuestShowBind()"+(info != null && info.getConfig().isGuestShowBind()));
-			if (userData.isGuest() && info != null && info.getConfig().isGuestShowBind()){
+			ProductInfo info = UserSession.getInstance().getUserInfo();
+			Log.d("QGHWLoginActivity", "isGuest:"+userData.isGuest()+" a:isGuestShowBind()"+(info != null && info.getProductConfig().isGuestShowBind()));
+			if (userData.isGuest() && info != null && info.getProductConfig().isGuestShowBind()){
 				// The 200 ms delay runs the tip-dialog dismissal and the page switch after the
 				// current message has been handled.
 				mainHandler.postDelayed(new Runnable() {
@@ -946,7 +940,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 						}
 
 						GameTipsFragment frag = obtainBindGuideFragment();
-						if (frag.shouldShow(HWLoginActivity.this)){
+						if (frag.isGuestTipsShown(HWLoginActivity.this)){
 							Log.d("QGHWLoginActivity", "checkGuestByisQuest go to binding fragment");
 							switchFragment(frag);
 						}else {
@@ -969,7 +963,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		Log.d("QGHWLoginActivity", "bind Play " + QuickGameSdkImpl.getInstance().getUserInfo().isBindPlay());
 		// Google sign-in is started only when it is enabled for the product and the user is
 		// already bound to Play.
-		if (ProductInfo.googlePlayEnabled && QuickGameSdkImpl.getInstance().getUserInfo().isBindPlay()) {
+		if (ProductInfo.playGamesLogin && QuickGameSdkImpl.getInstance().getUserInfo().isBindPlay()) {
 			GoogleLoginHelper.getInstance(this).signIn();
 		}
 		QGUserHolder holder = new QGUserHolder();
@@ -1051,7 +1045,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 			}
 		});
-		dialogFragment.applyBindStyle();
+		dialogFragment.hideIgnoreCheck();
 		return dialogFragment;
 	}
 
@@ -1079,9 +1073,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 	// 游客需要绑定时进入绑定页面
 	public final void checkGuestBind() {
-		ProductInfo info = UserSession.getInstance().getProductInfo();
-		Log.d("QGHWLoginActivity", "isGuestShowBind()" + (info != null && info.getConfig().isGuestShowBind()));
-		if (info != null && info.getConfig().isGuestShowBind()) {
+		ProductInfo info = UserSession.getInstance().getUserInfo();
+		Log.d("QGHWLoginActivity", "isGuestShowBind()" + (info != null && info.getProductConfig().isGuestShowBind()));
+		if (info != null && info.getProductConfig().isGuestShowBind()) {
 			switchFragment(isBindMode ? createBindFragment() : obtainBindGuideFragment());
 		}
 	}
@@ -1180,7 +1174,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	}
 
 	@Override
-	public void waitingDownCallBack() {
+	public void onWaitingBack() {
 	}
 
 	public QuickLoginFragment obtainQuickLoginFragment() {
@@ -1190,14 +1184,14 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				@Override
 				public void onForgotPassword()
 				{
-                    LoginTracker.onGuestLogin();
+                    LoginTracker.logLoginUiStart001();
 					showLoading(getString(R.string.hw_msg_login));
 					accountService.loginAsGuest();
 				}
 
 				@Override
 				public void onLoginSuccess(String email, String password) {
-					LoginTracker.onAccountLogin();
+					LoginTracker.logLoginUiStart004();
 					showLoading(getString(R.string.hw_msg_login));
 
 					accountService.loginWithAccount(email, password);
@@ -1267,20 +1261,20 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	public BaseFragment obtainPhoneVerifyFragment() {
 		if (phoneVerifyFragment == null) {
 			phoneVerifyFragment = ResetPasswordSendCodeFragment.newInstance();
-			phoneVerifyFragment.setCallback(new ResetPasswordSendCodeFragment.ResetCodeCallback() {
+			phoneVerifyFragment.setListener(new ResetPasswordSendCodeFragment.SendCodeListener() {
 				@Override
-				public void onSendCode(String email) {
+				public void onSubmit(String email) {
 					showLoading(getString(R.string.hw_msg_email_code));
 					accountService.sendEmailVerifyCode(email, String.valueOf(4));
 				}
 
 				@Override
-				public void onBack() {
+				public void onExit() {
 					// The page is popped without a new transaction, so currentFragment is set by
 					// hand to the page that pop is expected to show.
 					fragmentManager.popBackStack();
 					if (LoginModeConfig.getInstance().japanMode) {
-						setCurrentFragment(obtainAccountLoginFragment());
+						setCurrentFragment(obtainQuickLoginFragment());
 					} else {
 						setCurrentFragment(selectLoginFragment());
 					}
@@ -1293,7 +1287,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	public BaseFragment obtainPhoneRegisterFragment() {
 		if (phoneRegisterFragment == null) {
 			phoneRegisterFragment = ResetPasswordFragment.newInstance();
-			phoneRegisterFragment.setCallback(new ResetPasswordFragment.ResetPasswordCallback() {
+			phoneRegisterFragment.setListener(new ResetPasswordFragment.ResetPasswordListener() {
 				@Override
 				public void onSubmit(String email, String verifyCode, String password) {
 					showLoading(getString(R.string.hw_msg_committing));
@@ -1301,13 +1295,13 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onSendCode(String email) {
+				public void onResend(String email) {
 					showLoading(getString(R.string.hw_msg_email_code));
 					accountService.sendEmailVerifyCode(email, String.valueOf(4));
 				}
 
 				@Override
-				public void onBack() {
+				public void onExit() {
 					switchFragment(selectLoginFragment());
 				}
 			});
@@ -1318,14 +1312,14 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	public BaseFragment obtainRegisterFragment(){
 		if (registerFragment == null) {
 			registerFragment = RegisterFragment.newInstance();
-			registerFragment.setCallback(new RegisterFragment.RegisterCallback() {
+			registerFragment.setListener(new RegisterFragment.RegisterListener() {
 
 
 				@Override
-				public void onBack() {
+				public void onExit() {
 					fragmentManager.popBackStack();
 					if (LoginModeConfig.getInstance().japanMode) {
-						setCurrentFragment(obtainAccountLoginFragment());
+						setCurrentFragment(obtainQuickLoginFragment());
 					} else {
 						setCurrentFragment(selectLoginFragment());
 					}
@@ -1333,7 +1327,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 				@Override
 				public void onRegister(String account, String verifyCode, String password) {
-					LoginTracker.onAccountLogin();
+					LoginTracker.logLoginUiStart004();
 					showLoading(getString(R.string.hw_msg_auto_reg));
 					accountService.registerAccount(account, verifyCode, password);
 				}
@@ -1347,7 +1341,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 					accountService.sendEmailVerifyCode(account, String.valueOf(1));
 				}
 			});
-			registerFragment.setClauseListener(new LoginFragmentJapan.ClauseListener() {
+			registerFragment.setCallback(new LoginFragmentJapan.ClauseListener() {
 				@Override
 				public void onTermsClicked() {
 					// Without a cached URL, the agreement is fetched first and the web page is
@@ -1369,10 +1363,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 			});
 		}
-		RegisterFragment fragment = registerFragment;
-		// Set on every call, including reuse of the cached instance.
-		fragment.fromLoginPage = true;
-		return fragment;
+		return registerFragment;
 	}
 
 	public ForgotPasswordFragment obtainForgotPasswordFragment() {
@@ -1413,7 +1404,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			accountLoginFragment.setListener(new EmailLoginJapanFragment.EmailLoginListener() {
 
 				@Override
-				public void onCreateAccount() {
+				public void onRegister() {
 					switchFragment(obtainRegisterFragment());
 				}
 
@@ -1423,7 +1414,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onRegister() {
+				public void onForgotPassword() {
 					switchFragment(obtainPrivacyFragment());
 				}
 
@@ -1443,7 +1434,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 				@Override
 				public void onEmailLogin(String account, String password) {
-					LoginTracker.onAccountLogin();
+					LoginTracker.logLoginUiStart004();
 					showLoading(getString(R.string.hw_msg_login));
 					accountService.loginWithAccount(account, password);
 				}
@@ -1458,7 +1449,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 				@Override
 				public void onLoginCancelled() {
-                    LoginTracker.onGuestLogin();
+                    LoginTracker.logLoginUiStart001();
 
 					showLoading(getString(R.string.hw_msg_login));
 					accountService.loginAsGuest();
@@ -1499,7 +1490,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		// The bind style is reapplied each time, so a cached instance picks it up once
 		// account-center binding turns on.
 		if(QuickGameSdkImpl.getInstance().isAccountCenterBind()){
-			bindGuideFragment.applyBindStyle();
+			bindGuideFragment.hideIgnoreCheck();
 		}
 		return bindGuideFragment;
 	}
@@ -1525,15 +1516,15 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onGuestLogin() {
+				public void onExit() {
 					QGUserHolder holder = new QGUserHolder();
 					holder.setStateCode(3);
 					QuickGameSdkImpl.getInstance().onLoginResult(holder);
 				}
 
 				@Override
-				public void onExit() {
-					LoginTracker.onGuestLogin();
+				public void onGuestLogin() {
+					LoginTracker.logLoginUiStart001();
 
 					showLoading(getString(R.string.hw_msg_login));
 					accountService.loginAsGuest();

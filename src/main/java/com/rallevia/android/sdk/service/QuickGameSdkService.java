@@ -16,7 +16,7 @@ import com.rallevia.android.sdk.account.AccountStore;
 import com.rallevia.android.sdk.account.AuthToken;
 import com.rallevia.android.sdk.account.SavedAccounts;
 import com.rallevia.android.sdk.activity.HWAccountCenterActivity;
-import com.rallevia.android.sdk.activity.HWWebViewActivity;
+import com.rallevia.android.sdk.activity.WebViewActivity;
 import com.rallevia.android.sdk.analytics.report.EventReporter;
 import com.rallevia.android.sdk.api.ApiEndpoints;
 import com.rallevia.android.sdk.api.RequestBuilder;
@@ -164,7 +164,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
     public void onCreate() {
         super.onCreate();
         this.executor = Executors.newCachedThreadPool();
-        RegisterFragment.bindService(this);
+        RegisterFragment.setService(this);
         this.userCenterBinder = new UserCenterBinder(this);
         this.accountBinder = new AccountBinder(this);
         this.facebookShareBinder = new FacebookBinder(this);
@@ -190,7 +190,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
                 QuickGameSdkImpl.getInstance().onAccountCenterOpened(QuickGameSdkImpl.getInstance().getActivity());
             }
             if ("float_second_page".equals(action)) {
-                Intent intent3 = new Intent(this, HWWebViewActivity.class);
+                Intent intent3 = new Intent(this, WebViewActivity.class);
                 intent3.putExtra("url", QuickGameSdkImpl.secondPageUrl);
                 intent3.addFlags(268435456);
                 startActivity(intent3);
@@ -293,7 +293,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
         runAsync(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                DataDeliverBinder.deliver(QuickGameSdkService.this, i, "");
+                DataDeliverBinder.dataDeliverEvent(QuickGameSdkService.this, i, "");
             }
         });
     }

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.rallevia.android.sdk.R;
 import com.rallevia.android.sdk.account.AuthToken;
 import com.rallevia.android.sdk.account.ProductInfo;
-import com.rallevia.android.sdk.account.bindemail.presenter.LoginPresenter;
+import com.rallevia.android.sdk.account.bindemail.presenter.LoginForm;
 import com.rallevia.android.sdk.tracking.LoginTracker;
 import com.rallevia.android.sdk.callback.FacebookLogin;
 import com.rallevia.android.sdk.callback.GoogleLogin;
@@ -38,7 +38,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
     public View rootView = null;
     public FrameLayout exitLayout = null;
     public FrameLayout loginFrame = null;
-    public LoginPresenter presenter = null;
+    public LoginForm presenter = null;
     public TextView forgotText = null;
     public TextView registerText = null;
     public TextView loginText = null;
@@ -289,23 +289,21 @@ public class EmailLoginJapanFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         this.initViews();
         this.bindClickListeners();
-        this.presenter = new LoginPresenter(this.getActivity(), this.rootView);
-        this.presenter.init();
-        this.presenter.bind();
+        this.presenter = new LoginForm(this.getActivity(), this.rootView);
         if (ProductInfo.loginType6Enabled) {
             this.facebookLogin = new FacebookLogin();
             // A user cancelling either provider is reported to the listener as a failure with the
             // message "cancel", not as onLoginCancelled.
             this.facebookLogin.setCallback(new LoginCallback2() {
-                public void onLoginSucceeded(String clientUsername, String clientToken, String createdAt, String source, String email) {
+                public void onSuccess(String clientUsername, String clientToken, String createdAt, String source, String email) {
                     listener.onLoginSucceeded(clientUsername, createdAt, source, email);
                 }
 
-                public void onLoginFailed(String message) {
+                public void onFailed(String message) {
                     listener.onLoginFailed(message);
                 }
 
-                public void onLoginCancelled() {
+                public void onCancel() {
                     listener.onLoginFailed("cancel");
                 }
             });
@@ -315,17 +313,17 @@ public class EmailLoginJapanFragment extends BaseFragment {
             this.googleLogin = new GoogleLogin();
             this.googleLogin.init(getActivity(), new LoginCallback2() {
                 @Override
-                public void onLoginSucceeded(String clientUsername, String clientToken, String createdAt, String source, String email) {
+                public void onSuccess(String clientUsername, String clientToken, String createdAt, String source, String email) {
                     listener.onLoginSucceeded(clientUsername, createdAt, source, email);
                 }
 
                 @Override
-                public void onLoginFailed(String message) {
+                public void onFailed(String message) {
                     listener.onLoginFailed(message);
                 }
 
                 @Override
-                public void onLoginCancelled() {
+                public void onCancel() {
                     listener.onLoginFailed("cancel");
                 }
             });

@@ -476,11 +476,11 @@ public class LoginFragmentJapan extends BaseFragment {
 
         // The state is restored from the SDK singleton before the listener is attached. Restoring
         // it therefore does not write the same value back.
-        agreeCheckBox.setChecked(QuickGameSdkImpl.getInstance().isAgreementChecked());
+        agreeCheckBox.setChecked(QuickGameSdkImpl.getInstance().isAgreeChecked());
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                QuickGameSdkImpl.getInstance().setAgreementChecked(isChecked);
+                QuickGameSdkImpl.getInstance().setAgreeChecked(isChecked);
 
             }
         });

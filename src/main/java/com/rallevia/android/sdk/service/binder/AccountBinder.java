@@ -233,8 +233,7 @@ public class AccountBinder extends Binder{
                         service.broadcastFlag("com.rallevia.android.sdk.LOGIN_RAND", true);
 
                     } else {
-                        JSONObject errors=data.getJSONObject("error");
-                        sendResult(AccountBinder.this, "com.rallevia.android.sdk.LOGIN_RAND", errors);
+                        sendResult(AccountBinder.this, "com.rallevia.android.sdk.LOGIN_RAND", data);
                     }
                 } catch (Exception e) {
                     sendResult(AccountBinder.this, "com.rallevia.android.sdk.LOGIN_RAND", null);
@@ -364,7 +363,7 @@ public class AccountBinder extends Binder{
                         isExistObj.put("result",false);
                         try {
                             JSONObject errorJ = result.getJSONObject("error");
-                            isExistObj.put("message", errorJ.getString("message"));
+                            isExistObj.put("error", errorJ.getString("message"));
                         }catch(Exception e)
                         {
                             isExistObj.put("error",service.getString(R.string.qg_err_connect_service));
@@ -566,7 +565,7 @@ public class AccountBinder extends Binder{
             @Override
             public void run() {
                 try {
-                    String agreement = QuickGameSdkImpl.userAgreement;
+                    String agreement = QuickGameSdkImpl.agreementUrl;
                     if(agreement != null){
                         service.broadcastData("com.rallevia.android.sdk.USER_AGREEMENT",agreement);
                     }else{

@@ -137,7 +137,7 @@ public class UserCenterBinder extends Binder {
                         if ("8".equals(loginType)) {
                             Log.d("QGUserCenterBinder", "绑定Google失败");
                             GoogleLogin googleLogin=new GoogleLogin();
-                            googleLogin.setLogoutCallback(new LoginCallback2() {
+                            googleLogin.setCallback(new LoginCallback2() {
                                 @Override
                                 public void onLogout() {
                                     Log.e("QGUserCenterBinder", "google logout");
@@ -148,7 +148,7 @@ public class UserCenterBinder extends Binder {
                         if ("6".equals(loginType)) {
                             Log.d("QGUserCenterBinder", "绑定facebook失败");
                             FacebookLogin facebookLogin=new FacebookLogin();
-                            facebookLogin.setLogoutCallback(new LoginCallback2() {
+                            facebookLogin.setCallback(new LoginCallback2() {
                                 @Override
                                 public void onLogout() {
                                     Log.e("QGUserCenterBinder", "facebook logout");

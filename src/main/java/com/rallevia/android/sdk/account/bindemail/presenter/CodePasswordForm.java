@@ -161,7 +161,7 @@ public class CodePasswordForm {
         passwordInput.setOnFocusChangeListener(focusChangeListener);
 
         // 密码输入过滤，长度上限 20 位
-        passwordInput.setFilters(new InputFilter[]{InputFilters.create(), new InputFilter.LengthFilter(20)});
+        passwordInput.setFilters(new InputFilter[]{InputFilters.defaultFilter(), new InputFilter.LengthFilter(20)});
 
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override

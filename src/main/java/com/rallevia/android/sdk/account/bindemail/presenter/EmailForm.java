@@ -129,8 +129,8 @@ public class EmailForm {
                     }
                 });
 
-        // Email input passes InputFilters.create(), then is capped at 32 characters.
-        emailInput.setFilters(new InputFilter[]{InputFilters.create(), new InputFilter.LengthFilter(32)});
+        // Email input passes InputFilters.defaultFilter(), then is capped at 32 characters.
+        emailInput.setFilters(new InputFilter[]{InputFilters.defaultFilter(), new InputFilter.LengthFilter(32)});
 
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -38,6 +38,7 @@ public class LoginForm {
     public boolean eyeLocked = false;
     public EditText codeInput = null;
     public TextView focusView = null;
+    public ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
 
     /**
      * Views must be bound before listeners are attached, since setupListeners dereferences every
@@ -53,7 +54,7 @@ public class LoginForm {
     public final void setupListeners() {
         // Watches the window's visible height to tell when the soft keyboard is dismissed, then
         // moves focus off the inputs.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public final Rect visibleFrame = new Rect();
             public int lastHeight;
 
@@ -189,6 +190,13 @@ public class LoginForm {
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordInput.setSelection(passwordInput.getText().length());
         passwordEyeButton.setBackgroundResource(R.drawable.hw_eye_close);
+    }
+
+    /**
+     * Stops watching the keyboard; the form's page is going away.
+     */
+    public void release() {
+        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     public void clearInputs() {

@@ -1,0 +1,45 @@
+package com.rallevia.android.sdk.thirdlogin;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.twitter.sdk.android.core.Twitter;
+import com.rallevia.android.sdk.callback.LoginCallback2;
+
+/**
+ * Twitter sign-in (open type "10").
+ */
+public class TwitterManager {
+    public LoginCallback2 callback;
+
+    public void init(Activity activity, LoginCallback2 callback) {
+        this.callback = callback;
+    }
+
+    public void setCallback(LoginCallback2 callback) {
+        this.callback = callback;
+    }
+
+    public void login(Activity activity) {
+        Twitter.login(activity, new Twitter.LoginListener() {
+            @Override
+            public void onSuccess(String userId, String userName, String accessToken) {
+                callback.onSuccess(userId, userName, accessToken, "", "10");
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+        });
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Twitter.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void logout() {
+        Twitter.logout();
+        callback.onLogout();
+    }
+}
