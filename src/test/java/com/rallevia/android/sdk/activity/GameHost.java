@@ -15,8 +15,12 @@ import android.widget.EditText;
 
 import com.daldarex.global.gp.EroupeGoogleSDK;
 import com.daldarex.global.gp.MainActivity;
+import com.rallevia.android.sdk.QuickGameSdkImpl;
 import com.rallevia.android.sdk.account.AccountStore;
 import com.rallevia.android.sdk.account.ProductInfo;
+import com.rallevia.android.sdk.api.ApiEndpoints;
+import com.rallevia.android.sdk.api.RequestBuilder;
+import com.rallevia.android.sdk.device.SdkUtils;
 import com.rallevia.android.sdk.service.QuickGameSdkService;
 import com.rallevia.android.sdk.service.UserSession;
 import com.rallevia.sdk.implement.SDKImplement;
@@ -24,8 +28,12 @@ import com.rallevia.sdk.implement.SDKImplement;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -48,6 +56,7 @@ public class GameHost {
         MainActivity.lastResults.clear();
         MainActivity.lastMessages.clear();
         UserSession.getInstance().setLoginInfo(null);
+        QuickGameSdkImpl.getInstance().setAgreeChecked(false);
         AccountStore.Holder.INSTANCE = new AccountStore();
         ProductInfo.loginTypes.clear();
         resetLoginMode();
@@ -144,6 +153,26 @@ public class GameHost {
         click(page, com.rallevia.android.sdk.R.id.tv_continue);
         waitFor(() -> MainActivity.lastResults.containsKey(3));
         return MainActivity.lastResults.get(3);
+    }
+
+    /** An e-mail account made straight at the back end, as another device would; its uid. */
+    public String account(String email, String password) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("username", email);
+        params.put("password", SdkUtils.md5(password));
+        JSONObject answer = ApiEndpoints.registerUser(RequestBuilder.build(app, params));
+        return answer.getJSONObject("data").getJSONObject("userData").getString("uid");
+    }
+
+    /** Waits for the "code sent" dialog on the page and confirms it. */
+    public static void confirmCodeSent(FragmentActivity page) {
+        String tag = page.getString(com.rallevia.android.sdk.R.string.hw_msg_send_code_successful);
+        waitFor(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag)).getView() != null);
+        View confirm = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag)).getView()
+                .findViewById(com.rallevia.android.sdk.R.id.tv_confirm);
+        assertTrue(confirm.performClick());
+        idle();
     }
 
     public static void type(Activity activity, int id, String text) {
