@@ -335,7 +335,8 @@ class Accounts {
     Answer unBindOtherInfo(Call call, Account account) {
         String type = call.get("openType");
         String[] bind = type == null ? null : account.binds.get(type);
-        if (bind == null || !bind[0].equals(call.get("userOpenId"))) {
+        // the account centre knows a bound account only by its name in bindInfo
+        if (bind == null || !(bind[0].equals(call.get("userOpenId")) || bind[1].equals(call.get("userOpenId")))) {
             return fail(NOT_FOUND, "This account is not bound.");
         }
         if (account.password == null && account.binds.size() == 1 && !byDevice.containsValue(account.uid)) {
