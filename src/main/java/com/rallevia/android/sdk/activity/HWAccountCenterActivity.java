@@ -37,6 +37,7 @@ import com.rallevia.android.sdk.service.TrashAccountManager;
 import com.rallevia.android.sdk.service.UserSession;
 import com.rallevia.android.sdk.service.binder.UserCenterBinder;
 import com.rallevia.android.sdk.thirdlogin.TwitterManager;
+import com.rallevia.android.sdk.utils.log.QGLog;
 import com.rallevia.android.sdk.view.CircleImageView;
 
 import org.json.JSONObject;
@@ -198,12 +199,12 @@ public class HWAccountCenterActivity extends Activity {
 
                     @Override
                     public void onClose() {
-                        MessageHelper.showToast(HWAccountCenterActivity.this, getString(R.string.hw_logout_cancel));
+                        QGLog.d("QGAccountCenter", "logout closed");
                     }
 
                     @Override
                     public void onCancel() {
-                        MessageHelper.showToast(HWAccountCenterActivity.this, getString(R.string.hw_logout_cancel));
+                        QGLog.d("QGAccountCenter", "logout cancelled");
                     }
                 }).show();
             }

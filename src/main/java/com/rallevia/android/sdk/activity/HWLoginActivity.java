@@ -1274,7 +1274,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 					// hand to the page that pop is expected to show.
 					fragmentManager.popBackStack();
 					if (LoginModeConfig.getInstance().japanMode) {
-						setCurrentFragment(obtainQuickLoginFragment());
+						setCurrentFragment(obtainAccountLoginFragment());
 					} else {
 						setCurrentFragment(selectLoginFragment());
 					}
@@ -1319,7 +1319,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				public void onExit() {
 					fragmentManager.popBackStack();
 					if (LoginModeConfig.getInstance().japanMode) {
-						setCurrentFragment(obtainQuickLoginFragment());
+						setCurrentFragment(obtainAccountLoginFragment());
 					} else {
 						setCurrentFragment(selectLoginFragment());
 					}
