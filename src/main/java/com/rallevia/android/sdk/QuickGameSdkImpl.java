@@ -143,10 +143,14 @@ public class QuickGameSdkImpl {
         return SdkUtils.getMetaDataBoolean(context, "accountCenterBind");
     }
 
+    /**
+     * Reports that the logged-in user opened the account centre.
+     */
     public void onAccountCenterOpened(Activity activity) {
         AuthToken loginInfo = UserSession.getInstance().getLoginInfo();
-        String uid = loginInfo == null || loginInfo.getUserData() == null ? "" : loginInfo.getUserData().getUid();
-        trackEvent("user_center_open", uid, activity.getLocalClassName());
+        if (loginInfo != null && loginInfo.getUserData() != null) {
+            trackEvent("user_center_open", loginInfo.getUserData().getUid(), loginInfo.getUserData().getUserName());
+        }
     }
 
     /**
