@@ -61,6 +61,7 @@ public class FacebookShareActivity extends FragmentActivity
     private String roleId;
     private FacebookBinder binder;
 
+    private ChoiceBar choiceBar;
     private int tab = TAB_INVITE;
     private TextView shareButton;
     private InviteGiftFragment inviteFragment;
@@ -123,7 +124,7 @@ public class FacebookShareActivity extends FragmentActivity
             shareFragment = (ShareGiftFragment) fragmentManager.findFragmentByTag("share");
         }
 
-        ChoiceBar choiceBar = (ChoiceBar) findViewById(R.id.hw_gift_tabs);
+        choiceBar = (ChoiceBar) findViewById(R.id.hw_gift_tabs);
         choiceBar.addTab(new ChoiceBarTab(this, R.drawable.hw_gift_tab_bg, getString(R.string.hw_gift_tab_invite)))
                 .addTab(new ChoiceBarTab(this, R.drawable.hw_gift_tab_bg, getString(R.string.hw_gift_tab_like)))
                 .addTab(new ChoiceBarTab(this, R.drawable.hw_gift_tab_bg, getString(R.string.hw_gift_tab_share)));
@@ -170,6 +171,15 @@ public class FacebookShareActivity extends FragmentActivity
         Intent service = new Intent("com.rallevia.android.sdk.FACEBOOK_SHARE_SERVICE");
         service.setClass(this, QuickGameSdkService.class);
         bindService(service, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * The tab bar restores its tab with the views; the clicks and the share button follow it.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tab = choiceBar.getCurrentItemPosition();
     }
 
     @Override
