@@ -35,6 +35,7 @@ import com.rallevia.android.sdk.account.bindemail.ResetPasswordFragment;
 import com.rallevia.android.sdk.api.ApiEndpoints;
 import com.rallevia.android.sdk.api.RequestBuilder;
 import com.rallevia.android.sdk.service.UserSession;
+import com.rallevia.sdk.external.OverSeaPlatform;
 
 import java.util.HashMap;
 import java.util.List;
@@ -322,9 +323,11 @@ public class LoginTest {
 
     @Test
     public void theTermsAndPrivacyLinksOpenTheirPagesAndTheAgreementComesFirst() throws Exception {
-        host.start();
         host.app.getSharedPreferences("jjsdk_info", 0).edit().putBoolean("isAgree", false).commit();
+        // the application's start-up asks the back end whether the agreement comes first
+        OverSeaPlatform.getInstance().sdkApplicationInit(host.app);
         waitFor(() -> host.app.getSharedPreferences("jjsdk_info", 0).getBoolean("isShow", false));
+        host.start();
         host.sdk().login();
         GameHost.idle();
         android.app.Dialog agreement = ShadowDialog.getLatestDialog();
