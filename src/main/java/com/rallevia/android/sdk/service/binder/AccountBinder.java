@@ -10,6 +10,7 @@ import com.rallevia.android.sdk.R;
 import com.rallevia.android.sdk.account.AuthToken;
 import com.rallevia.android.sdk.account.SavedAccounts;
 import com.rallevia.android.sdk.api.ApiEndpoints;
+import com.rallevia.android.sdk.api.QGHttpUtils;
 import com.rallevia.android.sdk.api.RequestBuilder;
 import com.rallevia.android.sdk.bean.QGUserData;
 import com.rallevia.android.sdk.tracking.LoginTracker;
@@ -20,7 +21,6 @@ import com.rallevia.android.sdk.utils.log.QGLog;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -631,15 +631,7 @@ public class AccountBinder extends Binder{
 
     //发送错误消息
     public final void sendFailure(String action, JSONObject errors) {
-        String error = null;
-        if (errors != null && errors.has("error")) {
-            try {
-                JSONObject info = (JSONObject) errors.getJSONObject("error");
-                error = info.getString("message");
-            } catch (JSONException e) {
-                error = service.getString(R.string.qg_err_connect_service);
-            }
-        }
+        String error = QGHttpUtils.getErrorMsg(errors);
         if (TextUtils.isEmpty(error)) {
             error = service.getString(R.string.qg_err_connect_service);
         }

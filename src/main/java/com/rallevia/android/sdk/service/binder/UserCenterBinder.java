@@ -7,6 +7,7 @@ import android.util.Log;
 import com.rallevia.android.sdk.R;
 import com.rallevia.android.sdk.account.AuthToken;
 import com.rallevia.android.sdk.api.ApiEndpoints;
+import com.rallevia.android.sdk.api.QGHttpUtils;
 import com.rallevia.android.sdk.api.RequestBuilder;
 import com.rallevia.android.sdk.bean.QGUserData;
 import com.rallevia.android.sdk.callback.FacebookLogin;
@@ -19,7 +20,6 @@ import com.rallevia.android.sdk.utils.log.QGLog;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -321,14 +321,7 @@ public class UserCenterBinder extends Binder {
      * the broadcast message is never empty.
      */
     public final void broadcastError(String intent, JSONObject result) {
-        String message = null;
-        if (result != null && result.has("error")) {
-            try {
-                message = result.getJSONObject("error").getString("message");
-            } catch (JSONException e) {
-                message = service.getString(R.string.qg_err_connect_service);
-            }
-        }
+        String message = QGHttpUtils.getErrorMsg(result);
         if (TextUtils.isEmpty(message)) {
             message = service.getString(R.string.qg_err_connect_service);
         }
