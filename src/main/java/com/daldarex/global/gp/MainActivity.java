@@ -3,6 +3,7 @@ package com.daldarex.global.gp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -16,8 +17,10 @@ import org.json.JSONObject;
 
 /**
  * The game's activity. It hands the SDK the game's application and activity, takes the SDK's
- * results, and forwards its lifecycle to the SDK. SendMessage stands in for the game engine's
- * message bus: it logs each message and keeps the last one of each event.
+ * results, and forwards its lifecycle to the SDK. It tells the game of the battery and of the
+ * screen's cut-out, and lets the back key close the game's newest view that asked for it.
+ * SendMessage stands in for the game engine's message bus: it logs each message and keeps the
+ * last one of each event.
  */
 public class MainActivity extends Activity {
     public static final String TAG = "GameMain";
@@ -25,6 +28,7 @@ public class MainActivity extends Activity {
     public static final Map<String, Object> lastMessages = new ConcurrentHashMap<>();
 
     private EroupeGoogleSDK sdk;
+    private BatteryReceiver batteryReceiver;
 
     public static void SendMessage(String event, Object data) {
         Log.i(TAG, "SendMessage " + event + " " + data);
@@ -60,6 +64,15 @@ public class MainActivity extends Activity {
         });
         sdk.init(getApplication(), this, this);
         sdk.onCreate(savedInstanceState);
+        batteryReceiver = new BatteryReceiver();
+        registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The cut-out is measured from the window's insets, which exist once it is attached.
+        ScreenAdaptation.StartScreenAdapation(this, this);
     }
 
     @Override
@@ -95,6 +108,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(batteryReceiver);
         sdk.onDestroy();
     }
 
@@ -130,8 +144,16 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (!sdk.onBackPressed()) {
-            super.onBackPressed();
+        if (sdk.onBackPressed()) {
+            return;
         }
+        // The back key closes the game's newest open view that asked for it, by its close event.
+        CloseGameViewManager closeViews = CloseGameViewManager.getInstance();
+        if (closeViews.IsNeedCloseUI()) {
+            CloseGameViewInfo info = closeViews.GetCloseViewInfo();
+            SendMessage(info.closeEventName, info.UIViewID);
+            return;
+        }
+        super.onBackPressed();
     }
 }
