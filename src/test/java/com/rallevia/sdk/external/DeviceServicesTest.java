@@ -29,7 +29,6 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 public class DeviceServicesTest {
     @Rule
     public BackendRule backend = new BackendRule();
-
-    @BeforeClass
-    public static void startTheBackEndBeforeTheApp() {
-        BackendRule.ensureStarted();
-    }
 
     @Before
     public void forgetResults() {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.rallevia.android.sdk.device.DeviceInfo;
 import com.rallevia.android.sdk.device.SdkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,15 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RequestBuilderTest {
+
+    /**
+     * The device fields are read once, with the product code of the SDK's init, which this test
+     * does not run: later tests in this JVM get a fresh read.
+     */
+    @After
+    public void forgetTheDeviceFields() {
+        DeviceInfo.instance = null;
+    }
 
     private static Map<String, String> build(String uid) {
         HashMap<String, Object> params = new HashMap<>();
