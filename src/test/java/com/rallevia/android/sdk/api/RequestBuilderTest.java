@@ -4,17 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
-import com.rallevia.android.sdk.device.DeviceInfo;
+import com.rallevia.android.sdk.QuickGameSdkImpl;
+
 import com.rallevia.android.sdk.device.SdkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -22,15 +24,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RequestBuilderTest {
-
-    /**
-     * The device fields are read once, with the product code of the SDK's init, which this test
-     * does not run: later tests in this JVM get a fresh read.
-     */
-    @After
-    public void forgetTheDeviceFields() {
-        DeviceInfo.instance = null;
-    }
 
     private static Map<String, String> build(String uid) {
         HashMap<String, Object> params = new HashMap<>();
@@ -41,8 +34,10 @@ public class RequestBuilderTest {
 
     @Test
     public void aSignedRequestCarriesTheCommonFieldsAndASignOverAllOfThem() {
+        QuickGameSdkImpl.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), "demo_product", null);
         Map<String, String> request = build("42");
 
+        assertEquals("demo_product", request.get("productCode"));
         for (String field : new String[]{"deviceId", "platform", "sdkVersion", "gameVersion", "token", "time"}) {
             assertTrue(field, request.containsKey(field));
         }
