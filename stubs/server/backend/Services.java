@@ -88,7 +88,9 @@ class Services {
         routes.put("POST /community/announce", this::announcements);
         routes.put("GET /community/page", this::announcementPage);
         routes.put("POST /net/getNetDomain", call -> Answer.json(map("code", 200, "domainUrl", "127.0.0.1")));
-        routes.put("POST /net/clientNetInfo", call -> collected(key(call, "deviceId", "channelId") + ",,uuclient", call));
+        routes.put("POST /net/clientNetInfo", call -> backend.intSetting("netcheck.open") == 1
+                ? collected(key(call, "deviceId", "channelId") + ",,uuclient", call)
+                : Answer.json(503, map("code", 503, "msg", "net checks are not taken now")));
         for (String path : Arrays.asList("gameActivation", "customEvent")) {
             routes.put("POST /collect/" + path, call -> collected(key(call, "deviceId") + ",,YOUR_SIGN_SALT", call));
         }

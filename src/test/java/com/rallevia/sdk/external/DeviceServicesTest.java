@@ -78,6 +78,17 @@ public class DeviceServicesTest {
     }
 
     @Test
+    public void aRefusedNetCheckSaysSo() throws Exception {
+        BackendRule.setting("netcheck.open", "0");
+        Activity activity = startGame();
+
+        OverSeaPlatform.getInstance().sdkNetCheck(activity, "");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(com.rallevia.android.sdk.R.string.sdk_net_check_hint_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutThePlayStoreTheReviewReportsAnException() throws Exception {
         Activity activity = startGame();
         AtomicReference<String> exception = new AtomicReference<>();
