@@ -38,13 +38,29 @@ public class FileStore {
         }
     }
 
+    /**
+     * Writes beside the file and then renames, so that a reader on another thread sees the old
+     * content or the new, never a file half written.
+     */
     public static void writeFile(String content, String dir, String name) {
         File folder = new File(dir);
         folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+        File written;
+        try {
+            written = File.createTempFile(name, ".tmp", folder);
+        } catch (IOException e) {
+            QGLog.LogException(e);
+            return;
+        }
+        try (FileOutputStream out = new FileOutputStream(written)) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             QGLog.LogException(e);
+            written.delete();
+            return;
+        }
+        if (!written.renameTo(new File(folder, name))) {
+            QGLog.e("QGFileStore", "could not replace " + name);
         }
     }
 
