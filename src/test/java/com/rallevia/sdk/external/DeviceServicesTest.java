@@ -18,6 +18,8 @@ import backend.BackendRule;
 
 import com.daldarex.global.gp.MainActivity;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+import com.rallevia.android.sdk.constans.QGDataDeliverConstant;
+import com.rallevia.android.sdk.service.QuickGameSdkService;
 import com.rallevia.sdk.listener.AppReviewListener;
 import com.rallevia.sdk.listener.SDKExitListener;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,24 @@ public class DeviceServicesTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals(activity.getString(com.rallevia.android.sdk.R.string.sdk_net_check_hint_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeliveredEventReachesTheBackEndByItsCode() throws Exception {
+        Activity activity = startGame();
+        waitFor(() -> MainActivity.lastResults.containsKey(1));
+        ServiceController<QuickGameSdkService> service = Robolectric.buildService(QuickGameSdkService.class).create();
+
+        service.withIntent(new Intent("com.rallevia.android.ACTION_DATA_DELIVER")).startCommand(0, 1);
+        Intent deliver = new Intent("com.rallevia.android.ACTION_DATA_DELIVER");
+        deliver.putExtra("data_deliver_type", QGDataDeliverConstant.QUICK_LOGIN_SUCCESS);
+        service.withIntent(deliver).startCommand(0, 2);
+        waitFor(() -> !BackendRule.received("/v1/system/dmsg").isEmpty());
+
+        List<Map<String, String>> delivered = BackendRule.received("/v1/system/dmsg");
+        assertEquals(1, delivered.size());
+        assertEquals(String.valueOf(QGDataDeliverConstant.QUICK_LOGIN_SUCCESS), delivered.get(0).get("func_code"));
+        service.destroy();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +22,17 @@ import org.robolectric.annotation.Config;
 public class QGConnectionServiceTest {
 
     @Test
-    public void connectStartLoadsThePageAndConnectEndStops() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), QGConnectionService.class);
-        start.setAction("connect_start");
-        start.putExtra("connect_url", "http://127.0.0.1:18321/page/agreement");
+    public void theSdkServiceStartsTheConnectionAndConnectEndStopsIt() {
+        QuickGameSdkService sdkService = Robolectric.buildService(QuickGameSdkService.class).create().get();
+        sdkService.handleMessage(Message.obtain(null, 3, "http://127.0.0.1:18321/page/agreement"));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(QGConnectionService.class.getName(), start.getComponent().getClassName());
+
         ServiceController<QGConnectionService> controller = Robolectric.buildService(QGConnectionService.class, start).create().startCommand(0, 1);
         QGConnectionService service = controller.get();
-
         assertEquals("http://127.0.0.1:18321/page/agreement", shadowOf(service.webView).getLastLoadedUrl());
         assertFalse(shadowOf(service).isStoppedBySelf());
+
         controller.withIntent(new Intent("connect_end")).startCommand(0, 2);
         assertEquals("", shadowOf(service.webView).getLastLoadedUrl());
         assertTrue(shadowOf(service).isStoppedBySelf());
