@@ -116,8 +116,14 @@ public class QuickGameSdkImpl {
         return sdkCallback;
     }
 
+    /**
+     * A logout, from the game or from the account centre, also takes the floating button away.
+     */
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
+        if (!loggedIn && activity != null) {
+            QuickGameManager.getInstance().closeFloatView(activity);
+        }
     }
 
     public QuickGameManager.QGUserBindCallback getUserBindCallback() {

@@ -6,12 +6,16 @@ import static com.rallevia.android.sdk.activity.GameHost.type;
 import static com.rallevia.android.sdk.activity.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
+
+import app.floatwindow.core.FloatWindowManager;
 
 import com.daldarex.global.gp.MainActivity;
 import com.linecorp.linesdk.auth.LineLoginApi;
@@ -197,6 +201,7 @@ public class AccountCentreTest {
         host.start();
         host.loginAsGuest();
         MainActivity.lastResults.clear();
+        assertNotNull(FloatWindowManager.getView("qg_float_view"));
         HWAccountCenterActivity centre = accountCentre();
         click(centre, R.id.tv_logout);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -204,6 +209,7 @@ public class AccountCentreTest {
         host.runServiceIntents();
         waitFor(() -> MainActivity.lastResults.containsKey(7));
         assertTrue(centre.isFinishing());
+        assertNull(FloatWindowManager.getView("qg_float_view"));
     }
 
     @Test
