@@ -1,77 +1,48 @@
 /*
- * Stand-in for Google Play Games sign-in (play-services-games is not served here): opens no Play Games screen. signIn
- * answers as the sign-in screen's activity result would, routed through onActivityResult on the main
- * looper: cancelled, unless a test has set the account that signs in next (setNextAccount).
+ * Stand-in for Google Play Games sign-in (play-services-games is not served here), over the shared
+ * sign-in screen standin.SignInScreen: signIn answers cancelled unless a test has set the next account.
  */
 package com.google.android.gms.games;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
+
+import standin.SignInScreen;
 
 public class Games {
-    private static final int REQUEST_CODE = 9103;
-    private static String[] nextAccount;
-    private static String signedIn;
-    private static SignInListener pending;
+    private static final SignInScreen SCREEN = new SignInScreen(9103, "games-auth-code-");
 
-    public static void signIn(Activity activity, SignInListener listener) {
-        String[] account = start(listener);
-        final Intent data = new Intent();
-        if (account != null) {
-            data.putExtra("id", account[0]);
-            data.putExtra("name", account[1]);
-        }
-        final int resultCode = account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
-        new Handler(Looper.getMainLooper()).post(() -> onActivityResult(REQUEST_CODE, resultCode, data));
+    public static void signIn(Activity activity, final SignInListener listener) {
+        SCREEN.open(new SignInScreen.Answer() {
+            @Override
+            public void signedIn(String id, String name, String token) {
+                listener.onSignedIn(id, name, token);
+            }
+
+            @Override
+            public void cancelled() {
+                listener.onCancelled();
+            }
+        });
     }
 
     /** Gives the sign-in screen's result to the waiting listener; false for another request code. */
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        SignInListener listener = takePending(requestCode);
-        if (listener == null) {
-            return false;
-        }
-        if (resultCode == Activity.RESULT_OK) {
-            String id = data.getStringExtra("id");
-            listener.onSignedIn(id, data.getStringExtra("name"), "games-auth-code-" + id);
-        } else {
-            listener.onCancelled();
-        }
-        return true;
+        return SCREEN.onActivityResult(requestCode, resultCode, data);
     }
 
-    public static synchronized void signOut() {
-        signedIn = null;
-    }
-
-    private static synchronized String[] start(SignInListener listener) {
-        pending = listener;
-        String[] account = nextAccount;
-        nextAccount = null;
-        if (account != null) {
-            signedIn = account[0];
-        }
-        return account;
-    }
-
-    private static synchronized SignInListener takePending(int requestCode) {
-        SignInListener listener = requestCode == REQUEST_CODE ? pending : null;
-        if (listener != null) {
-            pending = null;
-        }
-        return listener;
+    public static void signOut() {
+        SCREEN.signOut();
     }
 
     /** Test hook: the account (id, name) that the next sign-in gives (without it, cancelled). Used once. */
-    public static synchronized void setNextAccount(String id, String name) {
-        nextAccount = new String[]{id, name};
+    public static void setNextAccount(String id, String name) {
+        SCREEN.setNextAccount(id, name);
     }
 
     /** Test hook: the id of the account signed in, null after signOut. */
-    public static synchronized String signedInAccount() {
-        return signedIn;
+    public static String signedInAccount() {
+        return SCREEN.signedInAccount();
     }
 
     public interface SignInListener {

@@ -1,77 +1,48 @@
 /*
- * Stand-in for Twitter Kit's sign-in (Twitter Kit is not served here): opens no Twitter app. login
- * answers as the sign-in screen's activity result would, routed through onActivityResult on the main
- * looper: cancelled, unless a test has set the account that signs in next (setNextAccount).
+ * Stand-in for Twitter Kit's sign-in (Twitter Kit is not served here), over the shared sign-in
+ * screen standin.SignInScreen: login answers cancelled unless a test has set the next account.
  */
 package com.twitter.sdk.android.core;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
+
+import standin.SignInScreen;
 
 public class Twitter {
-    private static final int REQUEST_CODE = 140;
-    private static String[] nextAccount;
-    private static String signedIn;
-    private static LoginListener pending;
+    private static final SignInScreen SCREEN = new SignInScreen(140, "twitter-token-");
 
-    public static void login(Activity activity, LoginListener listener) {
-        String[] account = start(listener);
-        final Intent data = new Intent();
-        if (account != null) {
-            data.putExtra("id", account[0]);
-            data.putExtra("name", account[1]);
-        }
-        final int resultCode = account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
-        new Handler(Looper.getMainLooper()).post(() -> onActivityResult(REQUEST_CODE, resultCode, data));
+    public static void login(Activity activity, final LoginListener listener) {
+        SCREEN.open(new SignInScreen.Answer() {
+            @Override
+            public void signedIn(String id, String name, String token) {
+                listener.onSuccess(id, name, token);
+            }
+
+            @Override
+            public void cancelled() {
+                listener.onCancel();
+            }
+        });
     }
 
     /** Gives the sign-in screen's result to the waiting listener; false for another request code. */
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        LoginListener listener = takePending(requestCode);
-        if (listener == null) {
-            return false;
-        }
-        if (resultCode == Activity.RESULT_OK) {
-            String id = data.getStringExtra("id");
-            listener.onSuccess(id, data.getStringExtra("name"), "twitter-token-" + id);
-        } else {
-            listener.onCancel();
-        }
-        return true;
+        return SCREEN.onActivityResult(requestCode, resultCode, data);
     }
 
-    public static synchronized void logout() {
-        signedIn = null;
-    }
-
-    private static synchronized String[] start(LoginListener listener) {
-        pending = listener;
-        String[] account = nextAccount;
-        nextAccount = null;
-        if (account != null) {
-            signedIn = account[0];
-        }
-        return account;
-    }
-
-    private static synchronized LoginListener takePending(int requestCode) {
-        LoginListener listener = requestCode == REQUEST_CODE ? pending : null;
-        if (listener != null) {
-            pending = null;
-        }
-        return listener;
+    public static void logout() {
+        SCREEN.signOut();
     }
 
     /** Test hook: the account (id, name) that the next sign-in gives (without it, cancelled). Used once. */
-    public static synchronized void setNextAccount(String id, String name) {
-        nextAccount = new String[]{id, name};
+    public static void setNextAccount(String id, String name) {
+        SCREEN.setNextAccount(id, name);
     }
 
     /** Test hook: the id of the account signed in, null after logout. */
-    public static synchronized String signedInAccount() {
-        return signedIn;
+    public static String signedInAccount() {
+        return SCREEN.signedInAccount();
     }
 
     public interface LoginListener {
