@@ -679,8 +679,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			try{
 				// The obj is expected to be JSON with sms_type, result and email; missing keys
 				// throw and end in the catch's generic error. sms_type 2 is the guest
-				// email-binding code and 4 is the register or reset code, matching the values
-				// passed to sendEmailVerifyCode.
+				// email-binding code, 1 the register code and 4 the reset code, matching the
+				// values passed to sendEmailVerifyCode.
 				JSONObject json1 = new JSONObject((String)msg.obj);
 				int smsType = json1.getInt("sms_type");
 				boolean result = json1.getBoolean("result");
@@ -725,8 +725,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 					// Returns here so a handled sms_type skips the generic break path.
 					return true;
 				}
-				if (smsType == 4){
-					if(currentFragment instanceof ResetPasswordFragment){
+				if (smsType == 1 || smsType == 4){
+					if(currentFragment instanceof ResetPasswordFragment || currentFragment instanceof RegisterFragment){
 						if(!result){
 							String error = json1.getString("error");
 							currentFragment.showError(error);
@@ -744,9 +744,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 						dialogFragment.setListener(new ResultDialogFragment.ResultCallback() {
 							@Override
 							public void onConfirm() {
-								// autoRegister is set only by RegisterFragment.onSendCode; it
-								// picks whether the confirmed code leads to registration or to
-								// password reset.
+								// autoRegister is set by RegisterFragment.onSendCode and cleared
+								// by the reset page's code request; it picks whether the confirmed
+								// code leads to registration or to password reset.
 								if (isAutoRegister(HWLoginActivity.this)){
 									//注册
 									setRegisterFragment(HWLoginActivity.this, (RegisterFragment) obtainRegisterFragment());
@@ -1264,6 +1264,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			phoneVerifyFragment.setListener(new ResetPasswordSendCodeFragment.SendCodeListener() {
 				@Override
 				public void onSubmit(String email) {
+					setAutoRegister(HWLoginActivity.this, false);
 					showLoading(getString(R.string.hw_msg_email_code));
 					accountService.sendEmailVerifyCode(email, String.valueOf(4));
 				}
@@ -1334,8 +1335,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 				@Override
 				public void onSendCode(String account) {
-					// This flag makes the sms_type 4 reply open the register form instead of reset
-					// password; nothing in this class sets it back to false.
+					// This flag makes the confirmed code open the register form instead of reset
+					// password; the reset page's code request sets it back to false.
 					setAutoRegister(HWLoginActivity.this, true);
 					showLoading(getString(R.string.hw_msg_email_code));
 					accountService.sendEmailVerifyCode(account, String.valueOf(1));

@@ -179,10 +179,22 @@ public class LoginTest {
     }
 
     @Test
-    public void resetAForgottenPasswordWithTheEmailedCode() throws Exception {
+    public void theSignUpCodeIsAnsweredOnTheRegisterPageAndALaterResetLogsInWithTheNewPassword() throws Exception {
+        host.setMeta("isNeedVerify", true);
         host.start();
         String uid = host.account("bob@example.com", "oldpass1");
         HWLoginActivity page = loginPage();
+        click(page, R.id.tv_register);
+        type(page, R.id.et_email, "bob@example.com");
+        click(page, R.id.tv_code_resend);
+        waitFor(() -> "This e-mail address is already in use.".equals(ShadowToast.getTextOfLatestToast()));
+        type(page, R.id.et_email, "fresh@example.com");
+        click(page, R.id.tv_code_resend);
+        confirmCodeSent(page);
+        assertTrue(page.currentFragment instanceof RegisterFragment);
+        assertEquals("fresh@example.com", ((EditText) page.findViewById(R.id.et_email)).getText().toString());
+
+        click(page, R.id.fl_exit);
         click(page, R.id.tv_forgot);
         type(page, R.id.et_email, "nobody@example.com");
         click(page, R.id.tv_submit);
