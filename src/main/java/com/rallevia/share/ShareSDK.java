@@ -60,6 +60,7 @@ public class ShareSDK implements ShareInterface{
         Log.d(TAG, "share to Line title:" + title);
         Log.d(TAG, "share to Line text:" + msg);
 
+        shareSuccess = false;
         mSdkShareListener = listener;
         ShareToLine uuShareToLine = new ShareToLine();
         uuShareToLine.shareToLine(activity, url, title, msg, listener);
@@ -70,6 +71,7 @@ public class ShareSDK implements ShareInterface{
         Log.d(TAG, "share to twitter title:" + title);
         Log.d(TAG, "share to twitter text:" + msg);
 
+        shareSuccess = false;
         mSdkShareListener = listener;
         ShareToTwitter uuShareToTwitter = new ShareToTwitter();
         uuShareToTwitter.shareToTwitter(activity, url, title, msg, listener);

@@ -62,6 +62,10 @@ public class ShareSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
 
+        // A LINE share that comes back cancelled after it is not reported as the system share's success.
+        ShareSDK.getInstance().shareToLine(activity, "https://example.org/game", "Play", "Come", listener);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
         // An image from the app's files: the user leaves the chooser without picking.
         File image = new File(activity.getFilesDir(), "sharedemo.jpeg");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -83,7 +87,7 @@ public class ShareSDKTest {
                 "{\"shareType\":\"2\",\"imagePath\":\"" + outside.getPath() + "\"}", listener);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        assertEquals(List.of("success", "cancel", "fail"), heard);
+        assertEquals(List.of("success", "cancel", "cancel", "fail"), heard);
     }
 
     @Test
@@ -126,10 +130,11 @@ public class ShareSDKTest {
     public void lineAndTwitterSharesOpenTheirAddresses() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        ShareSDK.getInstance().shareToLine(activity, "https://example.org/game", "Play", "Come", listener);
+        ShareSDK.getInstance().shareToLine(activity, "https://example.org/game", "Play", "Boss #3 & friends", listener);
         Intent line = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, line.getAction());
-        assertEquals("https://line.naver.jp/R/msg/text/?Come%0Ahttps://example.org/game", line.getDataString());
+        assertEquals("line.naver.jp", line.getData().getHost());
+        assertEquals("Boss #3 & friends\nhttps://example.org/game", line.getData().getQuery());
         assertNull(line.getPackage());
 
         PackageInfo lineApp = new PackageInfo();

@@ -21,7 +21,7 @@ public class ShareToLine {
                 Intent intent = new Intent();
                 // %0A is a URL-encoded newline, placing the link on its own line after the
                 // message.
-                String line_url = "https://line.naver.jp/R/msg/text/?" + msg + "%0A" + url;
+                String line_url = "https://line.naver.jp/R/msg/text/?" + Uri.encode(msg) + "%0A" + Uri.encode(url);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(line_url));
                 intent.setPackage("jp.naver.line.android");
@@ -30,7 +30,7 @@ public class ShareToLine {
                 activity.startActivityForResult(intent, 1001);
             } else {
                 Intent intent = new Intent();
-                String line_url = "https://line.naver.jp/R/msg/text/?" + msg + "%0A" + url;
+                String line_url = "https://line.naver.jp/R/msg/text/?" + Uri.encode(msg) + "%0A" + Uri.encode(url);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(line_url));
                 activity.startActivityForResult(intent, 1001);
