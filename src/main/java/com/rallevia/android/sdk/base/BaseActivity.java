@@ -16,12 +16,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Keeps the payment in progress, while it has a back-end order and is not yet delivered, so
-     * that a purchase the store reports later can still be matched to it.
+     * Keeps the payment in progress, once it has a back-end order number and until it is
+     * delivered, so that a purchase the store reports later can still be matched to it.
      */
     public void saveOrderState() {
         PayManager manager = PayManager.getInstance();
-        if (manager.currentOrderId != null) {
+        if (!manager.delivered) {
             manager.saveOrderInfo(manager.orderInfo);
         }
     }

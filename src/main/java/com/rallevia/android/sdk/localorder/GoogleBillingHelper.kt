@@ -8,6 +8,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
@@ -147,16 +148,24 @@ object GoogleBillingHelper {
         }
     }
 
-    fun acknowledgePurchase(context: Context, purchase: Purchase, callback: (Boolean, String) -> Unit) {
+    /**
+     * Acknowledges a delivered purchase; with consume (an in-app product) it is consumed instead,
+     * which also acknowledges it, so that the product can be bought again.
+     */
+    fun acknowledgePurchase(context: Context, purchase: Purchase, consume: Boolean = false, callback: (Boolean, String) -> Unit) {
         connect(context) { client, error ->
             if (client == null) {
                 callback(false, error)
                 return@connect
             }
-            val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
-            client.acknowledgePurchase(params) { result ->
+            val done = { result: BillingResult ->
                 client.endConnection()
                 callback(result.responseCode == BillingClient.BillingResponseCode.OK, result.debugMessage)
+            }
+            if (consume) {
+                client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) { result, _ -> done(result) }
+            } else {
+                client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) { result -> done(result) }
             }
         }
     }
@@ -168,7 +177,7 @@ object GoogleBillingHelper {
 
     /**
      * Re-checks the purchases the user owns but that were not delivered: each one whose order is
-     * still stored (PayManager) is verified with the back end and acknowledged, and the game hears
+     * still stored (PayManager) is verified with the back end and consumed, and the game hears
      * of it through the callback set by setPaymentCallback.
      */
     object OrderChecker {
@@ -191,7 +200,7 @@ object GoogleBillingHelper {
                             Log.w(TAG, "order $qkOrderNo not verified: ${QGHttpUtils.getErrorMsg(result)}")
                             return@Thread
                         }
-                        acknowledgePurchase(context, purchase) { acknowledged, error ->
+                        acknowledgePurchase(context, purchase, true) { acknowledged, error ->
                             if (!acknowledged) {
                                 Log.w(TAG, "order $qkOrderNo not acknowledged: $error")
                                 return@acknowledgePurchase

@@ -5,7 +5,6 @@ import android.util.Log
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
-import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
@@ -122,19 +121,11 @@ object GooglePlayBilling {
     }
 
     fun consumePurchase(activity: Activity, purchase: Purchase, callback: BillingCallback<Any?>?) {
-        GoogleBillingHelper.connect(activity) { client, error ->
-            if (client == null) {
-                callback?.onError(error)
-                return@connect
-            }
-            val params = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
-            client.consumeAsync(params) { result, _ ->
-                client.endConnection()
-                if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-                    callback?.onSuccess(true)
-                } else {
-                    callback?.onError(result.debugMessage)
-                }
+        GoogleBillingHelper.acknowledgePurchase(activity, purchase, true) { success, errorMsg ->
+            if (success) {
+                callback?.onSuccess(true)
+            } else {
+                callback?.onError(errorMsg)
             }
         }
     }

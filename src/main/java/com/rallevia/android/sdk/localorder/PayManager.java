@@ -23,6 +23,8 @@ public class PayManager {
     public QGOrderInfo orderInfo;
     public QGRoleInfo roleInfo;
     public String currentOrderId;
+    /** Set once the payment in progress is delivered, so that it is no longer kept. */
+    public boolean delivered;
 
     public static PayManager getInstance() {
         return instance;
@@ -43,6 +45,7 @@ public class PayManager {
         this.orderInfo = orderInfo;
         this.roleInfo = roleInfo;
         this.currentOrderId = null;
+        this.delivered = false;
     }
 
     public void setCurrentOrderId(String orderId) {
@@ -85,6 +88,9 @@ public class PayManager {
         prefs().edit().remove(qkOrderNo).apply();
         if (qkOrderNo != null && qkOrderNo.equals(currentOrderId)) {
             currentOrderId = null;
+        }
+        if (qkOrderNo != null && orderInfo != null && qkOrderNo.equals(orderInfo.getQkOrderNo())) {
+            delivered = true;
         }
     }
 

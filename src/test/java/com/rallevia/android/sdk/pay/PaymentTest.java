@@ -2,6 +2,7 @@ package com.rallevia.android.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,12 @@ import android.os.Looper;
 import backend.BackendRule;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.daldarex.global.gp.EroupeGoogleSDK;
 import com.daldarex.global.gp.MainActivity;
 import com.rallevia.android.sdk.account.AuthToken;
 import com.rallevia.android.sdk.api.ApiEndpoints;
 import com.rallevia.android.sdk.api.RequestBuilder;
+import com.rallevia.android.sdk.localorder.GoogleBillingHelper;
 import com.rallevia.android.sdk.localorder.PayManager;
 import com.rallevia.android.sdk.service.OrderCheckService;
 import com.rallevia.android.sdk.service.UserSession;
@@ -106,6 +107,12 @@ public class PaymentTest {
 
     private String pay(String orderId, String gameProduct) throws Exception {
         heard.clear();
+        sdk.pay(order(orderId, gameProduct));
+        waitFor(() -> !heard.isEmpty());
+        return heard.get(0);
+    }
+
+    private String order(String orderId, String gameProduct) throws Exception {
         JSONObject order = new JSONObject();
         order.put("productName", "Gems");
         order.put("productDesc", "A pouch of gems");
@@ -117,9 +124,7 @@ public class PaymentTest {
         order.put("payProductId", gameProduct);
         order.put("price", 0.99);
         order.put("extension", "x");
-        sdk.pay(order.toString());
-        waitFor(() -> !heard.isEmpty());
-        return heard.get(0);
+        return order.toString();
     }
 
     /**
@@ -130,14 +135,19 @@ public class PaymentTest {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && started.getComponent().getClassName().startsWith("com.rallevia.android.sdk.pay.")) {
-                Robolectric.buildActivity(activityClass(started), started).setup();
-            }
+            startPages();
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Starts the payment page the SDK asked for, if any. */
+    private static void startPages() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && started.getComponent() != null
+                && started.getComponent().getClassName().startsWith("com.rallevia.android.sdk.pay.")) {
+            Robolectric.buildActivity(activityClass(started), started).setup();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -159,7 +169,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void paidPurchaseIsVerifiedAcknowledgedAndReported() throws Exception {
+    public void paidPurchaseIsVerifiedConsumedAndReported() throws Exception {
         BillingClient.Store.setNextFlowResult(BillingClient.BillingResponseCode.OK);
 
         JSONObject paid = new JSONObject(pay("o2").substring("success ".length()));
@@ -168,14 +178,59 @@ public class PaymentTest {
         assertEquals(GAME_PRODUCT, paid.getString("productId"));
         assertEquals("o2_r5", paid.getString("customInfo"));
         String gameOrder = BackendRule.received("/v1/pay/createOrder").get(0).get("productOrderId");
-        Map<String, String> verified = BackendRule.received("/v1/pay/verifyPurchase").get(0);
-        Purchase purchase = BillingClient.Store.ownedPurchases().get(0);
-        assertEquals(purchase.getPurchaseToken(), verified.get("purchaseToken"));
-        assertEquals(purchase.getAccountIdentifiers().getObfuscatedProfileId(), verified.get("qkOrderNo"));
-        assertTrue(purchase.isAcknowledged());
+        assertEquals(1, BackendRule.received("/v1/pay/verifyPurchase").size());
+        assertTrue(BillingClient.Store.ownedPurchases().isEmpty());
         waitFor(() -> !BackendRule.received("/bi/pay/order").isEmpty());
         assertEquals(gameOrder, BackendRule.received("/bi/pay/order").get(0).get("orderId"));
         assertEquals(GAME_PRODUCT, BackendRule.received("/bi/pay/order").get(0).get("productId"));
+    }
+
+    @Test
+    public void twoPurchasesOfTheSameGemAreBothChargedAndDelivered() throws Exception {
+        BillingClient.Store.setNextFlowResult(BillingClient.BillingResponseCode.OK);
+        assertTrue(pay("o11").startsWith("success "));
+        BillingClient.Store.setNextFlowResult(BillingClient.BillingResponseCode.OK);
+
+        JSONObject second = new JSONObject(pay("o12").substring("success ".length()));
+
+        assertEquals("o12_r5", second.getString("customInfo"));
+        List<Map<String, String>> verified = BackendRule.received("/v1/pay/verifyPurchase");
+        assertEquals(2, verified.size());
+        assertNotEquals(verified.get(0).get("purchaseToken"), verified.get(1).get("purchaseToken"));
+    }
+
+    @Test
+    public void aSecondOrderOfTheSameGemWithTheStoreUnpaidEndsInCancel() throws Exception {
+        BillingClient.Store.setNextFlowResult(BillingClient.BillingResponseCode.OK);
+        assertTrue(pay("o13").startsWith("success "));
+
+        assertEquals("cancel", pay("o14"));
+        assertEquals(1, BackendRule.received("/v1/pay/verifyPurchase").size());
+    }
+
+    @Test
+    public void anOrderWhosePurchaseCompletesAfterTheBillingPageIsGoneIsDeliveredByTheOrderCheck() throws Exception {
+        sdk.pay(order("o15", GAME_PRODUCT));
+        // One task at a time, up to the store's sheet opening: the order is kept on the device by then.
+        PayManager manager = PayManager.getInstance();
+        long end = System.currentTimeMillis() + 15000;
+        while (!(manager.orderInfo != null && "o15_r5".equals(manager.orderInfo.getExtrasParams()) && manager.currentOrderId != null)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            startPages();
+            Thread.sleep(5);
+        }
+        String qkOrderNo = manager.currentOrderId;
+        assertEquals("o15_r5", manager.getLocalOrderInfo(qkOrderNo).getExtrasParams());
+        waitFor(() -> heard.contains("cancel"));
+        BillingClient.Store.addOwnedPurchase(STORE_PRODUCT, qkOrderNo);
+        heard.clear();
+
+        GoogleBillingHelper.OrderChecker.INSTANCE.checkOrders(RuntimeEnvironment.getApplication());
+
+        waitFor(() -> !heard.isEmpty());
+        assertEquals("o15_r5", new JSONObject(heard.get(0).substring("success ".length())).getString("customInfo"));
+        assertTrue(BillingClient.Store.ownedPurchases().isEmpty());
     }
 
     @Test
@@ -266,7 +321,7 @@ public class PaymentTest {
         JSONObject delivered = new JSONObject(heard.get(0).substring("success ".length()));
         assertEquals(GAME_PRODUCT, delivered.getString("productId"));
         assertEquals("o7_r5", delivered.getString("customInfo"));
-        assertTrue(BillingClient.Store.ownedPurchases().get(0).isAcknowledged());
+        assertTrue(BillingClient.Store.ownedPurchases().isEmpty());
         assertNull(PayManager.getInstance().getLocalOrderInfo(qkOrderNo));
 
         sdk.logout();

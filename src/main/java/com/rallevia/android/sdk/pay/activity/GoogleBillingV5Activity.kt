@@ -249,7 +249,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
     }
     
     override fun onPurchase(purchase: Purchase) {
-        GoogleBillingHelper.acknowledgePurchase(this, purchase) { success, errorMsg ->
+        GoogleBillingHelper.acknowledgePurchase(this, purchase, inAppPurchase) { success, errorMsg ->
             val productConfig = DataManager.getInstance().userInfo.productConfig
             // Single-player purchases succeed even if acknowledgement fails; other games need
             // success.
