@@ -20,6 +20,7 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.facebook.appevents.AppEventsLogger;
 import com.rallevia.android.sdk.QuickGameManager;
+import com.rallevia.android.sdk.QuickGameSdkImpl;
 import com.rallevia.android.sdk.bean.LocalOrderInfo;
 import com.rallevia.android.sdk.bean.QGUserBindInfo;
 import com.rallevia.android.sdk.bean.QGUserData;
@@ -242,6 +243,13 @@ public class SDKImplement {
         FTSDKUtils.logDebug("begin init");
         String channelId = AppConfig.getConfigValue(activity, "ChannelId");
         initListener = listener;
+        // The floating button's customer-service item opens the SDK's customer service.
+        QuickGameSdkImpl.customerServiceCallback = new QuickGameManager.CustomerServiceCallback() {
+            @Override
+            public void onCustomerServiceClicked() {
+                callSDKService(activity);
+            }
+        };
         try {
             String sdkProductCode = FTSDKUtils.getMetaData(activity, "SDKProductCode");
             FTSDKUtils.logDebug("sdkProductCode:" + sdkProductCode);

@@ -4,25 +4,22 @@ import static com.daldarex.global.gp.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.BackendRule;
 
 import com.rallevia.android.sdk.QuickGameManager;
-import com.rallevia.android.sdk.QuickGameSdkImpl;
 import com.rallevia.android.sdk.R;
-import com.rallevia.android.sdk.account.AuthToken;
-import com.rallevia.android.sdk.api.ApiEndpoints;
-import com.rallevia.android.sdk.api.RequestBuilder;
-import com.rallevia.android.sdk.model.QGUserHolder;
-import com.rallevia.android.sdk.service.UserSession;
-
-import java.util.HashMap;
+import com.rallevia.android.sdk.activity.GameHost;
+import com.uu.sdk.service.ui.UUService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,10 +27,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import app.floatwindow.core.FloatWindowManager;
 
@@ -48,31 +43,23 @@ public class FloatViewTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private ActivityController<MainActivity> game;
-    private EroupeGoogleSDK sdk;
+    private GameHost host;
+    private String uid;
 
-    /** The game starts and logs in; the login page ends with a guest login; the button shows. */
+    /** The game starts and logs in as a guest on the login page; the button shows. */
     @Before
     public void startGameAndLogIn() throws Exception {
-        MainActivity.lastResults.clear();
-        game = Robolectric.buildActivity(MainActivity.class).setup();
-        sdk = (EroupeGoogleSDK) game.get().getApplication();
-        await("init", () -> MainActivity.lastResults.containsKey(1));
-        sdk.login();
-        JSONObject answer = ApiEndpoints.registerVisitor(RequestBuilder.build(game.get(), new HashMap<>()));
-        AuthToken login = AuthToken.parse(answer.getString("data"));
-        UserSession.getInstance().setLoginInfo(login);
-        QGUserHolder holder = new QGUserHolder();
-        holder.setStateCode(QGUserHolder.LOGIN_SUCCESS);
-        QuickGameSdkImpl.getInstance().getSdkCallback().onLoginFinished(login.getUserData(), holder);
-        await("login", () -> MainActivity.lastResults.containsKey(3));
+        host = new GameHost();
+        host.start();
+        uid = host.loginAsGuest().getString("userid");
         await("the floating button", () -> FloatWindowManager.getView(FLOAT_TAG) != null
                 && FloatWindowManager.getView(FLOAT_TAG).isAttachedToWindow());
     }
 
     @After
     public void closeFloatView() {
-        QuickGameManager.getInstance().closeFloatView(game.get());
+        QuickGameManager.getInstance().closeFloatView(host.game);
+        host.close();
     }
 
     @Test
@@ -82,9 +69,12 @@ public class FloatViewTest {
         assertEquals(View.GONE, menu.getVisibility());
 
         String[][] items = {{"Account", "float_first_page"}, {"Share", "float_second_page"},
-                {"Redeem code", "float_thrid_page"}, {"Official top-up", "float_fourth_page"}};
+                {"Customer service", "float_thrid_page"}, {"Official top-up", "float_fourth_page"}};
         int[] ids = {R.id.qg_float_user, R.id.qg_float_share, R.id.qg_float_redeem, R.id.qg_float_recharge};
         Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the login's own service starts
+        }
         for (int i = 0; i < ids.length; i++) {
             floatView.findViewById(R.id.qg_float_button).performClick();
             assertEquals(View.VISIBLE, menu.getVisibility());
@@ -100,10 +90,24 @@ public class FloatViewTest {
     }
 
     @Test
+    public void theCustomerServiceItemOpensTheCustomerServicePageForThePlayer() throws Exception {
+        host.sdk().SendEnterGameMsg(new JSONObject().put("roleId", "r7").put("roleName", "Red Dragon").put("roleLevel", 12)
+                .put("serverId", "s1").put("serverName", "Server 1").put("areaId", "1").toString());
+        View floatView = FloatWindowManager.getView(FLOAT_TAG);
+        floatView.findViewById(R.id.qg_float_button).performClick();
+        floatView.findViewById(R.id.qg_float_redeem).performClick();
+        host.runServiceIntents();
+
+        UUService page = host.open(UUService.class);
+        String url = shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(url, url.contains("userId=" + uid) && url.contains("serverId=s1"));
+    }
+
+    @Test
     public void floatingButtonGoesOnLogout() throws Exception {
         View floatView = FloatWindowManager.getView(FLOAT_TAG);
 
-        sdk.logout();
+        host.sdk().logout();
 
         await("logout", () -> MainActivity.lastResults.containsKey(7));
         assertNull(FloatWindowManager.getView(FLOAT_TAG));
@@ -114,7 +118,7 @@ public class FloatViewTest {
     public void floatingButtonGoesWhenTheGameIsDestroyed() throws Exception {
         View floatView = FloatWindowManager.getView(FLOAT_TAG);
 
-        game.pause().stop().destroy();
+        host.controllers.get(0).pause().stop().destroy();
 
         assertNull(FloatWindowManager.getView(FLOAT_TAG));
         assertFalse(floatView.isAttachedToWindow());
