@@ -110,6 +110,8 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
             params.height = (int)(height*0.9);
         }
         this.getWindow().setAttributes(params);
+        // Found before the request, so that a tab tapped before the answer has the list to fill.
+        mRecyclerView = layout.findViewWithTag("uu_forum_tab_list_info");
         // Empty or null saved data means first launch or nothing was saved, so fetch from the
         // server.
         if (TextUtils.isEmpty(dataStr)){

@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +88,18 @@ public class ForumActivityTest {
 
         tab(forum, "uu_forum_close");
         assertTrue(forum.isFinishing());
+    }
+
+    @Test
+    public void aTabTappedBeforeTheAnswerShowsItsItemsWhenTheyCome() {
+        MainActivity game = Game.start();
+        OverSeaPlatform.getInstance().sdkCommunity(game);
+        // Only created, so that the back end's answer waits on the main looper while the tab is tapped.
+        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, shadowOf(game).getNextStartedActivity()).create().get();
+        tab(forum, "uu_game_activity");
+        assertTrue(Game.idleUntil(() -> list(forum).getAdapter() != null && list(forum).getAdapter().getItemCount() == 1));
+
+        assertEquals("Spring festival", row(forum, 0));
     }
 
     @Test
