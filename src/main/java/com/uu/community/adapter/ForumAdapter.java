@@ -75,6 +75,8 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ViewHolder> 
      */
     public void setmList(List<ForumInfo> mList) {
         this.mList = mList;
+        // The selection starts again at entry 0, which is what loads below.
+        mPosition = 0;
 
         if (mList != null && mList.size() != 0) {
             loadWebView(0);
