@@ -127,7 +127,8 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
                 selectNotice();
             }else {
                 mAdapterAnnouncement = new ForumAdapter(this,mWebView,mRecyclerView);
-                mAdapterAnnouncement.setmList(mList1);
+                // As on the first load: the first non-empty list when there is no announcement.
+                mAdapterAnnouncement.setmList(getFirstList());
                 mRecyclerView.setAdapter(mAdapterAnnouncement);
                 closeDefaultAnimator();
             }
