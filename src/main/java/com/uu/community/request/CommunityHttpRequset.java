@@ -82,6 +82,8 @@ public class CommunityHttpRequset {
                     String result = "" + responseObj;
                     if(TextUtils.isEmpty(result)){
                         Log.d(ForumUtils.TAG, "commonunity信息获取失败");
+                        if(null != communityCallback)
+                            communityCallback.onFail();
                         return;
                     }
 
