@@ -106,6 +106,9 @@ public class CommunityHttpRequset {
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        // An answer that is not JSON reaches the caller as a failure too.
+                        if(null != communityCallback)
+                            communityCallback.onFail();
                     }
                 }
             }));
