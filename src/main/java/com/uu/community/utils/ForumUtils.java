@@ -31,9 +31,8 @@ public class ForumUtils {
     public static String getPropertiesParameter(Context context, String key){
         String value = null;
 
-        try {
+        try (InputStream inputStream = context.getAssets().open("overseasdk")) {
             Properties prop = new Properties();
-            InputStream inputStream = context.getAssets().open("overseasdk");
             prop.load(inputStream);
             value = prop.getProperty(key);
         } catch (Exception e) {
