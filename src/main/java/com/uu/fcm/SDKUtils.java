@@ -116,9 +116,8 @@ public class SDKUtils {
     public static String getPropertiesProductInfo(Context context, String key){
         String value = null;
 
-        try {
+        try (InputStream inputStream = context.getAssets().open("product_idlist.cfg")) {
             Properties prop = new Properties();
-            InputStream inputStream = context.getAssets().open("product_idlist.cfg");
             prop.load(inputStream);
             value = prop.getProperty(key);
         } catch (Exception e) {
