@@ -131,9 +131,8 @@ public class SDKUtils {
     public static String getPropertiesParameter(Context context, String key){
         String value = null;
 
-        try {
+        try (InputStream inputStream = context.getAssets().open("sdk_config.cfg")) {
             Properties prop = new Properties();
-            InputStream inputStream = context.getAssets().open("sdk_config.cfg");
             prop.load(inputStream);
             value = prop.getProperty(key);
         } catch (Exception e) {
