@@ -145,9 +145,8 @@ public class SDKUtils {
     public static String getShareConfig(Context context, String key){
         String value = null;
 
-        try {
+        try (InputStream inputStream = context.getAssets().open("share_config.cfg")) {
             Properties prop = new Properties();
-            InputStream inputStream = context.getAssets().open("share_config.cfg");
             prop.load(inputStream);
             value = prop.getProperty(key);
         } catch (Exception e) {
