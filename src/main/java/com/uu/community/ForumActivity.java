@@ -217,7 +217,7 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
      * duplicate items.
      */
     private void initData(String data, View layout) {
-        // Empty data triggers a new request, which can end up back here through onFail.
+        // Empty data triggers a new request; onFail comes back here only with cached data.
         if (TextUtils.isEmpty(data)){
             initForumInfo(layout);
         }else {
