@@ -53,9 +53,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 Class<?> launcherClass = Class.forName(launcherActvity);
                 Intent notificationIntent = new Intent(context, launcherClass);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Request code 0 plus FLAG_ONE_SHOT means the tap intent can be used once. No
-                // mutability flag is needed while the manifest targets SDK 30 (31+ would require one).
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                // Request code 0 plus FLAG_ONE_SHOT means the tap intent can be used once.
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

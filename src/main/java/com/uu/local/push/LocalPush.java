@@ -46,9 +46,7 @@ public enum LocalPush {
         Intent intent = new Intent(context.getApplicationContext(), AlarmBroadcastReceiver.class);
         intent.setAction("CLOCK_IN");
 
-        // No FLAG_IMMUTABLE or FLAG_MUTABLE is needed while the manifest targets SDK 30; a target
-        // of 31 or later would require one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // set is inexact, so delivery may be deferred; a time in the past fires immediately. The
         // alarm is lost on reboot.
         alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime, pendingIntent);
