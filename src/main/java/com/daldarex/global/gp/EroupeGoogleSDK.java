@@ -97,9 +97,13 @@ public class EroupeGoogleSDK extends Application implements SDKInterface{
 			@Override
 			public void initFail(String msg) {
 				Log.e("GameLog", "Error message: " + msg);
-				// On failure, init calls itself again with no delay and no limit, so a persistent
-				// failure keeps retrying as long as the SDK keeps calling initFail.
-				init(mApplication, activity, context);
+				// A failed init is tried again after three seconds, for as long as it fails.
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						init(mApplication, activity, context);
+					}
+				}, 3000);
 			}
 		}, activity, "");
 	}

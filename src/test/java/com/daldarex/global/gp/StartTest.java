@@ -46,6 +46,15 @@ public class StartTest {
         }
     }
 
+    /** Runs what the main looper has due for a while, its clock standing still. */
+    static void idleWithoutTime(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     private EroupeGoogleSDK sdk;
 
     @Before
@@ -101,6 +110,9 @@ public class StartTest {
     public void initRefusedByTheBackEndIsTriedAgainUntilItSucceeds() throws Exception {
         BackendRule.setting("productCode", "another_product");
         Robolectric.buildActivity(MainActivity.class).setup();
+        await("the first init", () -> !BackendRule.received("/v1/system/init").isEmpty());
+        idleWithoutTime(1000);
+        assertEquals("tried again at once", 1, BackendRule.received("/v1/system/init").size());
         await("a second init", () -> BackendRule.received("/v1/system/init").size() >= 2);
         assertFalse(MainActivity.lastResults.containsKey(1));
 
