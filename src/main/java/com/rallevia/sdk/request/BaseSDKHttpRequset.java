@@ -304,7 +304,12 @@ public class BaseSDKHttpRequset {
                                     JSONObject jsonObject = new JSONObject(responseObj.toString());
                                     String result = jsonObject.optString("result");
                                     if(!result.equals("1")) {
-                                        updateIpInfo(context, userID, roleID, serverID, areaID);
+                                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                updateIpInfo(context, userID, roleID, serverID, areaID);
+                                            }
+                                        }, 2000);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();

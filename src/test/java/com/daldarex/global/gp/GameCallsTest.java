@@ -1,6 +1,7 @@
 package com.daldarex.global.gp;
 
 import static com.daldarex.global.gp.StartTest.await;
+import static com.daldarex.global.gp.StartTest.idleWithoutTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -78,6 +79,9 @@ public class GameCallsTest {
         await("questionnaire state", () -> MainActivity.lastResults.containsKey(20));
         await("area callback", () -> !BackendRule.received("/divide/callback").isEmpty());
         assertEquals("3", BackendRule.received("/divide/callback").get(0).get("areaId"));
+        // The back end refuses it (the bridge has no user signed in): it is sent again, but not at once.
+        idleWithoutTime(1000);
+        assertEquals(1, BackendRule.received("/divide/callback").size());
         await("new login report", () -> !BackendRule.received("/collect/userNewLogin").isEmpty());
         assertTrue(anyEvent("enter_game"));
 
