@@ -168,6 +168,9 @@ class Services {
      * client had null is "key="), then "&amp;SIGN_SALT_PLACEHOLDER".
      */
     Answer translate(Call call) {
+        if (backend.intSetting("translate.open") == 0) {
+            return Answer.html("Service unavailable", "<p>The translation service is down.</p>");
+        }
         StringBuilder text = new StringBuilder();
         for (String field : TRANSLATE_FIELDS) {
             String value = call.get(field);

@@ -101,6 +101,11 @@ public class GameCallsTest {
         sdk.googleTranslate("{\"text\":\"\",\"oldLang\":\"en\",\"newLang\":\"ja\"}");
         await("translate failure", () -> MainActivity.lastResults.containsKey(19));
         assertEquals(0, MainActivity.lastResults.get(19).getInt("resultCode"));
+
+        BackendRule.setting("translate.open", "0");
+        MainActivity.lastResults.remove(19);
+        sdk.googleTranslate("{\"text\":\"hello\",\"oldLang\":\"en\",\"newLang\":\"ja\"}");
+        await("failure on an error page", () -> MainActivity.lastResults.containsKey(19));
     }
 
     @Test
