@@ -16,9 +16,7 @@ public class FucUtil {
      */
     public static String readFile(Context context,String file,String code) {
         String result = "";
-        try {
-            InputStream in = context.getAssets().open(file);
-            // The stream is never closed.
+        try (InputStream in = context.getAssets().open(file)) {
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer, 0, length);
