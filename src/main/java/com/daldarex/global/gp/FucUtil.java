@@ -71,11 +71,9 @@ public class FucUtil {
      * a single read() may leave its tail unfilled.
      */
     public static byte[] readAudioFile(Context context, String fileName) {
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
-            is.close();
             return buffer;
         } catch (IOException e) {
             e.printStackTrace();
@@ -84,15 +82,12 @@ public class FucUtil {
     }
 
     /**
-     * Same as the asset version, but for a filesystem path. If read throws, the stream is not
-     * closed.
+     * Same as the asset version, but for a filesystem path.
      */
     public static byte[] readAudioFile(String filePath) {
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
+        try (FileInputStream fis = new FileInputStream(filePath)) {
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
-            fis.close();
             return buffer;
         } catch (IOException e) {
             e.printStackTrace();
