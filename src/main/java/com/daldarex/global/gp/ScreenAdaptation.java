@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,7 +141,7 @@ public class ScreenAdaptation {
 
         // Case-insensitive substring match, checked in this order. For example "Xiaomi" becomes
         // "XIAOMI" and maps to XiaoMi.
-        String phoneUpperModel = phoneModel.toUpperCase();
+        String phoneUpperModel = phoneModel.toUpperCase(Locale.ROOT);
         Log.i(LogTag, "phoneUpperModel:" + phoneUpperModel);
         if (phoneUpperModel.contains("HUAWEI")) {
             phoneType = AndroidPhoneType.HuaWei;
