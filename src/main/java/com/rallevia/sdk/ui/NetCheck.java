@@ -113,14 +113,16 @@ public enum NetCheck {
             final String[] cmd = {"ping", "-c", "10", target};
             final Process process = Runtime.getRuntime().exec(cmd);
 
-            final BufferedReader br = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-
-            String line;
-            // This blocks until ping closes its output, which is about 10 seconds when the host
-            // replies. Only stdout is collected.
-            while ((line = br.readLine()) != null) {
-                sb.append(line).append("\n");
+            try (BufferedReader br = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
+                String line;
+                // This blocks until ping closes its output, which is about 10 seconds when the host
+                // replies. Only stdout is collected.
+                while ((line = br.readLine()) != null) {
+                    sb.append(line).append("\n");
+                }
+            } finally {
+                process.destroy();
             }
         } catch (final Exception e) {
             // On error, the output read so far is still returned.
