@@ -221,9 +221,8 @@ public class GameReporter {
             params.put("phoneModel", Build.BOARD + Build.MODEL);
             params.put("resolutionSize", AppConfig.getResolution(context, ""));
 
-            // Throws on a missing "character" entry, so the map must carry it for the event to be
-            // sent.
-            params.put("roleName", URLEncoder.encode(roleName, "utf-8"));//角色名
+            // A map without a "character" entry sends an empty role name.
+            params.put("roleName", URLEncoder.encode(roleName == null ? "" : roleName, "utf-8"));//角色名
             params.put("userId", userID);//用户ID
             params.put("roleLevel", 1);//角色等级
             params.put("appVersion", appVersion);
