@@ -153,14 +153,14 @@ public class BaseSDKHttpRequset {
                         String exclusiveServer = "";
                         String userType = "";
                         try {
-                            exclusiveServer = jsonObject.getString("exclusiveServer");
-                            userType = jsonObject.getString("userType");
+                            exclusiveServer = jsonObject.optString("exclusiveServer");
+                            userType = jsonObject.optString("userType");
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         if(TextUtils.isEmpty(exclusiveServer) || TextUtils.isEmpty(userType)){
-                            jsonObject.put("exclusiveServer", "0");
-                            jsonObject.put("userType", "0");
+                            jsonObject.put("exclusiveServer", TextUtils.isEmpty(exclusiveServer) ? "0" : exclusiveServer);
+                            jsonObject.put("userType", TextUtils.isEmpty(userType) ? "0" : userType);
                             FTSDKUtils.logDebug(userID + "ipinfo" + jsonObject.toString());
                             FTSDKUtils.saveIpInfoValue(context, userID + "ipinfo", jsonObject.toString());
                         }
