@@ -9,6 +9,7 @@ import analytics.ServerReporter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -158,9 +159,9 @@ public class DataCollect {
             if (FTSDKUtils.getMetaData(mContext, "WebPShow").equals("1")) {
                 StringBuffer buffers = new StringBuffer();
                 final String wSite = mContext.getString(FTSDKUtils.getStringResourceId(mContext, "uu_web_url"));
-                final String webSite = buffers.append(wSite).append("?roleId=").append(uuRoleId).append("&serverId=")
-                        .append(uuServerId).append("&roleName=").append(uuRoleName)
-                        .append("&serverName=").append(uuServerName).append("&uid=").append(uuid)
+                final String webSite = buffers.append(wSite).append("?roleId=").append(Uri.encode(uuRoleId)).append("&serverId=")
+                        .append(Uri.encode(uuServerId)).append("&roleName=").append(Uri.encode(uuRoleName))
+                        .append("&serverName=").append(Uri.encode(uuServerName)).append("&uid=").append(Uri.encode(uuid))
                         .append("&gameId=").append(FTSDKUtils.getMetaData(mContext, "GameId")).toString();
                 QuickGameManager.getInstance().setCustomLink(webSite);
                 QuickGameManager.getInstance().setUserCenterRoleInfo(uuRoleId);
