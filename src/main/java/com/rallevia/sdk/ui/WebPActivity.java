@@ -104,7 +104,7 @@ public class WebPActivity extends Activity implements View.OnClickListener {
         for (String key : keys) {
             stringBuffer.append(key);
             stringBuffer.append("=");
-            stringBuffer.append(bundle.get(key));
+            stringBuffer.append(Uri.encode(String.valueOf(bundle.get(key))));
             stringBuffer.append("&");
         }
 
