@@ -41,8 +41,7 @@ public class ShareToSystem {
         String content ="";
         String imagePath ="";
         String vedioPath="";
-        // Each field stays "" when its key is absent or the JSON fails to parse, so a bad payload
-        // falls through to the chooser with no type set.
+        // Each field stays "" when its key is absent; share data that is not JSON fails the share.
         String shareType ="";   //1是文本、2是图片、3是视频分享
 		String shareUrl ="";
         try{
@@ -55,6 +54,10 @@ public class ShareToSystem {
             shareUrl = shareObject.optString("shareUrl");
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null){
+                listener.shareFail("");
+            }
+            return;
         }
         Log.d(Constant.TAG, "SDKShareBySystem title: "+title);
         Log.d(Constant.TAG, "SDKShareBySystem content: "+content);
