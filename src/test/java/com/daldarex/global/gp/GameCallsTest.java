@@ -90,6 +90,10 @@ public class GameCallsTest {
         List<Map<String, String>> levels = BackendRule.received("/collect/userAttribute");
         assertEquals("r1", levels.get(levels.size() - 1).get("roleId"));
         assertTrue(anyEvent("af_level_achieved"));
+
+        // A level-up of another role is reported with that role's id.
+        sdk.SendLevelUpdateMsg(role(3).replace("r1", "r2"));
+        await("the other role's report", () -> BackendRule.received("/collect/userAttribute").stream().anyMatch(fields -> "r2".equals(fields.get("roleId"))));
     }
 
     @Test
