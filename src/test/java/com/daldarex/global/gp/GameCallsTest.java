@@ -1,6 +1,7 @@
 package com.daldarex.global.gp;
 
 import static com.daldarex.global.gp.StartTest.await;
+import static com.daldarex.global.gp.StartTest.idleWithoutTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -78,6 +79,9 @@ public class GameCallsTest {
         await("questionnaire state", () -> MainActivity.lastResults.containsKey(20));
         await("area callback", () -> !BackendRule.received("/divide/callback").isEmpty());
         assertEquals("3", BackendRule.received("/divide/callback").get(0).get("areaId"));
+        // The back end refuses it (the bridge has no user signed in): it is sent again, but not at once.
+        idleWithoutTime(1000);
+        assertEquals(1, BackendRule.received("/divide/callback").size());
         await("new login report", () -> !BackendRule.received("/collect/userNewLogin").isEmpty());
         assertTrue(anyEvent("enter_game"));
 
@@ -86,6 +90,10 @@ public class GameCallsTest {
         List<Map<String, String>> levels = BackendRule.received("/collect/userAttribute");
         assertEquals("r1", levels.get(levels.size() - 1).get("roleId"));
         assertTrue(anyEvent("af_level_achieved"));
+
+        // A level-up of another role is reported with that role's id.
+        sdk.SendLevelUpdateMsg(role(3).replace("r1", "r2"));
+        await("the other role's report", () -> BackendRule.received("/collect/userAttribute").stream().anyMatch(fields -> "r2".equals(fields.get("roleId"))));
     }
 
     @Test
@@ -97,6 +105,11 @@ public class GameCallsTest {
         sdk.googleTranslate("{\"text\":\"\",\"oldLang\":\"en\",\"newLang\":\"ja\"}");
         await("translate failure", () -> MainActivity.lastResults.containsKey(19));
         assertEquals(0, MainActivity.lastResults.get(19).getInt("resultCode"));
+
+        BackendRule.setting("translate.open", "0");
+        MainActivity.lastResults.remove(19);
+        sdk.googleTranslate("{\"text\":\"hello\",\"oldLang\":\"en\",\"newLang\":\"ja\"}");
+        await("failure on an error page", () -> MainActivity.lastResults.containsKey(19));
     }
 
     @Test
