@@ -87,14 +87,14 @@ public class QGConnectionService extends Service {
                             message = "SSL Certificate error.";
                             break;
                     }
-                    message = message + " Do you want to continue anyway?";
+                    message = message + " The page is not loaded.";
                     builder.setTitle("SSL Certificate Error");
                     builder.setMessage(message);
-                    // the user decides whether to load the page despite the certificate problem
-                    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                    // a page whose certificate failed is not loaded, whichever button the user taps
+                    builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                         @Override // android.content.DialogInterface.OnClickListener
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            sslErrorHandler.proceed();
+                            sslErrorHandler.cancel();
                         }
                     });
                     builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
