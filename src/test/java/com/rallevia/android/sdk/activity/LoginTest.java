@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,12 @@ public class LoginTest {
     @After
     public void tearDown() {
         host.close();
+    }
+
+    /** The session's login token shows in no log line of this tag. */
+    private static void assertTokenNotLogged(String tag) {
+        String token = UserSession.getInstance().getLoginInfo().getAuthToken();
+        assertTrue(ShadowLog.getLogsForTag(tag).stream().noneMatch(log -> log.msg.contains(token)));
     }
 
     private static String alertText() {
@@ -299,6 +306,7 @@ public class LoginTest {
         assertEquals("2", MainActivity.lastResults.get(3).getString("loginType"));
         assertEquals("6", last("/v1/user/userLoginByOtherSdk").get("openType"));
         assertEquals("fb-1001", last("/v1/user/userLoginByOtherSdk").get("userOpenId"));
+        assertTokenNotLogged("onThirdLoginSuccess");
     }
 
     @Test

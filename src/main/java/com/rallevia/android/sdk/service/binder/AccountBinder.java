@@ -295,7 +295,7 @@ public class AccountBinder extends Binder{
                     JSONObject data = ApiEndpoints.userLoginByOtherSdk(RequestBuilder.build(service, params));
                     boolean isSuccess = data.getBoolean("result");
                     Log.d("onThirdLoginSuccess","isSuccess:"+isSuccess);
-                    Log.d("onThirdLoginSuccess",data.toString());
+                    Log.d("onThirdLoginSuccess","error:"+data.opt("error"));
                     if(isSuccess){
 
                         AuthToken newAuthToken = AuthToken.parse(data.getString("data"));
