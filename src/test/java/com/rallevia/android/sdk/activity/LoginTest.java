@@ -288,6 +288,7 @@ public class LoginTest {
         click(page, R.id.tv_continue);
         waitFor(() -> MainActivity.lastResults.containsKey(3));
         assertEquals(guest.getJSONObject("userData").getString("uid"), MainActivity.lastResults.get(3).getString("userid"));
+        assertTokenNotLogged("QGAccountBinder");
     }
 
     @Test

@@ -218,7 +218,7 @@ public class AccountBinder extends Binder{
                     params.put("cdkey", cdkey);
 
                     JSONObject data = ApiEndpoints.actCdKey(RequestBuilder.build(service, params));
-                    Log.d("QGAccountBinder","loginBykey="+data.toString());
+                    Log.d("QGAccountBinder","loginBykey error="+data.opt("error"));
                     boolean isSuccess = data.getBoolean("result");
                     if(isSuccess){
 
