@@ -229,7 +229,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
                 hashMap.put("prereg", "1");
             }
             JSONObject autoLogin = ApiEndpoints.autoLogin(RequestBuilder.build(this, hashMap));
-            QGLog.d("QGquickgameservice", "response====" + autoLogin.toString());
+            QGLog.d("QGquickgameservice", "response error====" + autoLogin.opt("error"));
             if (autoLogin.getBoolean("result")) {
                 return AuthToken.parse(autoLogin.getString("data"));
             }

@@ -120,7 +120,7 @@ public class UserCenterBinder extends Binder {
                     params.put("appToken", appToken);
                     JSONObject result = ApiEndpoints.userBindOtherSdk(RequestBuilder.build(service, params));
                     boolean isSuccess = result.getBoolean("result");
-                    Log.d("QGUserCenterBinder", result.toString());
+                    Log.d("QGUserCenterBinder", "error:" + result.opt("error"));
                     if (isSuccess) {
                         // "data" is read twice, once as a string for AuthToken.parse and once as
                         // an object for the broadcast. If it is not an object, the session has
