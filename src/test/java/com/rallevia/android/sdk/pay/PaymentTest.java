@@ -23,6 +23,7 @@ import com.rallevia.android.sdk.api.ApiEndpoints;
 import com.rallevia.android.sdk.api.RequestBuilder;
 import com.rallevia.android.sdk.localorder.GoogleBillingHelper;
 import com.rallevia.android.sdk.localorder.PayManager;
+import com.rallevia.android.sdk.pay.activity.GoogleBillingV4Activity;
 import com.rallevia.android.sdk.service.OrderCheckService;
 import com.rallevia.android.sdk.service.UserSession;
 import com.rallevia.sdk.external.OverSeaPlatform;
@@ -41,6 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -341,6 +343,16 @@ public class PaymentTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The system brings the SKU page back in a new process: no order, then no product settings either. */
+    @Test
+    public void theSkuPageRestoredWithoutItsOrderEndsInOneFail() throws Exception {
+        PayManager.getInstance().orderInfo = null;
+        assertTrue(Robolectric.buildActivity(GoogleBillingV4Activity.class).setup().get().isFinishing());
+        UserSession.getInstance().setUserInfo(null);
+        assertTrue(Robolectric.buildActivity(GoogleBillingV4Activity.class).setup().get().isFinishing());
+        assertEquals(Arrays.asList("fail", "fail"), heard.stream().map(it -> it.split(" ")[0]).collect(Collectors.toList()));
     }
 
     @Test

@@ -54,8 +54,9 @@ class GoogleBillingV4Activity : BaseMvpActivity<PayPresenter>(), PayPresenter.Pa
             singlePlayer = userInfo.productConfig.isSinglePlayer()
         }else {
             finishWithError("please restart game")
+            return
         }
-        if("subs" == orderInfo!!.skuType){
+        if("subs" == orderInfo?.skuType){
             signature = "SUBSCRIPTIONS-V3"
             inAppMode = false
         }
@@ -68,7 +69,7 @@ class GoogleBillingV4Activity : BaseMvpActivity<PayPresenter>(), PayPresenter.Pa
         when {
             orderInfo == null || roleInfo == null || DataManager.getInstance().loginInfo == null || DataManager.getInstance().loginInfo.userData == null -> {
                 QuickGameSDKImpl.getInstance().getPayListener()
-                    ?.onPayFailed(orderInfo!!.productOrderId, "", "orderInfo,roleInfo or userinfo is null")
+                    ?.onPayFailed(orderInfo?.productOrderId, "", "orderInfo,roleInfo or userinfo is null")
                 finish()
             }
             // report test: skip Google Play billing and report success directly
@@ -322,7 +323,7 @@ class GoogleBillingV4Activity : BaseMvpActivity<PayPresenter>(), PayPresenter.Pa
     private fun finishWithError(errorMsg: String?) {
         Log.d("QGBillingV4Activity", "finishActivityForError: $errorMsg")
         QuickGameSDKImpl.getInstance().getPayListener()
-            ?.onPayFailed(orderInfo!!.productOrderId, orderInfo!!.qkOrderNo, errorMsg)
+            ?.onPayFailed(orderInfo?.productOrderId, orderInfo?.qkOrderNo, errorMsg)
         finishActivity()
     }
 
