@@ -130,12 +130,12 @@ object GooglePlayBilling {
         }
     }
 
-    fun acknowledgePurchase(activity: Activity, purchase: Purchase, callback: BillingCallback<Any?>) {
+    fun acknowledgePurchase(activity: Activity, purchase: Purchase, callback: BillingCallback<Any?>?) {
         GoogleBillingHelper.acknowledgePurchase(activity, purchase) { success, errorMsg ->
             if (success) {
-                callback.onSuccess(true)
+                callback?.onSuccess(true)
             } else {
-                callback.onError(errorMsg)
+                callback?.onError(errorMsg)
             }
         }
     }

@@ -134,7 +134,7 @@ class GoogleBillingV4Activity : BaseMvpActivity<PayPresenter>(), PayPresenter.Pa
                         purchase.run {
                             if(!isAcknowledged){
                                 if(accountIdentifiers == null || TextUtils.isEmpty(accountIdentifiers?.obfuscatedProfileId)){
-                                    GooglePlayBilling.consumePurchase(this@GoogleBillingV4Activity, purchase, null)
+                                    GooglePlayBilling.acknowledgePurchase(this@GoogleBillingV4Activity, purchase, null)
                                     QuickGameSDKImpl.getInstance().sdkCallback?.onGooglePlaySub(purchase.skus[0], "", purchase.isAutoRenewing, true)
                                     finishWithError("you already had the sku")
                                     return
