@@ -19,6 +19,7 @@ import app.floatwindow.core.FloatWindowManager;
 
 import com.daldarex.global.gp.MainActivity;
 import com.linecorp.linesdk.auth.LineLoginApi;
+import com.rallevia.android.sdk.QuickGameManager;
 import com.rallevia.android.sdk.R;
 import com.rallevia.android.sdk.account.AccountStore;
 import com.rallevia.android.sdk.api.ApiEndpoints;
@@ -136,6 +137,16 @@ public class AccountCentreTest {
         params.put("cdkey", code);
         assertEquals(uid(), ApiEndpoints.actCdKey(RequestBuilder.build(host.app, params))
                 .getJSONObject("data").getJSONObject("userData").getString("uid"));
+    }
+
+    @Test
+    public void theMigrationCodeWithoutTheBackEndShowsTheConnectionError() throws Exception {
+        host.start();
+        host.loginAsGuest();
+        HWAccountCenterActivity centre = accountCentre();
+        QuickGameManager.getInstance().setBaseUrl("http://127.0.0.1:1");
+        click(centre, R.id.tv_show_cdkey);
+        waitFor(() -> centre.getString(R.string.qg_err_connect_service).equals(alertText()));
     }
 
     @Test

@@ -282,8 +282,8 @@ public class UserCenterBinder extends Binder {
     }
 
     /**
-     * On failure this broadcasts GET_CDKEY_FAIL with the server error. An exception inside the
-     * task is only printed, so listeners get no broadcast at all in that case.
+     * On failure this broadcasts GET_CDKEY_FAIL with the server error; an exception inside the
+     * task (no answer, no data or error in it) broadcasts GET_CDKEY_FAIL with the generic error.
      */
     public void getCdkey() {
         AuthToken token = UserSession.getInstance().getLoginInfo();
@@ -309,6 +309,7 @@ public class UserCenterBinder extends Binder {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    broadcastError("com.rallevia.android.sdk.GET_CDKEY_FAIL", null);
                 }
             }
         };
