@@ -200,7 +200,7 @@ public class AccountBinder extends Binder{
                         sendResult(AccountBinder.this, "com.rallevia.android.sdk.LOGIN",data);
                     }
                 } catch (Exception e) {
-                    Log.d("QGAccountBinder",e.getMessage());
+                    Log.d("QGAccountBinder",e.toString());
                     sendResult(AccountBinder.this, "com.rallevia.android.sdk.LOGIN",null);
                 }
             }
