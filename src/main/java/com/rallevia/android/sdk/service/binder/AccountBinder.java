@@ -134,8 +134,8 @@ public class AccountBinder extends Binder{
 
             @Override
             public void run() {
-                QGUserData mData=UserSession.getInstance().getLoginInfo().getUserData();
                 try {
+                    QGUserData mData=UserSession.getInstance().getLoginInfo().getUserData();
                     HashMap<String,Object> params = new HashMap<String, Object>();
                     params.put("uid", mData.getUid());
                     params.put("email", email);
@@ -596,8 +596,8 @@ public class AccountBinder extends Binder{
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                QGUserData mData = UserSession.getInstance().getLoginInfo().getUserData();
                 try {
+                    QGUserData mData = UserSession.getInstance().getLoginInfo().getUserData();
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("uid", mData.getUid());
                     params.put("email", email);
