@@ -173,6 +173,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
 
     @Override // android.app.Service
     public void onDestroy() {
+        this.executor.shutdown();
         super.onDestroy();
     }
 
