@@ -29,6 +29,7 @@ public class QGConnectionService extends Service {
         WebView webView = this.webView;
         if (webView != null) {
             webView.loadUrl("");
+            webView.destroy();
         }
         super.onDestroy();
     }
