@@ -134,8 +134,8 @@ public class AccountBinder extends Binder{
 
             @Override
             public void run() {
-                QGUserData mData=UserSession.getInstance().getLoginInfo().getUserData();
                 try {
+                    QGUserData mData=UserSession.getInstance().getLoginInfo().getUserData();
                     HashMap<String,Object> params = new HashMap<String, Object>();
                     params.put("uid", mData.getUid());
                     params.put("email", email);
@@ -200,7 +200,7 @@ public class AccountBinder extends Binder{
                         sendResult(AccountBinder.this, "com.rallevia.android.sdk.LOGIN",data);
                     }
                 } catch (Exception e) {
-                    Log.d("QGAccountBinder",e.getMessage());
+                    Log.d("QGAccountBinder",e.toString());
                     sendResult(AccountBinder.this, "com.rallevia.android.sdk.LOGIN",null);
                 }
             }
@@ -218,7 +218,7 @@ public class AccountBinder extends Binder{
                     params.put("cdkey", cdkey);
 
                     JSONObject data = ApiEndpoints.actCdKey(RequestBuilder.build(service, params));
-                    Log.d("QGAccountBinder","loginBykey="+data.toString());
+                    Log.d("QGAccountBinder","loginBykey error="+data.opt("error"));
                     boolean isSuccess = data.getBoolean("result");
                     if(isSuccess){
 
@@ -295,7 +295,7 @@ public class AccountBinder extends Binder{
                     JSONObject data = ApiEndpoints.userLoginByOtherSdk(RequestBuilder.build(service, params));
                     boolean isSuccess = data.getBoolean("result");
                     Log.d("onThirdLoginSuccess","isSuccess:"+isSuccess);
-                    Log.d("onThirdLoginSuccess",data.toString());
+                    Log.d("onThirdLoginSuccess","error:"+data.opt("error"));
                     if(isSuccess){
 
                         AuthToken newAuthToken = AuthToken.parse(data.getString("data"));
@@ -596,8 +596,8 @@ public class AccountBinder extends Binder{
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                QGUserData mData = UserSession.getInstance().getLoginInfo().getUserData();
                 try {
+                    QGUserData mData = UserSession.getInstance().getLoginInfo().getUserData();
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("uid", mData.getUid());
                     params.put("email", email);

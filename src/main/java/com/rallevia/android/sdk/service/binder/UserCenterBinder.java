@@ -120,7 +120,7 @@ public class UserCenterBinder extends Binder {
                     params.put("appToken", appToken);
                     JSONObject result = ApiEndpoints.userBindOtherSdk(RequestBuilder.build(service, params));
                     boolean isSuccess = result.getBoolean("result");
-                    Log.d("QGUserCenterBinder", result.toString());
+                    Log.d("QGUserCenterBinder", "error:" + result.opt("error"));
                     if (isSuccess) {
                         // "data" is read twice, once as a string for AuthToken.parse and once as
                         // an object for the broadcast. If it is not an object, the session has
@@ -282,8 +282,8 @@ public class UserCenterBinder extends Binder {
     }
 
     /**
-     * On failure this broadcasts GET_CDKEY_FAIL with the server error. An exception inside the
-     * task is only printed, so listeners get no broadcast at all in that case.
+     * On failure this broadcasts GET_CDKEY_FAIL with the server error; an exception inside the
+     * task (no answer, no data or error in it) broadcasts GET_CDKEY_FAIL with the generic error.
      */
     public void getCdkey() {
         AuthToken token = UserSession.getInstance().getLoginInfo();
@@ -309,6 +309,7 @@ public class UserCenterBinder extends Binder {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    broadcastError("com.rallevia.android.sdk.GET_CDKEY_FAIL", null);
                 }
             }
         };
