@@ -177,7 +177,7 @@ public class EroupeGoogleSDK extends Application implements SDKInterface{
 			@Override
 			public void loginSuccess(String result) {
 				// 登陆成功回调
-				Log.d(TAG, "loginSuccess result: "+result);
+				Log.d(TAG, "loginSuccess");
 				boolean isSameUser = false;
 				// If parsing result fails, jsonObject stays null or partly filled. Code 3 is still
 				// sent, and a null jsonObject makes addLoginResultParams throw.

@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.daldarex.global.gp.EroupeGoogleSDK;
 import com.daldarex.global.gp.MainActivity;
 import com.facebook.login.LoginManager;
 import com.linecorp.linesdk.auth.LineLoginApi;
@@ -308,6 +309,7 @@ public class LoginTest {
         assertEquals("6", last("/v1/user/userLoginByOtherSdk").get("openType"));
         assertEquals("fb-1001", last("/v1/user/userLoginByOtherSdk").get("userOpenId"));
         assertTokenNotLogged("onThirdLoginSuccess");
+        assertTokenNotLogged(EroupeGoogleSDK.TAG);
     }
 
     @Test
