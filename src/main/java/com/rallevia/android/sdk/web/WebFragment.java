@@ -81,13 +81,13 @@ public class WebFragment extends BaseFragment implements View.OnKeyListener {
                         errorMsg += "SSL Certificate error.";
                         break;
                 }
-                errorMsg += " Do you want to continue anyway?";
+                errorMsg += " The page is not loaded.";
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(errorMsg);
-                builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();// Ignore SSL certificate errors
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
