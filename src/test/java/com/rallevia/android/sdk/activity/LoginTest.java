@@ -232,6 +232,22 @@ public class LoginTest {
     }
 
     @Test
+    public void theBindGuidesPagesComeBackWhenTheActivityIsRecreated() throws Exception {
+        host.start();
+        HWLoginActivity page = loginPage();
+        click(page, R.id.tv_guest);
+        waitFor(() -> page.currentFragment instanceof GameTipsFragment && page.findViewById(R.id.tv_continue) != null);
+        click(page, R.id.tv_register);
+        type(page, R.id.et_email, "guest@example.com");
+        click(page, R.id.tv_submit);
+        confirmCodeSent(page);
+        HWLoginActivity again = (HWLoginActivity) host.controllers.get(host.controllers.size() - 1).recreate().get();
+        GameHost.idle();
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.qg_main_content) instanceof BindEmailFragment);
+        assertNotNull(again.findViewById(R.id.tv_code_resend));
+    }
+
+    @Test
     public void theSavedAccountLogsInWithItsTokenOrSwitchesToTheLoginPage() throws Exception {
         host.start();
         String uid = host.account("cat@example.com", "secret1");

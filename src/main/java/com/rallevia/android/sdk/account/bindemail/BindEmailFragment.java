@@ -24,8 +24,13 @@ public class BindEmailFragment extends BaseFragment {
     private BindEmailCallback callback = null;
     private CountDownTimer timer = null;
 
+    public BindEmailFragment() {
+    }
+
     public BindEmailFragment(boolean afterPay) {
-        this.afterPay = afterPay;
+        Bundle args = new Bundle();
+        args.putBoolean("afterPay", afterPay);
+        setArguments(args);
     }
 
     public static BindEmailFragment newInstance(boolean afterPay) {
@@ -50,6 +55,7 @@ public class BindEmailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        afterPay = getArguments().getBoolean("afterPay");
         if (afterPay) {
             rootView = inflater.inflate(R.layout.hw_fragment_bindemail_bind_after_pay, container, false);
         } else {

@@ -85,8 +85,9 @@ public class GameTipsFragment extends BaseFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The afterPay value given to the constructor picks the layout. Both layouts must contain
-        // the continue, register and checkbox ids.
+        // The afterPay value given to the constructor, kept in the arguments, picks the layout.
+        // Both layouts must contain the continue, register and checkbox ids.
+        afterPay = getArguments().getBoolean("afterPay");
         if(afterPay) {
             this.rootView = inflater.inflate(R.layout.hw_fragment_gametips_after_pay, container, false);
         } else {
@@ -138,7 +139,12 @@ public class GameTipsFragment extends BaseFragment {
         void onRegister();
     }
 
+    public GameTipsFragment() {
+    }
+
     public GameTipsFragment (boolean isAfter){
-        this.afterPay = isAfter;
+        Bundle args = new Bundle();
+        args.putBoolean("afterPay", isAfter);
+        setArguments(args);
     }
 }

@@ -20,8 +20,13 @@ public class SendCodeFragment extends BaseFragment {
     private TextView submitButton = null;
     private SendCodeCallback callback = null;
 
+    public SendCodeFragment() {
+    }
+
     public SendCodeFragment(boolean afterPay) {
-        this.afterPay = afterPay;
+        Bundle args = new Bundle();
+        args.putBoolean("afterPay", afterPay);
+        setArguments(args);
     }
 
     public static SendCodeFragment newInstance(boolean afterPay) {
@@ -36,6 +41,7 @@ public class SendCodeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        afterPay = getArguments().getBoolean("afterPay");
         if (afterPay) {
             rootView = inflater.inflate(R.layout.hw_fragment_bindemail_sendcode_after_pay, container, false);
         } else {
