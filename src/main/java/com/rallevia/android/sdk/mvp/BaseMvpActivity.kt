@@ -30,11 +30,12 @@ abstract class BaseMvpActivity<T : ValueHolder<*>> : BaseActivity(), ValueProvid
 
         val loadingDialog = loadingDialog
         if (loadingDialog != null) {
-            val dialog = loadingDialog.dialog
-            // Showing only when no dialog is visible keeps repeated calls from adding the same
-            // fragment twice.
-            if (dialog == null || !dialog.isShowing) {
+            // Queued adds and removes run before the check and the add runs at once, so showing
+            // only when the fragment is not added keeps repeated calls from adding it twice.
+            supportFragmentManager.executePendingTransactions()
+            if (!loadingDialog.isAdded) {
                 loadingDialog.show(supportFragmentManager, "")
+                supportFragmentManager.executePendingTransactions()
             }
         }
     }
