@@ -14,10 +14,10 @@ abstract class BaseMvpActivity<T : ValueHolder<*>> : BaseActivity(), ValueProvid
     fun hideLoading() {
         val loadingDialog = loadingDialog
         if (loadingDialog != null) {
-            val dialog = loadingDialog.dialog
-            if (dialog != null && dialog.isShowing) {
-                // Dismissing while allowing state loss avoids an exception when this runs after
-                // the activity state has been saved.
+            // showLoading adds the fragment at once, so an added one is dismissed even before its
+            // dialog shows. Allowing state loss avoids an exception when this runs after the
+            // activity state has been saved.
+            if (loadingDialog.isAdded) {
                 loadingDialog.dismissAllowingStateLoss()
             }
         }
