@@ -62,15 +62,14 @@ public class LogoutDialog {
         titleView.setTextColor(view.getResources().getColor(R.color.hw_dialog_title_textColor));
         messageView.setTextColor(view.getResources().getColor(R.color.hw_dialog_content_textColor));
 
-        // With close set, the left button confirms logout and the right one cancels; otherwise the
-        // right button is coloured and labelled as the action. The callbacks do not follow this:
-        // left always calls onCancel and right always calls onConfirm.
+        // In both wordings the left button cancels (onCancel) and the right one confirms
+        // (onConfirm); with close set the right button is coloured, otherwise the left one.
         if (close) {
             titleView.setText(R.string.hw_accountCenter_warm);
             messageView.setText(R.string.hw_accountCenter_msg_logout);
-            leftButton.setText(R.string.hw_accountCenter_warm_sure);
+            leftButton.setText(R.string.hw_accountCenter_warm_cancel);
             leftButton.setTextColor(view.getResources().getColor(R.color.hw_dialog_content_textColor_b));
-            rightButton.setText(R.string.hw_accountCenter_warm_cancel);
+            rightButton.setText(R.string.hw_accountCenter_warm_sure);
             rightButton.setBackgroundResource(R.drawable.hw_button_coloured_bg_selector);
             rightButton.setTextColor(view.getResources().getColor(R.color.hw_dialog_content_textColor_a));
         } else {
