@@ -122,6 +122,19 @@ public class LoginTest {
     }
 
     @Test
+    public void withTheAgreementHiddenSignUpNeedsNoTick() throws Exception {
+        host.setMeta("hideAgreement", true);
+        host.start();
+        HWLoginActivity page = loginPage();
+        click(page, R.id.tv_register);
+        type(page, R.id.et_email, "hidden@example.com");
+        type(page, R.id.et_password, "secret1");
+        click(page, R.id.tv_signUp);
+        waitFor(() -> MainActivity.lastResults.containsKey(3));
+        assertEquals("hidden@example.com", last("/v1/user/registerUser").get("username"));
+    }
+
+    @Test
     public void registerWithTheEmailedCodeWhenTheGameAsksForIt() throws Exception {
         host.setMeta("isNeedVerify", true);
         host.start();

@@ -68,9 +68,9 @@ public class RegisterFragment extends BaseFragment {
         if (LoginModeConfig.getInstance().hideAgreement){
             agreeCheckBox.setChecked(true);
         }
-        // The stored agreement state is applied last and overrides the hideAgreement pre-check
-        // above, so the listener is attached only after it is set.
-        agreeCheckBox.setChecked(QuickGameSdkImpl.getInstance().isAgreeChecked());
+        // The stored agreement state is applied last, keeping the hideAgreement pre-check above,
+        // so the listener is attached only after it is set.
+        agreeCheckBox.setChecked(LoginModeConfig.getInstance().hideAgreement || QuickGameSdkImpl.getInstance().isAgreeChecked());
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
