@@ -47,12 +47,12 @@ public class GameTipsFragment extends BaseFragment {
     public final void bindClickListeners() {
         this.rootView.setFocusableInTouchMode(true);
         this.rootView.requestFocus();
-        // Every key-down, not only back, triggers onContinue. Only back is consumed; other keys
-        // still reach the focused view.
+        // Only back's key-down triggers onContinue and is consumed; other keys still reach the
+        // focused view.
         this.rootView.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean intercepted = false;
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     listener.onContinue();
                     if (keyCode == KeyEvent.KEYCODE_BACK)
                         intercepted = true;

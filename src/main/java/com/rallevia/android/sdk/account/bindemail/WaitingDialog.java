@@ -62,9 +62,9 @@ public class WaitingDialog extends DialogFragment {
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Only ACTION_UP for any key is reported, so each key press reaches the host
-                    // once. Returning false still lets the default handling run.
-                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                    // Only ACTION_UP of the back key is reported, so each back press reaches the
+                    // host once. Returning false still lets the default handling run.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         // The hosting activity is notified only if it implements
                         // WaitingBackListener; otherwise the key is ignored.
                         if (getActivity() instanceof WaitingBackListener) {
