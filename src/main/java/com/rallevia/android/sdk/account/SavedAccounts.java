@@ -142,11 +142,10 @@ public class SavedAccounts implements Parcelable {
         if (emailUsers == null) {
             return new ArrayList<>();
         }
-        // subList gives a view backed by the old list, and the field is replaced by that view;
-        // later edits go through it.
+        // The field is replaced by a copy of the first three, so no view of the old list is kept.
         if (emailUsers.size() > 3) {
             // With five entries, indexes 0 to 2 are kept and the last two dropped.
-            emailUsers = emailUsers.subList(0, 3);
+            emailUsers = new ArrayList<>(emailUsers.subList(0, 3));
         }
         return emailUsers;
     }
@@ -174,7 +173,7 @@ public class SavedAccounts implements Parcelable {
 
         // With [a,b,c] and a new d, the list becomes [d,a,b,c] and is cut to [d,a,b].
         if (emailUsers.size() > 3) {
-            emailUsers = emailUsers.subList(0, 3);
+            emailUsers = new ArrayList<>(emailUsers.subList(0, 3));
         }
     }
 }
