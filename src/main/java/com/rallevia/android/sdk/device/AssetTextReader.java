@@ -43,6 +43,7 @@ public class AssetTextReader {
                 if (lineCount == 200)
                     break;
             }
+            bufReader.close();
         } catch (IOException e) {
             Log.e("QGQuickGame", e.getMessage());
         }
