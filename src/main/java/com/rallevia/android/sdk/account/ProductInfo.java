@@ -44,8 +44,8 @@ public class ProductInfo implements Parcelable {
     public static boolean debugMode = false;
     public static int notGift = 0;
     /**
-     * Never cleared by parse, so a second parse appends the new codes to the old ones and a code
-     * from an earlier response still counts as enabled.
+     * Replaced by each response that carries loginTypes; a response without them keeps the
+     * earlier codes.
      */
     public static List<String> loginTypes = new ArrayList<String>();
     /**
@@ -187,6 +187,7 @@ public class ProductInfo implements Parcelable {
             if (jsonObject.has("loginTypes")) {
                 availableLoginCount = 0;
                 JSONArray array = jsonObject.getJSONArray("loginTypes");
+                loginTypes.clear();
                 for (int i = 0; i < array.length(); i++) {
                     loginTypes.add(array.get(i).toString());
                 }
@@ -310,8 +311,8 @@ public class ProductInfo implements Parcelable {
                     }
                 }
             }
-            // Runs after the block above even when "loginTypes" is absent. Because loginTypes is
-            // never cleared, this only fires when no parse has ever added a code.
+            // Runs after the block above even when "loginTypes" is absent, so it fires when the
+            // latest list is empty or no response has carried one.
             if (loginTypes == null || loginTypes.isEmpty()) {
                 Log.d("QGProductInfo", "missing loginTypes，only show default login");
                 removeEmail = false;
