@@ -148,6 +148,9 @@ public class BindEmailFragment extends BaseFragment {
     }
 
     private void startCountdown(long seconds) {
+        if (null != timer) {
+            timer.cancel();
+        }
         resendButton.setClickable(false);
         resendButton.setBackgroundResource(R.drawable.hw_button_send_bg_unclickable);
         timer = new CountDownTimer(seconds * 1000L, 1000L) {
