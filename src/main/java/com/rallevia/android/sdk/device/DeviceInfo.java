@@ -13,7 +13,7 @@ import com.rallevia.android.sdk.service.UserSession;
  * Process-wide singleton holding device fields plus a per-call time and token.
  */
 public class DeviceInfo {
-    public static DeviceInfo instance;
+    public static volatile DeviceInfo instance;
     public int sdkVersion;
     public int gameVersion;
 
