@@ -49,6 +49,7 @@ import org.json.JSONObject;
  */
 public class HWAccountCenterActivity extends Activity {
     public UserCenterBinder userCenterService;
+    public boolean serviceBound;
     public AccountReceiver receiver;
     public TextView userNameText;
     public TextView uidText;
@@ -107,7 +108,7 @@ public class HWAccountCenterActivity extends Activity {
 
         Intent serviceIntent = new Intent(this, QuickGameSdkService.class);
         serviceIntent.setAction("com.rallevia.android.sdk.USER_CENTER_SERVICE");
-        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         showAccount();
     }
 
@@ -121,7 +122,7 @@ public class HWAccountCenterActivity extends Activity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
-        if (userCenterService != null) {
+        if (serviceBound) {
             unbindService(serviceConnection);
             userCenterService = null;
         }

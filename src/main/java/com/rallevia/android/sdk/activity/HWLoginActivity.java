@@ -95,6 +95,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	// 是否从注册页申请的验证码
 	public boolean autoRegister = false;
 	public boolean isBindMode = false;
+	public boolean serviceBound = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -135,7 +136,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			// 服务绑定
 			Intent serviceIntent = new Intent(this, QuickGameSdkService.class);
 			serviceIntent.setAction("com.rallevia.android.sdk.ACCOUNT_SERVICE");
-			bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.hw_network_dialog_title));
@@ -169,10 +170,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	@Override
 	public void onDestroy() {
 		try {
-			// accountService is non-null only between onServiceConnected and
-			// onServiceDisconnected. A bind that never connected is not unbound, and any unbind
-			// failure is only logged.
-			if (accountService != null) {
+			// The binding is released whether or not the service connected or has since
+			// disconnected; any unbind failure is only logged.
+			if (serviceBound) {
 				unbindService(serviceConnection);
 				accountService = null;
 			}
