@@ -14,10 +14,10 @@ abstract class BaseMvpActivity<T : ValueHolder<*>> : BaseActivity(), ValueProvid
     fun hideLoading() {
         val loadingDialog = loadingDialog
         if (loadingDialog != null) {
-            val dialog = loadingDialog.dialog
-            if (dialog != null && dialog.isShowing) {
-                // Dismissing while allowing state loss avoids an exception when this runs after
-                // the activity state has been saved.
+            // showLoading adds the fragment at once, so an added one is dismissed even before its
+            // dialog shows. Allowing state loss avoids an exception when this runs after the
+            // activity state has been saved.
+            if (loadingDialog.isAdded) {
                 loadingDialog.dismissAllowingStateLoss()
             }
         }
@@ -30,11 +30,12 @@ abstract class BaseMvpActivity<T : ValueHolder<*>> : BaseActivity(), ValueProvid
 
         val loadingDialog = loadingDialog
         if (loadingDialog != null) {
-            val dialog = loadingDialog.dialog
-            // Showing only when no dialog is visible keeps repeated calls from adding the same
-            // fragment twice.
-            if (dialog == null || !dialog.isShowing) {
+            // Queued adds and removes run before the check and the add runs at once, so showing
+            // only when the fragment is not added keeps repeated calls from adding it twice.
+            supportFragmentManager.executePendingTransactions()
+            if (!loadingDialog.isAdded) {
                 loadingDialog.show(supportFragmentManager, "")
+                supportFragmentManager.executePendingTransactions()
             }
         }
     }

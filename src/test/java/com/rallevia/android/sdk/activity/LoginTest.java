@@ -130,6 +130,19 @@ public class LoginTest {
     }
 
     @Test
+    public void withTheAgreementHiddenSignUpNeedsNoTick() throws Exception {
+        host.setMeta("hideAgreement", true);
+        host.start();
+        HWLoginActivity page = loginPage();
+        click(page, R.id.tv_register);
+        type(page, R.id.et_email, "hidden@example.com");
+        type(page, R.id.et_password, "secret1");
+        click(page, R.id.tv_signUp);
+        waitFor(() -> MainActivity.lastResults.containsKey(3));
+        assertEquals("hidden@example.com", last("/v1/user/registerUser").get("username"));
+    }
+
+    @Test
     public void registerWithTheEmailedCodeWhenTheGameAsksForIt() throws Exception {
         host.setMeta("isNeedVerify", true);
         host.start();
@@ -237,6 +250,22 @@ public class LoginTest {
         waitFor(() -> MainActivity.lastResults.containsKey(3));
         assertEquals("1", MainActivity.lastResults.get(3).getString("loginType"));
         assertEquals("guest@example.com", UserSession.getInstance().getLoginInfo().getBindInfo().getEmailAccountName());
+    }
+
+    @Test
+    public void theBindGuidesPagesComeBackWhenTheActivityIsRecreated() throws Exception {
+        host.start();
+        HWLoginActivity page = loginPage();
+        click(page, R.id.tv_guest);
+        waitFor(() -> page.currentFragment instanceof GameTipsFragment && page.findViewById(R.id.tv_continue) != null);
+        click(page, R.id.tv_register);
+        type(page, R.id.et_email, "guest@example.com");
+        click(page, R.id.tv_submit);
+        confirmCodeSent(page);
+        HWLoginActivity again = (HWLoginActivity) host.controllers.get(host.controllers.size() - 1).recreate().get();
+        GameHost.idle();
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.qg_main_content) instanceof BindEmailFragment);
+        assertNotNull(again.findViewById(R.id.tv_code_resend));
     }
 
     @Test

@@ -47,12 +47,12 @@ public class GameTipsFragment extends BaseFragment {
     public final void bindClickListeners() {
         this.rootView.setFocusableInTouchMode(true);
         this.rootView.requestFocus();
-        // Every key-down, not only back, triggers onContinue. Only back is consumed; other keys
-        // still reach the focused view.
+        // Only back's key-down triggers onContinue and is consumed; other keys still reach the
+        // focused view.
         this.rootView.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean intercepted = false;
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     listener.onContinue();
                     if (keyCode == KeyEvent.KEYCODE_BACK)
                         intercepted = true;
@@ -85,8 +85,9 @@ public class GameTipsFragment extends BaseFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The afterPay value given to the constructor picks the layout. Both layouts must contain
-        // the continue, register and checkbox ids.
+        // The afterPay value given to the constructor, kept in the arguments, picks the layout.
+        // Both layouts must contain the continue, register and checkbox ids.
+        afterPay = getArguments().getBoolean("afterPay");
         if(afterPay) {
             this.rootView = inflater.inflate(R.layout.hw_fragment_gametips_after_pay, container, false);
         } else {
@@ -138,7 +139,12 @@ public class GameTipsFragment extends BaseFragment {
         void onRegister();
     }
 
+    public GameTipsFragment() {
+    }
+
     public GameTipsFragment (boolean isAfter){
-        this.afterPay = isAfter;
+        Bundle args = new Bundle();
+        args.putBoolean("afterPay", isAfter);
+        setArguments(args);
     }
 }
