@@ -114,7 +114,7 @@ public class ShareToSystem {
             // FLAG_UPDATE_CURRENT lets a repeated share reuse the same broadcast under request
             // code 1001 rather than stack a new one.
             PendingIntent backIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), Constant.SHARE_REQUEST_CODE,
-                    inten, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inten, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The IntentSender form of createChooser reports the chosen target to the receiver.
             Intent shareIntent = Intent.createChooser(intent, title, backIntent.getIntentSender());
             activity.startActivityForResult(shareIntent, Constant.SHARE_REQUEST_CODE);
