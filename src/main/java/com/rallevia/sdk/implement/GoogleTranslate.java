@@ -87,14 +87,7 @@ public class GoogleTranslate {
                             } catch (Exception e) {
                                 // A body that is not JSON (an error page) is a failure too.
                                 e.printStackTrace();
-                                try {
-                                    JSONObject data = new JSONObject();
-                                    data.put("resultCode", -1);
-                                    data.put("msg", "translate fail");
-                                    listener.translateFail(data.toString());
-                                } catch (Exception e1) {
-                                    e1.printStackTrace();
-                                }
+                                onFailure(responseObj);
                             }
                         }
 
