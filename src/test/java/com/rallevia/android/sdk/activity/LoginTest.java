@@ -233,8 +233,8 @@ public class LoginTest {
         assertEquals("bob@example.com", last("/v1/user/findPassByEmail").get("email"));
     }
 
-    @Test
-    public void playAsGuestThenBindAnEmailFromTheBindGuide() throws Exception {
+    /** Plays as a guest and asks, from the bind guide, for a code to bind guest@example.com. */
+    private HWLoginActivity guestAskedForABindCode() throws Exception {
         host.start();
         HWLoginActivity page = loginPage();
         click(page, R.id.tv_guest);
@@ -243,6 +243,12 @@ public class LoginTest {
         type(page, R.id.et_email, "guest@example.com");
         click(page, R.id.tv_submit);
         confirmCodeSent(page);
+        return page;
+    }
+
+    @Test
+    public void playAsGuestThenBindAnEmailFromTheBindGuide() throws Exception {
+        HWLoginActivity page = guestAskedForABindCode();
         assertTrue(page.currentFragment instanceof BindEmailFragment);
         type(page, R.id.et_code, BackendRule.lastCode("guest@example.com"));
         type(page, R.id.et_password, "secret1");
@@ -254,14 +260,7 @@ public class LoginTest {
 
     @Test
     public void theBindGuidesPagesComeBackWhenTheActivityIsRecreated() throws Exception {
-        host.start();
-        HWLoginActivity page = loginPage();
-        click(page, R.id.tv_guest);
-        waitFor(() -> page.currentFragment instanceof GameTipsFragment && page.findViewById(R.id.tv_continue) != null);
-        click(page, R.id.tv_register);
-        type(page, R.id.et_email, "guest@example.com");
-        click(page, R.id.tv_submit);
-        confirmCodeSent(page);
+        guestAskedForABindCode();
         HWLoginActivity again = (HWLoginActivity) host.controllers.get(host.controllers.size() - 1).recreate().get();
         GameHost.idle();
         assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.qg_main_content) instanceof BindEmailFragment);
