@@ -29,7 +29,7 @@ import com.rallevia.android.sdk.bean.QGUserBindInfo;
 import com.rallevia.android.sdk.callback.FacebookLogin;
 import com.rallevia.android.sdk.callback.GoogleLogin;
 import com.rallevia.android.sdk.callback.LineLogin;
-import com.rallevia.android.sdk.callback.LoginCallback2;
+import com.rallevia.android.sdk.callback.ThirdPartyLoginCallback;
 import com.rallevia.android.sdk.callback.VkLogin;
 import com.rallevia.android.sdk.device.ValidationUtils;
 import com.rallevia.android.sdk.service.QuickGameSdkService;
@@ -224,7 +224,7 @@ public class HWAccountCenterActivity extends Activity {
      * the user.
      */
     public final void createProviders() {
-        LoginCallback2 bindCallback = new LoginCallback2() {
+        ThirdPartyLoginCallback bindCallback = new ThirdPartyLoginCallback() {
             @Override
             public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
                 userCenterService.thirdLoginBind(openId, userName, openType, accessToken, appToken);

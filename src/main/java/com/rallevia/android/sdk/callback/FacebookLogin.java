@@ -18,9 +18,9 @@ import java.util.Collections;
  */
 public class FacebookLogin {
     public CallbackManager callbackManager;
-    public LoginCallback2 callback;
+    public ThirdPartyLoginCallback callback;
 
-    public void setCallback(LoginCallback2 callback) {
+    public void setCallback(ThirdPartyLoginCallback callback) {
         this.callback = callback;
     }
 

@@ -11,15 +11,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
  */
 public class GoogleLogin {
     public static GoogleSignInClient apiClient;
-    public LoginCallback2 callback;
+    public ThirdPartyLoginCallback callback;
 
-    public void init(Activity activity, LoginCallback2 callback) {
+    public void init(Activity activity, ThirdPartyLoginCallback callback) {
         this.callback = callback;
         apiClient = GoogleSignInClient.getClient(activity);
         apiClient.connect();
     }
 
-    public void setCallback(LoginCallback2 callback) {
+    public void setCallback(ThirdPartyLoginCallback callback) {
         this.callback = callback;
     }
 

@@ -10,7 +10,7 @@ import com.google.android.gms.games.Games;
 public class GoogleLoginHelper {
     public static GoogleLoginHelper instance;
     public Activity activity;
-    public LoginCallback2 callback = new LoginCallback2() {
+    public ThirdPartyLoginCallback callback = new ThirdPartyLoginCallback() {
     };
 
     public static synchronized GoogleLoginHelper getInstance(Activity activity) {
@@ -21,7 +21,7 @@ public class GoogleLoginHelper {
         return instance;
     }
 
-    public void setCallback(LoginCallback2 callback) {
+    public void setCallback(ThirdPartyLoginCallback callback) {
         this.callback = callback;
     }
 

@@ -9,13 +9,13 @@ import com.linecorp.linesdk.auth.LineLoginApi;
  * LINE sign-in (open type "11").
  */
 public class LineLogin {
-    public LoginCallback2 callback;
+    public ThirdPartyLoginCallback callback;
 
-    public void init(Activity activity, LoginCallback2 callback) {
+    public void init(Activity activity, ThirdPartyLoginCallback callback) {
         this.callback = callback;
     }
 
-    public void setCallback(LoginCallback2 callback) {
+    public void setCallback(ThirdPartyLoginCallback callback) {
         this.callback = callback;
     }
 

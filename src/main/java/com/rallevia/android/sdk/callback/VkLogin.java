@@ -9,13 +9,13 @@ import com.vk.api.sdk.VK;
  * VK sign-in (open type "14").
  */
 public class VkLogin {
-    public LoginCallback2 callback;
+    public ThirdPartyLoginCallback callback;
 
-    public void init(Activity activity, LoginCallback2 callback) {
+    public void init(Activity activity, ThirdPartyLoginCallback callback) {
         this.callback = callback;
     }
 
-    public void setCallback(LoginCallback2 callback) {
+    public void setCallback(ThirdPartyLoginCallback callback) {
         this.callback = callback;
     }
 

@@ -24,7 +24,7 @@ import com.rallevia.android.sdk.callback.FacebookLogin;
 import com.rallevia.android.sdk.callback.GoogleLogin;
 import com.rallevia.android.sdk.callback.GoogleLoginHelper;
 import com.rallevia.android.sdk.callback.LineLogin;
-import com.rallevia.android.sdk.callback.LoginCallback2;
+import com.rallevia.android.sdk.callback.ThirdPartyLoginCallback;
 import com.rallevia.android.sdk.callback.VkLogin;
 import com.rallevia.android.sdk.device.SdkUtils;
 import com.rallevia.android.sdk.account.bindemail.RegisterFragment;
@@ -66,8 +66,8 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
         // openType tells which third-party account the user logged in with
         if ("6".equals(str)) {
             FacebookLogin facebookLogin = new FacebookLogin();
-            facebookLogin.setCallback(new LoginCallback2() {
-                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+            facebookLogin.setCallback(new ThirdPartyLoginCallback() {
+                @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
                 public void onLogout() {
                     Log.e("QGquickgameservice", "Facebook logout");
                 }
@@ -75,8 +75,8 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
             facebookLogin.logout();
         } else if ("8".equals(str)) {
             GoogleLogin googleLogin = new GoogleLogin();
-            googleLogin.setCallback(new LoginCallback2() {
-                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+            googleLogin.setCallback(new ThirdPartyLoginCallback() {
+                @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
                 public void onLogout() {
                     Log.e("QGquickgameservice", "google logout");
                 }
@@ -84,8 +84,8 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
             googleLogin.logout();
         } else if ("17".equals(str)) {
             GoogleLoginHelper googleLoginHelper = GoogleLoginHelper.getInstance(QuickGameSdkImpl.getInstance().getActivity());
-            googleLoginHelper.setCallback(new LoginCallback2() {
-                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+            googleLoginHelper.setCallback(new ThirdPartyLoginCallback() {
+                @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
                 public void onLogout() {
                     Log.e("QGquickgameservice", "google logout");
                 }
@@ -93,8 +93,8 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
             googleLoginHelper.logout();
         } else if ("10".equals(str)) {
             TwitterManager twitterManager = new TwitterManager();
-            twitterManager.setCallback(new LoginCallback2() {
-                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+            twitterManager.setCallback(new ThirdPartyLoginCallback() {
+                @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
                 public void onLogout() {
                     Log.e("QGquickgameservice", "twitter logout");
                 }
@@ -102,8 +102,8 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
             twitterManager.logout();
         } else if ("11".equals(str)) {
             LineLogin lineLogin = new LineLogin();
-            lineLogin.setCallback(new LoginCallback2() {
-                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+            lineLogin.setCallback(new ThirdPartyLoginCallback() {
+                @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
                 public void onLogout() {
                     Log.e("QGquickgameservice", "line logout");
                 }
@@ -111,8 +111,8 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
             lineLogin.logout();
         } else if ("14".equals(str)) {
             VkLogin vkLogin = new VkLogin();
-            vkLogin.setCallback(new LoginCallback2() {
-                @Override // com.rallevia.android.sdk.callback.LoginCallback2
+            vkLogin.setCallback(new ThirdPartyLoginCallback() {
+                @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
                 public void onLogout() {
                     Log.d("QGquickgameservice", "vk logout");
                 }

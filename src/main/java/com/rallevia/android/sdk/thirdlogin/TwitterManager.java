@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.twitter.sdk.android.core.Twitter;
-import com.rallevia.android.sdk.callback.LoginCallback2;
+import com.rallevia.android.sdk.callback.ThirdPartyLoginCallback;
 
 /**
  * Twitter sign-in (open type "10").
  */
 public class TwitterManager {
-    public LoginCallback2 callback;
+    public ThirdPartyLoginCallback callback;
 
-    public void init(Activity activity, LoginCallback2 callback) {
+    public void init(Activity activity, ThirdPartyLoginCallback callback) {
         this.callback = callback;
     }
 
-    public void setCallback(LoginCallback2 callback) {
+    public void setCallback(ThirdPartyLoginCallback callback) {
         this.callback = callback;
     }
 

@@ -23,7 +23,7 @@ import com.rallevia.android.sdk.account.bindemail.presenter.LoginForm;
 import com.rallevia.android.sdk.tracking.LoginTracker;
 import com.rallevia.android.sdk.callback.FacebookLogin;
 import com.rallevia.android.sdk.callback.GoogleLogin;
-import com.rallevia.android.sdk.callback.LoginCallback2;
+import com.rallevia.android.sdk.callback.ThirdPartyLoginCallback;
 import com.rallevia.android.sdk.device.SdkUtils;
 import com.rallevia.android.sdk.device.ValidationUtils;
 import com.rallevia.android.sdk.service.UserSession;
@@ -294,7 +294,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
             this.facebookLogin = new FacebookLogin();
             // A user cancelling either provider is reported to the listener as a failure with the
             // message "cancel", not as onLoginCancelled.
-            this.facebookLogin.setCallback(new LoginCallback2() {
+            this.facebookLogin.setCallback(new ThirdPartyLoginCallback() {
                 public void onSuccess(String clientUsername, String clientToken, String createdAt, String source, String email) {
                     listener.onLoginSucceeded(clientUsername, createdAt, source, email);
                 }
@@ -311,7 +311,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
         }
         if (ProductInfo.googleLogin) {
             this.googleLogin = new GoogleLogin();
-            this.googleLogin.init(getActivity(), new LoginCallback2() {
+            this.googleLogin.init(getActivity(), new ThirdPartyLoginCallback() {
                 @Override
                 public void onSuccess(String clientUsername, String clientToken, String createdAt, String source, String email) {
                     listener.onLoginSucceeded(clientUsername, createdAt, source, email);

@@ -10,7 +10,7 @@ import com.rallevia.android.sdk.R;
 import com.rallevia.android.sdk.account.ProductInfo;
 import com.rallevia.android.sdk.callback.FacebookLogin;
 import com.rallevia.android.sdk.callback.GoogleLogin;
-import com.rallevia.android.sdk.callback.LoginCallback2;
+import com.rallevia.android.sdk.callback.ThirdPartyLoginCallback;
 import com.rallevia.android.sdk.web.BaseFragment;
 
 /**
@@ -36,7 +36,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LoginCallback2 callback = new LoginCallback2() {
+        ThirdPartyLoginCallback callback = new ThirdPartyLoginCallback() {
             @Override
             public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
                 listener.onLoginSucceeded(openId, accessToken, appToken, openType);

@@ -28,7 +28,7 @@ import com.rallevia.android.sdk.account.bindemail.presenter.MessageHelper;
 import com.rallevia.android.sdk.callback.FacebookLogin;
 import com.rallevia.android.sdk.callback.GoogleLogin;
 import com.rallevia.android.sdk.callback.LineLogin;
-import com.rallevia.android.sdk.callback.LoginCallback2;
+import com.rallevia.android.sdk.callback.ThirdPartyLoginCallback;
 import com.rallevia.android.sdk.callback.VkLogin;
 import com.rallevia.android.sdk.device.SdkUtils;
 import com.rallevia.android.sdk.service.UserSession;
@@ -178,7 +178,7 @@ public class LoginFragmentJapan extends BaseFragment {
             // under the same flag in initViews, so the click handler that calls it cannot fire
             // otherwise.
             facebookManager = new FacebookLogin();
-            facebookManager.setCallback(new LoginCallback2() {
+            facebookManager.setCallback(new ThirdPartyLoginCallback() {
                 @Override
                 public void onSuccess(String fbId, String mOpenId, String fbUid, String fbName, String extra) {
                     // The provider's second id is dropped. Only the key, uid, name and last value
@@ -203,7 +203,7 @@ public class LoginFragmentJapan extends BaseFragment {
         //Google login
         if (ProductInfo.googleLogin) {
             googleManager = new GoogleLogin();
-            googleManager.init(getActivity(), new LoginCallback2() {
+            googleManager.init(getActivity(), new ThirdPartyLoginCallback() {
                 @Override
                 public void onSuccess(String googleKey, String googleId, String googleUid, String googleName, String extra) {
                     loginCallback.onLoginSuccess(googleKey, googleUid, googleName, extra);
@@ -225,7 +225,7 @@ public class LoginFragmentJapan extends BaseFragment {
         //line login
         if (ProductInfo.lineLogin) {
             lineManager = new LineLogin();
-            lineManager.init(getActivity(), new LoginCallback2() {
+            lineManager.init(getActivity(), new ThirdPartyLoginCallback() {
                 @Override
                 public void onSuccess(String lineKey, String lineId, String lineUid, String lineName, String extra) {
                     loginCallback.onLoginSuccess(lineKey, lineUid, lineName, extra);
@@ -247,7 +247,7 @@ public class LoginFragmentJapan extends BaseFragment {
         //twitter login
         if(ProductInfo.twitterLogin){
             twitterManager = new TwitterManager();
-            twitterManager.init(getActivity(), new LoginCallback2() {
+            twitterManager.init(getActivity(), new ThirdPartyLoginCallback() {
                 @Override
                 public void onSuccess(String key, String twitterId, String uid, String uname, String token) {
                     loginCallback.onLoginSuccess(key, uid, uname, token);
@@ -267,7 +267,7 @@ public class LoginFragmentJapan extends BaseFragment {
         //vk login
         if(ProductInfo.vkLogin){
             vkManager = new VkLogin();
-            vkManager.init(getActivity(), new LoginCallback2() {
+            vkManager.init(getActivity(), new ThirdPartyLoginCallback() {
                 @Override
                 public void onSuccess(String vkKey, String vkId, String vkUid, String vkName, String extra) {
                     loginCallback.onLoginSuccess(vkKey, vkUid, vkName, extra);

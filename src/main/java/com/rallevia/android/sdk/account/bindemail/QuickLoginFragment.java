@@ -15,7 +15,7 @@ import com.rallevia.android.sdk.account.bindemail.presenter.LoginForm;
 import com.rallevia.android.sdk.account.bindemail.presenter.MessageHelper;
 import com.rallevia.android.sdk.callback.FacebookLogin;
 import com.rallevia.android.sdk.callback.GoogleLogin;
-import com.rallevia.android.sdk.callback.LoginCallback2;
+import com.rallevia.android.sdk.callback.ThirdPartyLoginCallback;
 import com.rallevia.android.sdk.device.SdkUtils;
 import com.rallevia.android.sdk.device.ValidationUtils;
 import com.rallevia.android.sdk.web.BaseFragment;
@@ -151,8 +151,8 @@ public class QuickLoginFragment extends BaseFragment {
      * A provider's account goes on to the back end's login; a cancelled sign-in leaves the page as
      * it is.
      */
-    public final LoginCallback2 createThirdPartyCallback() {
-        return new LoginCallback2() {
+    public final ThirdPartyLoginCallback createThirdPartyCallback() {
+        return new ThirdPartyLoginCallback() {
             @Override
             public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
                 listener.onLoginSucceeded(openId, accessToken, appToken, openType);

@@ -12,7 +12,7 @@ import com.rallevia.android.sdk.api.RequestBuilder;
 import com.rallevia.android.sdk.bean.QGUserData;
 import com.rallevia.android.sdk.callback.FacebookLogin;
 import com.rallevia.android.sdk.callback.GoogleLogin;
-import com.rallevia.android.sdk.callback.LoginCallback2;
+import com.rallevia.android.sdk.callback.ThirdPartyLoginCallback;
 import com.rallevia.android.sdk.device.SdkUtils;
 import com.rallevia.android.sdk.service.QuickGameSdkService;
 import com.rallevia.android.sdk.service.UserSession;
@@ -137,7 +137,7 @@ public class UserCenterBinder extends Binder {
                         if ("8".equals(loginType)) {
                             Log.d("QGUserCenterBinder", "绑定Google失败");
                             GoogleLogin googleLogin=new GoogleLogin();
-                            googleLogin.setCallback(new LoginCallback2() {
+                            googleLogin.setCallback(new ThirdPartyLoginCallback() {
                                 @Override
                                 public void onLogout() {
                                     Log.e("QGUserCenterBinder", "google logout");
@@ -148,7 +148,7 @@ public class UserCenterBinder extends Binder {
                         if ("6".equals(loginType)) {
                             Log.d("QGUserCenterBinder", "绑定facebook失败");
                             FacebookLogin facebookLogin=new FacebookLogin();
-                            facebookLogin.setCallback(new LoginCallback2() {
+                            facebookLogin.setCallback(new ThirdPartyLoginCallback() {
                                 @Override
                                 public void onLogout() {
                                     Log.e("QGUserCenterBinder", "facebook logout");

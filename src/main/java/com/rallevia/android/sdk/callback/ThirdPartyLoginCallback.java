@@ -6,7 +6,7 @@ import com.rallevia.android.sdk.utils.log.QGLog;
  * What a third-party sign-in reports. Callers override only the outcomes they handle; the others
  * are logged.
  */
-public abstract class LoginCallback2 {
+public abstract class ThirdPartyLoginCallback {
 
     public void onReady() {
         QGLog.d("QGLoginCallback", "ready");
