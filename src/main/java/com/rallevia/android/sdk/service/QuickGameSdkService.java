@@ -55,16 +55,16 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
     }
 
     public void logout() {
-        String str;
+        String openType;
         Log.d("QGquickgameservice", "enter logout");
         try {
-            str = UserSession.getInstance().getLoginInfo().getUserData().getOpenType();
-            Log.d("QGquickgameservice", "openType:" + str);
+            openType = UserSession.getInstance().getLoginInfo().getUserData().getOpenType();
+            Log.d("QGquickgameservice", "openType:" + openType);
         } catch (Exception e) {
-            str = "";
+            openType = "";
         }
         // openType tells which third-party account the user logged in with
-        if ("6".equals(str)) {
+        if ("6".equals(openType)) {
             FacebookLogin facebookLogin = new FacebookLogin();
             facebookLogin.setCallback(new ThirdPartyLoginCallback() {
                 @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
@@ -73,7 +73,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
                 }
             });
             facebookLogin.logout();
-        } else if ("8".equals(str)) {
+        } else if ("8".equals(openType)) {
             GoogleLogin googleLogin = new GoogleLogin();
             googleLogin.setCallback(new ThirdPartyLoginCallback() {
                 @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
@@ -82,7 +82,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
                 }
             });
             googleLogin.logout();
-        } else if ("17".equals(str)) {
+        } else if ("17".equals(openType)) {
             GoogleLoginHelper googleLoginHelper = GoogleLoginHelper.getInstance(QuickGameSdkImpl.getInstance().getActivity());
             googleLoginHelper.setCallback(new ThirdPartyLoginCallback() {
                 @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
@@ -91,7 +91,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
                 }
             });
             googleLoginHelper.logout();
-        } else if ("10".equals(str)) {
+        } else if ("10".equals(openType)) {
             TwitterManager twitterManager = new TwitterManager();
             twitterManager.setCallback(new ThirdPartyLoginCallback() {
                 @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
@@ -100,7 +100,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
                 }
             });
             twitterManager.logout();
-        } else if ("11".equals(str)) {
+        } else if ("11".equals(openType)) {
             LineLogin lineLogin = new LineLogin();
             lineLogin.setCallback(new ThirdPartyLoginCallback() {
                 @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
@@ -109,7 +109,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
                 }
             });
             lineLogin.logout();
-        } else if ("14".equals(str)) {
+        } else if ("14".equals(openType)) {
             VkLogin vkLogin = new VkLogin();
             vkLogin.setCallback(new ThirdPartyLoginCallback() {
                 @Override // com.rallevia.android.sdk.callback.ThirdPartyLoginCallback
@@ -178,23 +178,23 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
     }
 
     @Override // android.app.Service
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
             if ("com.rallevia.android.ACTION_LOGOUT".equals(action)) {
                 logout();
             }
             if ("float_first_page".equals(action)) {
-                Intent intent2 = new Intent(this, HWAccountCenterActivity.class);
-                intent2.addFlags(268435456);
-                startActivity(intent2);
+                Intent accountCenter = new Intent(this, HWAccountCenterActivity.class);
+                accountCenter.addFlags(268435456);
+                startActivity(accountCenter);
                 QuickGameSdkImpl.getInstance().onAccountCenterOpened(QuickGameSdkImpl.getInstance().getActivity());
             }
             if ("float_second_page".equals(action)) {
-                Intent intent3 = new Intent(this, WebViewActivity.class);
-                intent3.putExtra("url", QuickGameSdkImpl.secondPageUrl);
-                intent3.addFlags(268435456);
-                startActivity(intent3);
+                Intent secondPage = new Intent(this, WebViewActivity.class);
+                secondPage.putExtra("url", QuickGameSdkImpl.secondPageUrl);
+                secondPage.addFlags(268435456);
+                startActivity(secondPage);
             }
             if ("float_thrid_page".equals(action)) {
                 QuickGameManager.CustomerServiceCallback customerServiceCallback = QuickGameSdkImpl.customerServiceCallback;
@@ -214,7 +214,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
             if ("com.rallevia.android.ACTION_DESTORY".equals(action)) {
             }
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override // android.app.Service
@@ -222,19 +222,19 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
         return super.onUnbind(intent);
     }
 
-    public AuthToken fetchLoginInfo(String str, Message message) {
+    public AuthToken fetchLoginInfo(String authToken, Message message) {
         try {
-            HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("authToken", str);
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("authToken", authToken);
             if (SdkUtils.isPreRegistration(this)) {
-                hashMap.put("prereg", "1");
+                params.put("prereg", "1");
             }
-            JSONObject autoLogin = ApiEndpoints.autoLogin(RequestBuilder.build(this, hashMap));
-            QGLog.d("QGquickgameservice", "response error====" + autoLogin.opt("error"));
-            if (autoLogin.getBoolean("result")) {
-                return AuthToken.parse(autoLogin.getString("data"));
+            JSONObject result = ApiEndpoints.autoLogin(RequestBuilder.build(this, params));
+            QGLog.d("QGquickgameservice", "response error====" + result.opt("error"));
+            if (result.getBoolean("result")) {
+                return AuthToken.parse(result.getString("data"));
             }
-            message.obj = autoLogin;
+            message.obj = result;
             return null;
         } catch (Exception e) {
             QGLog.LogException(e);
@@ -248,28 +248,28 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
         }
     }
 
-    public void broadcastData(String str, String str2) {
-        Intent intent = new Intent(str);
-        intent.putExtra("data", str2);
+    public void broadcastData(String action, String data) {
+        Intent intent = new Intent(action);
+        intent.putExtra("data", data);
         LocalBroadcastManager.getInstance(QuickGameSdkImpl.getInstance().getContext()).sendBroadcast(intent);
     }
 
-    public void broadcastResult(String str, boolean z, String str2) {
-        Intent intent = new Intent(str);
-        intent.putExtra("result", z);
-        intent.putExtra("data", str2);
+    public void broadcastResult(String action, boolean result, String data) {
+        Intent intent = new Intent(action);
+        intent.putExtra("result", result);
+        intent.putExtra("data", data);
         LocalBroadcastManager.getInstance(QuickGameSdkImpl.getInstance().getContext()).sendBroadcast(intent);
     }
 
-    public void broadcastFlag(String str, boolean z) {
-        Intent intent = new Intent(str);
-        intent.putExtra("result", z);
+    public void broadcastFlag(String action, boolean result) {
+        Intent intent = new Intent(action);
+        intent.putExtra("result", result);
         LocalBroadcastManager.getInstance(QuickGameSdkImpl.getInstance().getContext()).sendBroadcast(intent);
     }
 
-    public void handleLogin(int i) {
+    public void handleLogin(int loginType) {
         EventReporter.getInstance().reportLogin();
-        AccountStore.attach(this).recordLogin(i);
+        AccountStore.attach(this).recordLogin(loginType);
         QuickGameSdkImpl.getInstance().setLoggedIn(true);
         if (UserSession.getInstance().getLoginInfo().getUserData().isNewUser()) {
             String uid = UserSession.getInstance().getLoginInfo().getUserData().getUid();
@@ -284,17 +284,17 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
         }
     }
 
-    public void broadcastError(String str, String str2) {
-        Intent intent = new Intent(str);
-        intent.putExtra("error_data", str2);
+    public void broadcastError(String action, String error) {
+        Intent intent = new Intent(action);
+        intent.putExtra("error_data", error);
         LocalBroadcastManager.getInstance(QuickGameSdkImpl.getInstance().getContext()).sendBroadcast(intent);
     }
 
-    public void deliverData(final int i) {
+    public void deliverData(final int eventCode) {
         runAsync(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                DataDeliverBinder.dataDeliverEvent(QuickGameSdkService.this, i, "");
+                DataDeliverBinder.dataDeliverEvent(QuickGameSdkService.this, eventCode, "");
             }
         });
     }
