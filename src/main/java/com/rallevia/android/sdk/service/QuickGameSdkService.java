@@ -186,14 +186,14 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
             }
             if ("float_first_page".equals(action)) {
                 Intent accountCenter = new Intent(this, HWAccountCenterActivity.class);
-                accountCenter.addFlags(268435456);
+                accountCenter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(accountCenter);
                 QuickGameSdkImpl.getInstance().onAccountCenterOpened(QuickGameSdkImpl.getInstance().getActivity());
             }
             if ("float_second_page".equals(action)) {
                 Intent secondPage = new Intent(this, WebViewActivity.class);
                 secondPage.putExtra("url", QuickGameSdkImpl.secondPageUrl);
-                secondPage.addFlags(268435456);
+                secondPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(secondPage);
             }
             if ("float_thrid_page".equals(action)) {
