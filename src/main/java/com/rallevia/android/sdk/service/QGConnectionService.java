@@ -35,14 +35,14 @@ public class QGConnectionService extends Service {
     }
 
     @Override // android.app.Service
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
             if ("connect_start".equals(action)) {
                 Bundle extras = intent.getExtras();
                 if (extras != null && extras.containsKey("connect_url")) {
-                    String string = extras.getString("connect_url");
-                    this.webView.loadUrl(string);
+                    String url = extras.getString("connect_url");
+                    this.webView.loadUrl(url);
                 }
             }
             if ("connect_end".equals(action)) {
@@ -50,7 +50,7 @@ public class QGConnectionService extends Service {
                 stopSelf();
             }
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override // android.app.Service
@@ -62,8 +62,8 @@ public class QGConnectionService extends Service {
         this.webView = new WebView(this);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override // android.webkit.WebViewClient
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override // android.webkit.WebViewClient
@@ -94,13 +94,13 @@ public class QGConnectionService extends Service {
                     // a page whose certificate failed is not loaded, whichever button the user taps
                     builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                         @Override // android.content.DialogInterface.OnClickListener
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             sslErrorHandler.cancel();
                         }
                     });
                     builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         @Override // android.content.DialogInterface.OnClickListener
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             sslErrorHandler.cancel();
                         }
                     });
@@ -111,9 +111,9 @@ public class QGConnectionService extends Service {
             }
 
             @Override // android.webkit.WebViewClient
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                if (str != null) {
-                    QGConnectionService.this.webView.loadUrl(str);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (url != null) {
+                    QGConnectionService.this.webView.loadUrl(url);
                 }
                 return true;
             }
@@ -134,8 +134,8 @@ public class QGConnectionService extends Service {
     }
 
     @JavascriptInterface
-    public void pushMsg(String str) {
+    public void pushMsg(String message) {
         Log.e("QGConnectionService", "pushMsg");
-        Log.e("QGConnectionService", str);
+        Log.e("QGConnectionService", message);
     }
 }
