@@ -47,20 +47,20 @@ public class UserSession {
         }
     }
 
-    public void setRoleInfo(QGRoleInfo qGRoleInfo) {
-        this.roleInfo = qGRoleInfo;
+    public void setRoleInfo(QGRoleInfo roleInfo) {
+        this.roleInfo = roleInfo;
     }
 
-    public boolean updateUserInfo(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public boolean updateUserInfo(JSONObject json) {
+        if (json == null) {
             return false;
         }
         try {
-            QGUserInfo generateFromJson = QGUserInfo.generateFromJson(jSONObject);
-            if (generateFromJson == null) {
+            QGUserInfo profile = QGUserInfo.generateFromJson(json);
+            if (profile == null) {
                 return false;
             }
-            this.loginInfo.setUserInfo(generateFromJson);
+            this.loginInfo.setUserInfo(profile);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
