@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.rallevia.android.sdk.tracking.AdjustTracker;
 
-import java.util.Map;
-
 public class LoginTracker {
 
   /**
@@ -52,7 +50,7 @@ public class LoginTracker {
   public static void logEvent(String name) {
     if (enabled) {
       Log.d("LoginEvent", name);
-      AdjustTracker.getInstance().track(name, (Map) null);
+      AdjustTracker.getInstance().track(name, null);
     }
   }
 

@@ -173,7 +173,7 @@ public class AccountBinder extends Binder{
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                UserSession.getInstance().setLoginInfo((AuthToken)null);
+                UserSession.getInstance().setLoginInfo(null);
 
                 try {
                     HashMap<String,Object> params = new HashMap<String, Object>();
@@ -287,7 +287,7 @@ public class AccountBinder extends Binder{
                         params.put("prereg", "1");
                     }
 
-                    UserSession.getInstance().setLoginInfo((AuthToken)null);
+                    UserSession.getInstance().setLoginInfo(null);
 
                     Log.d("logindebug","openType:"+openType);
                     Log.d("logindebug","userOpenId:"+userOpenId);

@@ -41,7 +41,7 @@ public class UserCenterBinder extends Binder {
     public void getUserInfo() {
         AuthToken token = UserSession.getInstance().getLoginInfo();
         if (token == null || token.getUserData() == null) {
-            broadcastError("com.rallevia.android.sdk.GET_USERINFO_ERROR", (JSONObject) null);
+            broadcastError("com.rallevia.android.sdk.GET_USERINFO_ERROR", null);
             return;
         }
         Runnable task = new Runnable() {
@@ -288,7 +288,7 @@ public class UserCenterBinder extends Binder {
     public void getCdkey() {
         AuthToken token = UserSession.getInstance().getLoginInfo();
         if (token == null || token.getUserData() == null) {
-            broadcastError("com.rallevia.android.sdk.GET_CDKEY_FAIL", (JSONObject) null);
+            broadcastError("com.rallevia.android.sdk.GET_CDKEY_FAIL", null);
             return;
         }
         Runnable task = new Runnable() {
