@@ -36,7 +36,7 @@ public class AccountBinder extends Binder{
     }
 
     //重置密码
-    public void resetPassword(final String email,final String code,final String newpwd) {
+    public void resetPassword(final String email,final String code,final String newPassword) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -44,7 +44,7 @@ public class AccountBinder extends Binder{
                     HashMap<String,Object> params = new HashMap<String, Object>();
                     params.put("email", email);
                     params.put("code", code);
-                    params.put("newPassword", SdkUtils.md5(newpwd));
+                    params.put("newPassword", SdkUtils.md5(newPassword));
 
                     JSONObject data = ApiEndpoints.findPassByEmail(RequestBuilder.build(service, params));
                     boolean isSuccess = data.getBoolean("result");
@@ -135,9 +135,9 @@ public class AccountBinder extends Binder{
             @Override
             public void run() {
                 try {
-                    QGUserData mData=UserSession.getInstance().getLoginInfo().getUserData();
+                    QGUserData userData=UserSession.getInstance().getLoginInfo().getUserData();
                     HashMap<String,Object> params = new HashMap<String, Object>();
-                    params.put("uid", mData.getUid());
+                    params.put("uid", userData.getUid());
                     params.put("email", email);
                     params.put("code", code);
                     params.put("password", SdkUtils.md5(password));
@@ -335,52 +335,52 @@ public class AccountBinder extends Binder{
 
                     JSONObject result=ApiEndpoints.sendCodeByEmail(RequestBuilder.build(service, params));
                     Boolean isSuccess=result.getBoolean("result");
-                    JSONObject isExistObj=new JSONObject();
+                    JSONObject answer=new JSONObject();
                     if(isSuccess){
                         if(TextUtils.isEmpty(result.getString("data"))){
-                            isExistObj.put("result",false);
-                            isExistObj.put("error",service.getString(R.string.qg_err_connect_service));
-                            isExistObj.put("sms_type",Integer.valueOf(sendType));
-                            isExistObj.put("email",email);
-                            service.broadcastData("com.rallevia.android.sdk.EMAIL_VERIFY", isExistObj.toString());
+                            answer.put("result",false);
+                            answer.put("error",service.getString(R.string.qg_err_connect_service));
+                            answer.put("sms_type",Integer.valueOf(sendType));
+                            answer.put("email",email);
+                            service.broadcastData("com.rallevia.android.sdk.EMAIL_VERIFY", answer.toString());
                         }else{
                             String expiredTime=result.getJSONObject("data").getString("expires_in");
                             if(TextUtils.isEmpty(expiredTime)){
-                                isExistObj.put("result",false);
-                                isExistObj.put("error","server error, no return a valid time");
-                                isExistObj.put("sms_type",Integer.valueOf(sendType));
-                                isExistObj.put("email",email);
-                                service.broadcastData("com.rallevia.android.sdk.EMAIL_VERIFY", isExistObj.toString());
+                                answer.put("result",false);
+                                answer.put("error","server error, no return a valid time");
+                                answer.put("sms_type",Integer.valueOf(sendType));
+                                answer.put("email",email);
+                                service.broadcastData("com.rallevia.android.sdk.EMAIL_VERIFY", answer.toString());
                             }else{
-                                isExistObj.put("result",true);
-                                isExistObj.put("sms_type",Integer.valueOf(sendType));
-                                isExistObj.put("valid_time",expiredTime);
-                                isExistObj.put("email",email);
-                                service.broadcastData("com.rallevia.android.sdk.EMAIL_VERIFY", isExistObj.toString());
+                                answer.put("result",true);
+                                answer.put("sms_type",Integer.valueOf(sendType));
+                                answer.put("valid_time",expiredTime);
+                                answer.put("email",email);
+                                service.broadcastData("com.rallevia.android.sdk.EMAIL_VERIFY", answer.toString());
                             }
                         }
                     }else{
-                        isExistObj.put("result",false);
+                        answer.put("result",false);
                         try {
-                            JSONObject errorJ = result.getJSONObject("error");
-                            isExistObj.put("error", errorJ.getString("message"));
+                            JSONObject error = result.getJSONObject("error");
+                            answer.put("error", error.getString("message"));
                         }catch(Exception e)
                         {
-                            isExistObj.put("error",service.getString(R.string.qg_err_connect_service));
+                            answer.put("error",service.getString(R.string.qg_err_connect_service));
                         }
-                        isExistObj.put("sms_type",Integer.valueOf(sendType));
-                        isExistObj.put("email",email);
+                        answer.put("sms_type",Integer.valueOf(sendType));
+                        answer.put("email",email);
 
-                        service.broadcastData("com.rallevia.android.sdk.EMAIL_VERIFY", isExistObj.toString());
+                        service.broadcastData("com.rallevia.android.sdk.EMAIL_VERIFY", answer.toString());
                     }
                 } catch (Exception e) {
                     try {
-                        JSONObject isExistObj=new JSONObject();
-                        isExistObj.put("result",false);
-                        isExistObj.put("error",service.getString(R.string.qg_err_connect_service));
-                        isExistObj.put("sms_type",Integer.valueOf(sendType));
-                        isExistObj.put("email",email);
-                        service.broadcastData("com.rallevia.android.sdk.EMAIL_VERIFY", isExistObj.toString());
+                        JSONObject answer=new JSONObject();
+                        answer.put("result",false);
+                        answer.put("error",service.getString(R.string.qg_err_connect_service));
+                        answer.put("sms_type",Integer.valueOf(sendType));
+                        answer.put("email",email);
+                        service.broadcastData("com.rallevia.android.sdk.EMAIL_VERIFY", answer.toString());
                     }catch(Exception e2)
                     {
                         e2.printStackTrace();
@@ -415,11 +415,11 @@ public class AccountBinder extends Binder{
                         service.broadcastResult("com.rallevia.android.sdk.EMAIL_VERIFY",isSuccess, result.getJSONObject("error").toString());
                     }
                 } catch (Exception e) {
-                    JSONObject isExistObj=new JSONObject();
+                    JSONObject jsonError=new JSONObject();
                     try {
-                        isExistObj.put("id", 0);
-                        isExistObj.put("message", "");
-                        service.broadcastResult("com.rallevia.android.sdk.EMAIL_VERIFY",false, isExistObj.toString());
+                        jsonError.put("id", 0);
+                        jsonError.put("message", "");
+                        service.broadcastResult("com.rallevia.android.sdk.EMAIL_VERIFY",false, jsonError.toString());
                     } catch (Exception e1) {
                        e1.printStackTrace();
                     }
@@ -597,9 +597,9 @@ public class AccountBinder extends Binder{
             @Override
             public void run() {
                 try {
-                    QGUserData mData = UserSession.getInstance().getLoginInfo().getUserData();
+                    QGUserData userData = UserSession.getInstance().getLoginInfo().getUserData();
                     HashMap<String, Object> params = new HashMap<String, Object>();
-                    params.put("uid", mData.getUid());
+                    params.put("uid", userData.getUid());
                     params.put("email", email);
                     params.put("code", code);
                     params.put("password", SdkUtils.md5(password));

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class DataDeliverBinder {
     
     //数据打点
-    public static void  dataDeliverEvent(Context mContext,int eventCode,String data) {
+    public static void  dataDeliverEvent(Context context,int eventCode,String data) {
         try {
             Log.d("QGDataDeliverBinder","dataDeliverEvent:"+"Code="+eventCode);
 
@@ -22,7 +22,7 @@ public class DataDeliverBinder {
             params.put("func_code", eventCode);
             params.put("evtParams",data);
 
-            JSONObject result = ApiEndpoints.dmsg(RequestBuilder.build(mContext, params));
+            JSONObject result = ApiEndpoints.dmsg(RequestBuilder.build(context, params));
             boolean isSuccess=result.getBoolean("result");
             if(isSuccess){
                 QGLog.d("QGQuickGame:QGDataDeliverBinder","dataDeliverEvent success!");

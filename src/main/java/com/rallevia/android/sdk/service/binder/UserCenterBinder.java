@@ -321,12 +321,12 @@ public class UserCenterBinder extends Binder {
      * "error" or an empty message all fall back to the localized qg_err_connect_service string, so
      * the broadcast message is never empty.
      */
-    public final void broadcastError(String intent, JSONObject result) {
+    public final void broadcastError(String action, JSONObject result) {
         String message = QGHttpUtils.getErrorMsg(result);
         if (TextUtils.isEmpty(message)) {
             message = service.getString(R.string.qg_err_connect_service);
         }
-        service.broadcastError(intent, message);
+        service.broadcastError(action, message);
 
     }
 }
