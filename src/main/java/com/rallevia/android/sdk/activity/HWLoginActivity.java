@@ -355,7 +355,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			isGuestLogin = false;
 			if (currentFragment == null) {
 				if (intt.getBooleanExtra("autologin", true)) {
-					SavedAccounts account = accountService.getSession();
+					SavedAccounts account = accountService.getSavedAccounts();
 					if (account != null) {
 						String title = account.getLoginAccount();
 						String message = account.getLoginToken();
@@ -374,7 +374,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			Log.d("QGHWLoginActivity", "\u6e38\u5ba2\u6a21\u5f0f");
 			isGuestLogin = true;
 			if (intt.getBooleanExtra("autologin", true)) {
-				SavedAccounts account = accountService.getSession();
+				SavedAccounts account = accountService.getSavedAccounts();
 				if (account != null) {
 					String title = account.getLoginAccount();
 					String message = account.getLoginToken();

@@ -46,12 +46,12 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
     public AccountBinder accountBinder;
     public ExecutorService executor;
     public FacebookBinder facebookShareBinder;
-    public SavedAccounts sdkConfig;
+    public SavedAccounts savedAccounts;
     public UserCenterBinder userCenterBinder;
     public Handler handler = new Handler(this);
 
-    public SavedAccounts getSdkConfig() {
-        return this.sdkConfig;
+    public SavedAccounts getSavedAccounts() {
+        return this.savedAccounts;
     }
 
     public void logout() {
@@ -168,7 +168,7 @@ public class QuickGameSdkService extends Service implements Handler.Callback {
         this.userCenterBinder = new UserCenterBinder(this);
         this.accountBinder = new AccountBinder(this);
         this.facebookShareBinder = new FacebookBinder(this);
-        this.sdkConfig = AccountStore.attach(this).load();
+        this.savedAccounts = AccountStore.attach(this).load();
     }
 
     @Override // android.app.Service

@@ -580,8 +580,8 @@ public class AccountBinder extends Binder{
         service.runAsync(runnable);
     }
     
-    public SavedAccounts getSession(){
-        return service.getSdkConfig();
+    public SavedAccounts getSavedAccounts(){
+        return service.getSavedAccounts();
     }
 
     //邮箱验证码验证
