@@ -14,17 +14,17 @@ public class PurchaseReporter {
   public static String channelId = "";
 
   public static void reportPurchase(
-      String productId, String productName, String price, String currency, String userId, Purchase purchaseData) {
+      String amount, String orderId, String goodsId, String subject, String currency, Purchase purchase) {
 
     // The detailed call with the Purchase and channel needs both a non-empty channelId and a
     // non-null purchase. If either is missing, the shorter call is used and the purchase data is
     // dropped.
-    if (!TextUtils.isEmpty(channelId) && purchaseData != null) {
+    if (!TextUtils.isEmpty(channelId) && purchase != null) {
       AdjustTracker.getInstance().trackPurchase(
-          productId, productName, price, currency, userId, purchaseData, channelId);
+          amount, orderId, goodsId, subject, currency, purchase, channelId);
     } else {
       AdjustTracker.getInstance().trackPurchase(
-          productId, productName, price, currency, userId);
+          amount, orderId, goodsId, subject, currency);
     }
   }
 }
