@@ -74,7 +74,7 @@ public class QGPayType implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         // The field order here must match createFromParcel exactly: type, then typeName, then
         // typeDescription.
         out.writeInt(type);
@@ -90,11 +90,11 @@ public class QGPayType implements Parcelable {
 
         @Override
         public QGPayType createFromParcel(Parcel in) {
-            QGPayType account = new QGPayType();
-            account.setType(in.readInt());
-            account.setTypeName(in.readString());
-            account.setTypeDescription(in.readString());
-            return account;
+            QGPayType payType = new QGPayType();
+            payType.setType(in.readInt());
+            payType.setTypeName(in.readString());
+            payType.setTypeDescription(in.readString());
+            return payType;
         }
     };
 

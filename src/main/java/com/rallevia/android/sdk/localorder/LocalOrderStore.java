@@ -152,19 +152,19 @@ public class LocalOrderStore {
                     if (!TextUtils.isEmpty(oldContent)) {
                         JSONObject jsonObjectOld = new JSONObject(oldContent);
                         JSONArray jsonArrayOld = jsonObjectOld.getJSONArray("array");
-                        boolean isExit = false;
+                        boolean found = false;
                         // Walks backwards so that a removal does not skip the next entry.
                         for (int i = jsonArrayOld.length() - 1; i >= 0; i--) {
                             JSONObject object = jsonArrayOld.getJSONObject(i);
                             if (extraParam.equals(object.getString("extraParam"))) {
                                 Log.d("QGSaveOrderUtils", "the order is exist ");
-                                isExit = true;
+                                found = true;
                                 jsonArrayOld.remove(i);
                             }
                         }
                         // Leaves the file untouched when nothing matched, avoiding a needless
                         // rewrite.
-                        if (!isExit) return;
+                        if (!found) return;
                         JSONObject dataJson = new JSONObject();
                         dataJson.put("array", jsonArrayOld);
                         String result = dataJson.toString();
@@ -206,17 +206,17 @@ public class LocalOrderStore {
                     if (!TextUtils.isEmpty(oldContent)) {
                         JSONObject jsonObjectOld = new JSONObject(oldContent);
                         JSONArray jsonArrayOld = jsonObjectOld.getJSONArray("array");
-                        boolean isExit = false;
+                        boolean found = false;
                         for (int i = 0; i < jsonArrayOld.length(); i++) {
                             JSONObject object = jsonArrayOld.getJSONObject(i);
                             if (extraParam.equals(object.getString("extraParam"))) {
                                 Log.d("QGSaveOrderUtils", "queryOrder the order is exist ");
-                                isExit = true;
+                                found = true;
                                 listener.onResult(LocalOrderInfo.parserByJson(object));
                                 break;
                             }
                         }
-                        if (!isExit) {
+                        if (!found) {
                             listener.onResult(null);
                         }
                     } else {
