@@ -449,7 +449,7 @@ public class ProductInfo implements Parcelable {
                     map.put("pushToken", "");
                     map.put("gaid", gaid);
                     map.put("flashversion", "");
-                    map.put("countryCode", SdkUtils.getSimCountryIso2(context));
+                    map.put("countryCode", SdkUtils.getSimCountryIso(context));
                     map.put("bluetoothMac", "");
                     map.put("osVersion", Build.VERSION.SDK_INT);
                     map.put("javasupport", 1);

@@ -68,7 +68,7 @@ public class SdkUtils {
       return country;
   }
 
-  public static String getSimCountryIso2(Context context) {
+  public static String getSimCountryIso(Context context) {
     String country;
     try {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
