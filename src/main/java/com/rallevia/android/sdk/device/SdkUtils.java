@@ -64,8 +64,7 @@ public class SdkUtils {
     } else {
       locale = Locale.getDefault();
     }
-    String country = locale.getCountry();
-      return country;
+      return locale.getCountry();
   }
 
   public static String getSimCountryIso(Context context) {

@@ -25,11 +25,9 @@ public class ValidationUtils {
         }
         Pattern p = null;
         Matcher m = null;
-        boolean result = false;
         p = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");// 正则表达式
         m = p.matcher(email);
-        result = m.matches();
-        return result;
+        return m.matches();
     }
     public static boolean isPasswordValid(String password){
         Pattern pattern;
