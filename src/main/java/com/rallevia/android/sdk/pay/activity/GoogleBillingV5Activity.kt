@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import com.android.billingclient.api.Purchase
-import com.rallevia.android.sdk.QuickGameSdkImpl as QuickGameSDKImpl
+import com.rallevia.android.sdk.QuickGameSdkImpl
 import com.rallevia.android.sdk.R
 import com.rallevia.android.sdk.account.bindemail.WaitingDialog
 import com.rallevia.android.sdk.api.QGHttpUtils
@@ -133,7 +133,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
     
     private fun reportPayFailed(msg: String) {
         Log.d(TAG, "finishActivityForError: $msg")
-        QuickGameSDKImpl.getInstance().payListener.onPayFailed(
+        QuickGameSdkImpl.getInstance().payListener.onPayFailed(
             PayManager.getInstance().orderInfo.productOrderId,
             PayManager.getInstance().orderInfo.qkOrderNo,
             msg
@@ -152,7 +152,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
         
         // Persists the current order off the main thread so it can be matched later by its order
         // id.
-        if (QuickGameSDKImpl.saveOrderLocally) {
+        if (QuickGameSdkImpl.saveOrderLocally) {
             Thread(ReportCurrentOrderTask).start()
         }
         
@@ -169,7 +169,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
             if (orderInfo != null) {
                 PayManager.getInstance().saveOrderInfo(orderInfo)
                 
-                if (QuickGameSDKImpl.saveOrderLocally) {
+                if (QuickGameSdkImpl.saveOrderLocally) {
                     val productOrderId = orderInfo.productOrderId
                     val extrasParams = orderInfo.extrasParams
                     if (!TextUtils.isEmpty(productOrderId) && !TextUtils.isEmpty(extrasParams)) {
@@ -191,7 +191,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
         } else if (!purchase.isAcknowledged) {
             if (purchase.accountIdentifiers?.obfuscatedProfileId.isNullOrEmpty()) {
                 GoogleBillingHelper.acknowledgePurchase(this, purchase) { success, errorMsg ->
-                    QuickGameSDKImpl.getInstance().sdkCallback.onGooglePlaySub(
+                    QuickGameSdkImpl.getInstance().sdkCallback.onGooglePlaySub(
                         purchase.products[0],
                         purchase.accountIdentifiers!!.obfuscatedProfileId,
                         purchase.isAutoRenewing,
@@ -288,7 +288,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
     }
     
     private fun cancelPay() {
-        val sdk = QuickGameSDKImpl.getInstance()
+        val sdk = QuickGameSdkImpl.getInstance()
         sdk.payListener.onPayCancel(
             PayManager.getInstance().orderInfo.productOrderId,
             PayManager.getInstance().orderInfo.qkOrderNo,

@@ -1,6 +1,6 @@
 package com.rallevia.android.sdk.pay.activity
 
-import com.rallevia.android.sdk.QuickGameSdkImpl as QuickGameSDKImpl
+import com.rallevia.android.sdk.QuickGameSdkImpl
 import com.rallevia.android.sdk.localorder.PayManager
 
 /**
@@ -10,7 +10,7 @@ import com.rallevia.android.sdk.localorder.PayManager
 object PaySuccessTask : Runnable {
     override fun run() {
         val orderInfo = PayManager.getInstance().orderInfo
-        val sdk = QuickGameSDKImpl.getInstance()
+        val sdk = QuickGameSdkImpl.getInstance()
         sdk.payListener.onPaySuccess(
             orderInfo.productOrderId,
             orderInfo.qkOrderNo,

@@ -2,7 +2,7 @@ package com.rallevia.android.sdk.pay.activity
 
 import com.rallevia.android.sdk.localorder.LocalOrderStore
 import com.rallevia.android.sdk.localorder.PayManager
-import com.rallevia.android.sdk.service.UserSession as DataManager
+import com.rallevia.android.sdk.service.UserSession
 
 /**
  * Stores the current order under the signed-in uid so it can be found again later; it runs on a
@@ -14,7 +14,7 @@ object ReportCurrentOrderTask : Runnable {
             PayManager.getInstance().orderInfo.productOrderId,
             PayManager.getInstance().orderInfo.extrasParams,
             PayManager.getInstance().orderInfo.goodsId,
-            DataManager.getInstance().loginInfo.userData.uid
+            UserSession.getInstance().loginInfo.userData.uid
         )
     }
 }
