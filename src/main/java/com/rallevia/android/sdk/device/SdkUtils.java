@@ -59,7 +59,7 @@ public class SdkUtils {
     Locale locale;
     // From API 24 on, the first entry of the user's locale list is used instead of the default
     // locale.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       locale = LocaleList.getDefault().get(0);
     } else {
       locale = Locale.getDefault();
@@ -412,7 +412,7 @@ public class SdkUtils {
 
     public static String getLanguage() {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
