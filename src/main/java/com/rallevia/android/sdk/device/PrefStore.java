@@ -11,23 +11,23 @@ public class PrefStore {
     public SharedPreferences prefs;
     public Context appContext;
     public SharedPreferences.Editor editor;
-    public PrefStore(Context c, String spName) {
-        this.appContext = c.getApplicationContext();
+    public PrefStore(Context context, String spName) {
+        this.appContext = context.getApplicationContext();
         prefs = appContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 
-    public String getString(String sp, String defaultValue) {
-        return prefs.getString(sp, defaultValue);
+    public String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
     }
 
     public void   beginEdit(){
         editor=prefs.edit();
     }
-    public void  putLong(String spType, long value) {
-        editor.putLong(spType, value);
+    public void  putLong(String key, long value) {
+        editor.putLong(key, value);
     }
-    public void putString(String spType, String value) {
-        editor.putString(spType, value);
+    public void putString(String key, String value) {
+        editor.putString(key, value);
     }
     /**
      * Every commit also stamps "update_time" with the current time, and the write is synchronous.

@@ -316,12 +316,12 @@ public class SdkUtils {
     /**
      * Hashes the UTF-8 bytes of the string and returns a 32-character lower-case hex string.
      */
-    public static String md5(String str) {
+    public static String md5(String text) {
         byte[] digest = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.reset();
-            md.update(str.getBytes("UTF-8"));
+            md.update(text.getBytes("UTF-8"));
             digest = md.digest();
         } catch (Exception e) {
             e.printStackTrace();

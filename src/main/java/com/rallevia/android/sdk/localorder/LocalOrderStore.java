@@ -130,12 +130,12 @@ public class LocalOrderStore {
      * Decodes with the platform default charset, matching encodeBase64; both sides must change
      * together.
      */
-    public final String decodeBase64(String s) {
-        return new String(Base64.decode(s, Base64.DEFAULT));
+    public final String decodeBase64(String encoded) {
+        return new String(Base64.decode(encoded, Base64.DEFAULT));
     }
 
-    public final String encodeBase64(String s) {
-        return Base64.encodeToString(s.getBytes(), Base64.DEFAULT);
+    public final String encodeBase64(String text) {
+        return Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
     }
 
     /**
