@@ -62,35 +62,35 @@ public class OverSeaPlatform extends SDKInterface {
 
     @Override
     public void onCreate(Activity mActivity) {
-        SDKImplement.getInstance().onCreate2(mActivity);
+        SDKImplement.getInstance().onCreate(mActivity);
     }
 
     @Override
     public void onStart(Activity mActivity) {
-        SDKImplement.getInstance().onStart2(mActivity);
+        SDKImplement.getInstance().onStart(mActivity);
     }
 
     @Override
     public void onResume(Activity mActivity) {
         super.onResume(mActivity);
-        SDKImplement.getInstance().onResume2(mActivity);
+        SDKImplement.getInstance().onResume(mActivity);
     }
 
     @Override
     public void onPause(Activity mActivity) {
         super.onPause(mActivity);
-        SDKImplement.getInstance().onPause2(mActivity);
+        SDKImplement.getInstance().onPause(mActivity);
     }
 
     @Override
     public void onStop(Activity mActivity) {
-        SDKImplement.getInstance().onStop2(mActivity);
+        SDKImplement.getInstance().onStop(mActivity);
     }
 
     @Override
     public void onDestroy(Activity mActivity) {
         super.onDestroy(mActivity);
-        SDKImplement.getInstance().onDestroy2(mActivity);
+        SDKImplement.getInstance().onDestroy(mActivity);
     }
 
     @Override
@@ -108,13 +108,13 @@ public class OverSeaPlatform extends SDKInterface {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        SDKImplement.getInstance().onActivityResult2(requestCode, resultCode, data);
+        SDKImplement.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        SDKImplement.getInstance().onRequestPermissionsResult2(requestCode, permissions, grantResults);
+        SDKImplement.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class SDKImplement {
 
     /**
      * Lazy singleton without synchronization; two threads calling this at once could each create
-     * an instance. onDestroy2 clears it, so the next call builds a fresh object with default
+     * an instance. onDestroy clears it, so the next call builds a fresh object with default
      * fields.
      */
     public static SDKImplement getInstance() {
@@ -884,7 +884,7 @@ public class SDKImplement {
         ProductInfoMethod.queryProductInfo(application, listener);
     }
 
-    public void onCreate2(final Activity activity) {
+    public void onCreate(final Activity activity) {
         FTSDKUtils.logDebug("onCreate");
         try {
             QuickGameManager.getInstance().onCreate(activity);
@@ -893,7 +893,7 @@ public class SDKImplement {
         }
     }
 
-    public void onStart2(final Activity activity) {
+    public void onStart(final Activity activity) {
         FTSDKUtils.logDebug("onStart");
         try {
             QuickGameManager.getInstance().onStart(activity);
@@ -906,7 +906,7 @@ public class SDKImplement {
         FTSDKUtils.logDebug("onRestart");
     }
 
-    public void onResume2(final Activity activity) {
+    public void onResume(final Activity activity) {
         FTSDKUtils.logDebug("onResume");
         try {
             QuickGameManager.getInstance().onResume(activity);
@@ -915,7 +915,7 @@ public class SDKImplement {
         }
     }
 
-    public void onPause2(final Activity activity) {
+    public void onPause(final Activity activity) {
         FTSDKUtils.logDebug("onPause");
         try {
             QuickGameManager.getInstance().onPause(activity);
@@ -924,7 +924,7 @@ public class SDKImplement {
         }
     }
 
-    public void onStop2(final Activity activity) {
+    public void onStop(final Activity activity) {
         FTSDKUtils.logDebug("onStop");
         try {
             QuickGameManager.getInstance().onStop(activity);
@@ -937,14 +937,14 @@ public class SDKImplement {
      * Unlike the other lifecycle hooks, this is not wrapped in try/catch. It drops the singleton,
      * so fields such as userId and the listeners reset on the next getInstance.
      */
-    public void onDestroy2(final Activity activity) {
+    public void onDestroy(final Activity activity) {
         FTSDKUtils.logDebug("onDestory");
         QuickGameManager.getInstance().onDestroy(activity);
         QuickGameManager.getInstance().closeFloatView(activity);
         instance = null;
     }
 
-    public void onActivityResult2(int i, int i1, Intent intent) {
+    public void onActivityResult(int i, int i1, Intent intent) {
         FTSDKUtils.logDebug("onActivityResult");
         try {
             QuickGameManager.getInstance().onActivityResult(i, i1, intent);
@@ -957,7 +957,7 @@ public class SDKImplement {
         FTSDKUtils.logDebug("onNewIntent");
     }
 
-    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         FTSDKUtils.logDebug("onRequestPermissionsResult");
         try {
             QuickGameManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
