@@ -54,48 +54,48 @@ public class OverSeaPlatform extends SDKInterface {
     /**
      * 应用Application初始化
      *
-     * @param mApplication Application对象
+     * @param application Application对象
      */
-    public void sdkApplicationInit(Application mApplication) {
-        SDKImplement.getInstance().initApplication(mApplication);
+    public void sdkApplicationInit(Application application) {
+        SDKImplement.getInstance().initApplication(application);
     }
 
     @Override
-    public void onCreate(Activity mActivity) {
-        SDKImplement.getInstance().onCreate(mActivity);
+    public void onCreate(Activity activity) {
+        SDKImplement.getInstance().onCreate(activity);
     }
 
     @Override
-    public void onStart(Activity mActivity) {
-        SDKImplement.getInstance().onStart(mActivity);
+    public void onStart(Activity activity) {
+        SDKImplement.getInstance().onStart(activity);
     }
 
     @Override
-    public void onResume(Activity mActivity) {
-        super.onResume(mActivity);
-        SDKImplement.getInstance().onResume(mActivity);
+    public void onResume(Activity activity) {
+        super.onResume(activity);
+        SDKImplement.getInstance().onResume(activity);
     }
 
     @Override
-    public void onPause(Activity mActivity) {
-        super.onPause(mActivity);
-        SDKImplement.getInstance().onPause(mActivity);
+    public void onPause(Activity activity) {
+        super.onPause(activity);
+        SDKImplement.getInstance().onPause(activity);
     }
 
     @Override
-    public void onStop(Activity mActivity) {
-        SDKImplement.getInstance().onStop(mActivity);
+    public void onStop(Activity activity) {
+        SDKImplement.getInstance().onStop(activity);
     }
 
     @Override
-    public void onDestroy(Activity mActivity) {
-        super.onDestroy(mActivity);
-        SDKImplement.getInstance().onDestroy(mActivity);
+    public void onDestroy(Activity activity) {
+        super.onDestroy(activity);
+        SDKImplement.getInstance().onDestroy(activity);
     }
 
     @Override
-    public void onRestart(Activity mActivity) {
-        SDKImplement.getInstance().onRestart(mActivity);
+    public void onRestart(Activity activity) {
+        SDKImplement.getInstance().onRestart(activity);
     }
 
     /**
@@ -127,8 +127,8 @@ public class OverSeaPlatform extends SDKInterface {
         SDKImplement.getInstance().setLogoutListener(logoutListener);
     }
 
-    public void setPregisterListener(SDKPreRegisterListener pregisterListener) {
-        SDKImplement.getInstance().setPreRegisterListener(pregisterListener);
+    public void setPregisterListener(SDKPreRegisterListener preRegisterListener) {
+        SDKImplement.getInstance().setPreRegisterListener(preRegisterListener);
     }
 
     public void setBindListener(SDKBindListener bindListener) {
@@ -164,9 +164,9 @@ public class OverSeaPlatform extends SDKInterface {
         SDKImplement.getInstance().bindAccount(activity, bindListener);
     }
 
-    public void sdkSubmitInviteCode(Activity activity, String inviteCode, SDKInviteListener result) {
+    public void sdkSubmitInviteCode(Activity activity, String inviteCode, SDKInviteListener inviteListener) {
         FTSDKUtils.logDebug("SDKSubmitInviteCode:" + inviteCode);
-        SDKImplement.getInstance().submitInviteCode(activity, inviteCode, result);
+        SDKImplement.getInstance().submitInviteCode(activity, inviteCode, inviteListener);
     }
 
     public void sdkInvite(Activity activity, SDKInviteListener inviteListener) {
@@ -302,8 +302,8 @@ public class OverSeaPlatform extends SDKInterface {
         SDKImplement.getInstance().removeAllOrders(context);
     }
 
-    public void getIPInfo(Context context, String targetLocation, SDKIPListener listener) {
-        SDKImplement.getInstance().getIpInfo(context, targetLocation, listener);
+    public void getIPInfo(Context context, String uid, SDKIPListener listener) {
+        SDKImplement.getInstance().getIpInfo(context, uid, listener);
     }
 
     /**

@@ -17,11 +17,7 @@ abstract class SDKInterface {
     public SDKInterface() {
     }
 
-    /**
-     * The third parameter is named roleInfoExt here, while subclasses pass their init info string
-     * through it.
-     */
-    public void sdkInit(SDKInitListener initListener, Activity activity, String roleInfoExt) {
+    public void sdkInit(SDKInitListener initListener, Activity activity, String initInfo) {
 
     }
 
@@ -41,7 +37,7 @@ abstract class SDKInterface {
 
     }
 
-    public void sdkCreateRole(Activity activity, String roleInfoExt) {
+    public void sdkCreateRole(Activity activity, String roleInfo) {
 
     }
 
@@ -85,30 +81,30 @@ abstract class SDKInterface {
 
     }
 
-    public void onCreate(Activity mActivity) {
+    public void onCreate(Activity activity) {
 
     }
 
-    public void onRestart(Activity mActivity) {
+    public void onRestart(Activity activity) {
 
     }
 
-    public void onStart(Activity mActivity) {
+    public void onStart(Activity activity) {
     }
 
-    public void onResume(Activity mActivity) {
-
-    }
-
-    public void onPause(Activity mActivity) {
+    public void onResume(Activity activity) {
 
     }
 
-    public void onStop(Activity mActivity) {
+    public void onPause(Activity activity) {
 
     }
 
-    public void onDestroy(Activity mActivity) {
+    public void onStop(Activity activity) {
+
+    }
+
+    public void onDestroy(Activity activity) {
 
     }
 

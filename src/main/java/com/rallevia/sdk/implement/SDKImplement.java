@@ -408,11 +408,11 @@ public class SDKImplement {
                         boolean allowed = FTSDKUtils.isAllowed(activity);
                         QuickGameManager.getInstance().showAgreement(activity, !allowed, new AgreementListener() {
                             @Override
-                            public void onDismiss(boolean b) {
+                            public void onDismiss(boolean agree) {
                                 // If the user dismisses without agreeing, login still proceeds
                                 // when isAllowed is true, but the stored flag becomes false so the
                                 // dialog is shown again next time.
-                                if (b) {
+                                if (agree) {
                                     if (finalFreeLogin) {
                                         gameManager.freeLogin(activity);
                                     } else {
@@ -523,16 +523,16 @@ public class SDKImplement {
 
                 DataCollect.reportLevelUp(activity, userId, roleId, roleLevel, roleName, serverName, vipLevel, serverId, roleUnion, roleBalance);
 
-                RoleInfo roleInfo2 = new RoleInfo();
-                roleInfo2.setRoleId(roleId);
+                RoleInfo helpDeskInfo = new RoleInfo();
+                helpDeskInfo.setRoleId(roleId);
                 // parseInt throws on an empty or non-numeric level such as "" or "5.0". That skips
                 // the help-desk update, but the field updates and level-up report above have
                 // already happened.
-                roleInfo2.setLevel(Integer.parseInt(roleLevel));
-                roleInfo2.setUserName(roleName);
-                roleInfo2.setServerId(serverId);
-                roleInfo2.setUserId(userId);
-                AIHelp.INSTANCE.updateUserInfo(activity.getApplicationContext(), roleInfo2);
+                helpDeskInfo.setLevel(Integer.parseInt(roleLevel));
+                helpDeskInfo.setUserName(roleName);
+                helpDeskInfo.setServerId(serverId);
+                helpDeskInfo.setUserId(userId);
+                AIHelp.INSTANCE.updateUserInfo(activity.getApplicationContext(), helpDeskInfo);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -558,13 +558,13 @@ public class SDKImplement {
             serverId = roleObject.optString("serverId");
             DataCollect.enterGame(activity, userId, roleId, roleLevel, roleName, serverName, vipLevel, serverId, roleUnion, roleBalance);
 
-            RoleInfo roleInfo2 = new RoleInfo();
-            roleInfo2.setRoleId(roleId);
-            roleInfo2.setLevel(Integer.parseInt(roleLevel));
-            roleInfo2.setUserName(roleName);
-            roleInfo2.setServerId(serverId);
-            roleInfo2.setUserId(userId);
-            AIHelp.INSTANCE.updateUserInfo(activity.getApplicationContext(), roleInfo2);
+            RoleInfo helpDeskInfo = new RoleInfo();
+            helpDeskInfo.setRoleId(roleId);
+            helpDeskInfo.setLevel(Integer.parseInt(roleLevel));
+            helpDeskInfo.setUserName(roleName);
+            helpDeskInfo.setServerId(serverId);
+            helpDeskInfo.setUserId(userId);
+            AIHelp.INSTANCE.updateUserInfo(activity.getApplicationContext(), helpDeskInfo);
             // The literal "null" is excluded because optString on a JSON null, or on a value sent
             // as the text null, yields that string.
             if (!TextUtils.isEmpty(areaId) && !areaId.equalsIgnoreCase("null")){
@@ -693,13 +693,13 @@ public class SDKImplement {
             String roleId = preferences.getString("roleId", "");
             String serverId = preferences.getString("serverId", "");
             String roleLevel = preferences.getString("roleLevel", "");
-            String channelIds = AppConfig.getConfigValue(activity, "ChannelId");
+            String channelId = AppConfig.getConfigValue(activity, "ChannelId");
             String gameId = FTSDKUtils.getMetaData(activity, "GameId");
             bundle.putString("roleId", roleId);
             bundle.putString("serverId", serverId);
             bundle.putString("roleLevel", roleLevel);
             bundle.putString("UUyxbmDYX", gameId);
-            bundle.putString("channelId", channelIds);
+            bundle.putString("channelId", channelId);
             bundle.putString("userId", uid);
             intent.putExtras(bundle);
             activity.startActivity(intent);
@@ -770,14 +770,14 @@ public class SDKImplement {
 
     public void checkNetwork(Activity activity, String args) {
         try {
-            String GameId = FTSDKUtils.getMetaData(activity, "GameId");
+            String gameId = FTSDKUtils.getMetaData(activity, "GameId");
             SharedPreferences preferences = activity.getSharedPreferences("mopub_user", Context.MODE_PRIVATE);
             String uid = preferences.getString("uid", "");
             String serverId = preferences.getString("serverId", "");
             String roleId = preferences.getString("roleId", "");
             String roleLevel = preferences.getString("roleLevel", "");
             String domainUrl = preferences.getString("domainUrl", "");
-            NetCheck.INSTANCE.pingAndSubmit(activity, domainUrl, GameId, uid, serverId, roleId, roleLevel);
+            NetCheck.INSTANCE.pingAndSubmit(activity, domainUrl, gameId, uid, serverId, roleId, roleLevel);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -944,10 +944,10 @@ public class SDKImplement {
         instance = null;
     }
 
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         FTSDKUtils.logDebug("onActivityResult");
         try {
-            QuickGameManager.getInstance().onActivityResult(i, i1, intent);
+            QuickGameManager.getInstance().onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
