@@ -131,7 +131,7 @@ public class GoogleTranslate {
             String key = keys.get(i);
             //NOTE: "sign" is not included when sign the params to generate sign true or false.
             if (!"sign".equals(key)) {
-                String value = (String) sParaTemp.get(key);
+                String value = sParaTemp.get(key);
                 // A null value still adds its key, as "key=".
                 if(value!=null) {
                     content.append((i == 0 ? "" : "&") + key + "=" + value);

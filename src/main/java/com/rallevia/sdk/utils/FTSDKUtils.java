@@ -125,8 +125,7 @@ public class FTSDKUtils {
     public static String getVersionNameSafe(Context context) {
         try {
             String pkName = context.getPackageName();
-            String versionName = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
-            return versionName;
+            return context.getPackageManager().getPackageInfo(pkName, 0).versionName;
         } catch (Exception e) {
             return "";
         }
@@ -134,14 +133,12 @@ public class FTSDKUtils {
 
     public static boolean isAllowed(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("jjsdk_info", Context.MODE_PRIVATE);
-        boolean b = sharedPreferences.getBoolean("isAllow", false);
-        return b;
+        return sharedPreferences.getBoolean("isAllow", false);
     }
 
     public static boolean isShown(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("jjsdk_info", Context.MODE_PRIVATE);
-        boolean b = sharedPreferences.getBoolean("isShow", false);
-        return b;
+        return sharedPreferences.getBoolean("isShow", false);
     }
 
     /**
@@ -282,8 +279,7 @@ public class FTSDKUtils {
             Bundle metaData = appInfo.metaData;
             if (metaData != null) {
                 if (metaData.get(metaKey) != null) {
-                    String ret = metaData.get(metaKey).toString();
-                    return ret;
+                    return metaData.get(metaKey).toString();
                 } else {
                     return "";
                 }
@@ -308,8 +304,7 @@ public class FTSDKUtils {
 
     public static boolean isAgreed(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("jjsdk_info", Context.MODE_PRIVATE);
-        boolean isAgree = sharedPreferences.getBoolean("isAgree", false);
-        return isAgree;
+        return sharedPreferences.getBoolean("isAgree", false);
     }
 
     public static String getMediaSource(Context context) {
@@ -462,9 +457,7 @@ public class FTSDKUtils {
     public static String getGameProductId(Context activity, String productId) {
         FTSDKUtils.logDebug("getGameProductId realProductId:" + productId);
         SharedPreferences sp = activity.getSharedPreferences("uu_sdk_products", Activity.MODE_PRIVATE);
-        String product = sp.getString(productId, "");
-
-        return product;
+        return sp.getString(productId, "");
     }
 
     /**
