@@ -12,6 +12,7 @@ import com.rallevia.share.line.ShareToLine;
 import com.rallevia.share.listener.SDKShareListener;
 import com.rallevia.share.system.ShareToSystem;
 import com.rallevia.share.twitter.ShareToTwitter;
+import com.rallevia.share.utils.Constant;
 
 /**
  * Routes shares to per-platform classes. It keeps the latest Facebook sharer so activity results
@@ -109,7 +110,7 @@ public class ShareSDK implements ShareInterface{
             uuFaceBookShare.onActivityResult(requestCode, resultCode, data);
         }
 
-        if(requestCode == 1001 && mSdkShareListener != null)
+        if(requestCode == Constant.SHARE_REQUEST_CODE && mSdkShareListener != null)
         {
             if(shareSuccess)
             {

@@ -96,7 +96,7 @@ public class FaceBookFanPage {
         try {
             PackageInfo packageInfo = null;
             long versionCode = 0;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 packageInfo = pm.getPackageInfo("com.facebook.katana", 0);
                 // getLongVersionCode exists only from API 28; versionCode is the field used below
                 // that level.

@@ -47,7 +47,7 @@ public class FTSDKUtils {
      * calls return the stored string unchanged until saveIpInfo replaces it.
      */
     public static String getIpInfo(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("jjipinfo", 0);
+        SharedPreferences preferences = context.getSharedPreferences("jjipinfo", Context.MODE_PRIVATE);
         String ipInfoStr = preferences.getString("ipinfo", "");
         if (TextUtils.isEmpty(ipInfoStr)) {
             JSONObject ipInfo = null;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.rallevia.share.listener.SDKShareListener;
+import com.rallevia.share.utils.Constant;
 import com.rallevia.share.utils.Utils;
 
 public class ShareToLine {
@@ -27,13 +28,13 @@ public class ShareToLine {
                 intent.setPackage("jp.naver.line.android");
                 // Request code 1001 is what ShareSDK.onActivityResult checks before notifying the
                 // listener.
-                activity.startActivityForResult(intent, 1001);
+                activity.startActivityForResult(intent, Constant.SHARE_REQUEST_CODE);
             } else {
                 Intent intent = new Intent();
                 String line_url = "https://line.naver.jp/R/msg/text/?" + Uri.encode(msg) + "%0A" + Uri.encode(url);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(line_url));
-                activity.startActivityForResult(intent, 1001);
+                activity.startActivityForResult(intent, Constant.SHARE_REQUEST_CODE);
             }
         }catch (Exception e) {
             // Only launch failures, such as no activity able to handle the intent, reach

@@ -76,7 +76,7 @@ public class ShareToSystem {
 		}
 		//如果是不是分享链接优先使用系统分享
         //系统分享接口，android 5.1以上系统使用
-        if (Build.VERSION.SDK_INT<22){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP_MR1){
             // Below API 22 the user only gets a toast; the listener is not called.
             Toast.makeText(activity, "Your phone system does not support!", Toast.LENGTH_LONG).show();
             return;

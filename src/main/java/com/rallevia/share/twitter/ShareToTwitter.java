@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.rallevia.share.listener.SDKShareListener;
+import com.rallevia.share.utils.Constant;
 
 public class ShareToTwitter {
     public void shareToTwitter(Activity activity, String url, String title, String msg, SDKShareListener listener) {
@@ -17,7 +18,7 @@ public class ShareToTwitter {
                     .appendQueryParameter("text", msg)
                     .appendQueryParameter("url", url)
                     .build();
-            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, tweet), 1001);
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, tweet), Constant.SHARE_REQUEST_CODE);
         } catch (Exception e) {
             Log.e("ERROR TWITTER", e.toString());
             if (listener != null) {
