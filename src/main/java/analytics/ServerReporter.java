@@ -44,7 +44,7 @@ public class ServerReporter {
     public void collectPreOrder(final Context context, final String uid, final String roleId, final String serverId, final String productId, final String productName, final String amount, final String payAmount, final String payCurrency, final String gameCode) {
         try {
             CreateOrderCallback createOrderCallback = new CreateOrderCallback(this, context, uid, roleId, serverId, productId, productName, amount, payAmount, payCurrency, gameCode);
-            String AppBaseUrl = AppConfig.getBaseUrl(context, "SDK_BI_COLLECT");
+            String baseUrl = AppConfig.getBaseUrl(context, "SDK_BI_COLLECT");
             final RequestParams requestParams = new RequestParams();
             String gameId = AppConfig.getConfig(context.getApplicationContext(),"GameId");
             String channelId = AppConfig.getConfig(context,"ChannelId");
@@ -70,9 +70,9 @@ public class ServerReporter {
             requestParams.put("payCurrency", payCurrency);
             requestParams.put("gameCode", gameCode);
 
-            String stringBuilder = AppBaseUrl + "/create/order";
+            String url = baseUrl + "/create/order";
             // The outcome goes to the callback, which may schedule a retry.
-            CommonOkHttpClient.post(CommonRequest.createPostRequest(stringBuilder, requestParams), new DisposeDataHandle(createOrderCallback));
+            CommonOkHttpClient.post(CommonRequest.createPostRequest(url, requestParams), new DisposeDataHandle(createOrderCallback));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,7 +86,7 @@ public class ServerReporter {
     public void collectOrder(final Context context,final String uid, final String roleId, final String serverId, final String productId, final String productName, final String amount,final String gameCode,final String orderId) {
         try {
             PayOrderCallback payOrderCallback = new PayOrderCallback(this, context, uid, roleId, serverId, productId, productName, amount, gameCode, orderId);
-            String AppBaseUrl = AppConfig.getBaseUrl(context, "SDK_BI_COLLECT");
+            String baseUrl = AppConfig.getBaseUrl(context, "SDK_BI_COLLECT");
             final RequestParams requestParams = new RequestParams();
             String gameId = AppConfig.getConfig(context.getApplicationContext(),"GameId");
             String channelId = AppConfig.getConfig(context,"ChannelId");
@@ -107,8 +107,8 @@ public class ServerReporter {
             requestParams.put("gameCode", gameCode);
             requestParams.put("orderId", orderId);
 
-            String stringBuilder = AppBaseUrl + "/pay/order";
-            CommonOkHttpClient.post(CommonRequest.createPostRequest(stringBuilder, requestParams), new DisposeDataHandle(payOrderCallback));
+            String url = baseUrl + "/pay/order";
+            CommonOkHttpClient.post(CommonRequest.createPostRequest(url, requestParams), new DisposeDataHandle(payOrderCallback));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class ServerReporter {
     public void collectCustomEvent(final Context context,final String uid, final String roleId, final String serverId, final String roleLevel, final String eventId, final String eventOperateId, final String eventInfluence) {
         try {
             CustomEventCallback customEventCallback = new CustomEventCallback(this, context, uid, roleId, serverId, roleLevel, eventId, eventOperateId, eventInfluence);
-            final String AppBaseUrl = AppConfig.getBaseUrl(context, "SDK_BI_COLLECT");
+            final String baseUrl = AppConfig.getBaseUrl(context, "SDK_BI_COLLECT");
             final RequestParams requestParams = new RequestParams();
             String gameId = AppConfig.getConfig(context.getApplicationContext(),"GameId");
             String channelId = AppConfig.getConfig(context,"ChannelId");
@@ -141,8 +141,8 @@ public class ServerReporter {
             requestParams.put("eventOperateId", eventOperateId);
             requestParams.put("eventInfluence", eventInfluence);
 
-            final String stringBuilder = AppBaseUrl + "/custom/event";
-            CommonOkHttpClient.post(CommonRequest.createPostRequest(stringBuilder, requestParams), new DisposeDataHandle(customEventCallback));
+            final String url = baseUrl + "/custom/event";
+            CommonOkHttpClient.post(CommonRequest.createPostRequest(url, requestParams), new DisposeDataHandle(customEventCallback));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,7 +50,7 @@ public class ShareToFacebook {
                 .build();
 
 
-        final FacebookCallback<Sharer.Result> mFacebookCallback = new FacebookCallback<Sharer.Result>() {
+        final FacebookCallback<Sharer.Result> facebookCallback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 sdkShareListener.shareSuccess("");
@@ -73,7 +73,7 @@ public class ShareToFacebook {
         // callbackManager once onActivityResult is forwarded.
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(activity);
-        shareDialog.registerCallback(callbackManager, mFacebookCallback);
+        shareDialog.registerCallback(callbackManager, facebookCallback);
 
 
         shareDialog.show(content);
@@ -103,7 +103,7 @@ public class ShareToFacebook {
                 .build();
 
 
-        final FacebookCallback<Sharer.Result> mFacebookCallback = new FacebookCallback<Sharer.Result>() {
+        final FacebookCallback<Sharer.Result> facebookCallback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 sdkShareListener.shareSuccess("");
@@ -124,7 +124,7 @@ public class ShareToFacebook {
 
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(activity);
-        shareDialog.registerCallback(callbackManager, mFacebookCallback);
+        shareDialog.registerCallback(callbackManager, facebookCallback);
 
         shareDialog.show(shareVideoContent);
 
@@ -149,7 +149,7 @@ public class ShareToFacebook {
         }
 
 
-        final FacebookCallback<Sharer.Result> mFacebookCallback = new FacebookCallback<Sharer.Result>() {
+        final FacebookCallback<Sharer.Result> facebookCallback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 if (listener != null) {
@@ -174,7 +174,7 @@ public class ShareToFacebook {
 
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(activity);
-        shareDialog.registerCallback(callbackManager, mFacebookCallback);
+        shareDialog.registerCallback(callbackManager, facebookCallback);
 
 
         // The URL is parsed as given; the share text is attached as the quote.

@@ -22,18 +22,18 @@ public class ShareToLine {
                 Intent intent = new Intent();
                 // %0A is a URL-encoded newline, placing the link on its own line after the
                 // message.
-                String line_url = "https://line.naver.jp/R/msg/text/?" + Uri.encode(msg) + "%0A" + Uri.encode(url);
+                String lineUrl = "https://line.naver.jp/R/msg/text/?" + Uri.encode(msg) + "%0A" + Uri.encode(url);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(line_url));
+                intent.setData(Uri.parse(lineUrl));
                 intent.setPackage("jp.naver.line.android");
                 // Request code 1001 is what ShareSDK.onActivityResult checks before notifying the
                 // listener.
                 activity.startActivityForResult(intent, Constant.SHARE_REQUEST_CODE);
             } else {
                 Intent intent = new Intent();
-                String line_url = "https://line.naver.jp/R/msg/text/?" + Uri.encode(msg) + "%0A" + Uri.encode(url);
+                String lineUrl = "https://line.naver.jp/R/msg/text/?" + Uri.encode(msg) + "%0A" + Uri.encode(url);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(line_url));
+                intent.setData(Uri.parse(lineUrl));
                 activity.startActivityForResult(intent, Constant.SHARE_REQUEST_CODE);
             }
         }catch (Exception e) {

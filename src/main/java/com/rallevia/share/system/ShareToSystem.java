@@ -66,10 +66,10 @@ public class ShareToSystem {
         Log.d(Constant.TAG, "SDKShareBySystem shareType: "+shareType);
         Log.d(Constant.TAG, "SDKShareBySystem shareUrl: "+shareUrl);
         //如果安装了FB，优先使用FB分享
-		boolean ShareFirstFacebook = Boolean.valueOf(Utils.getMetaParam(activity, "ShareFirstFacebook"));
+		boolean shareFirstFacebook = Boolean.valueOf(Utils.getMetaParam(activity, "ShareFirstFacebook"));
 		// The Facebook route is taken only for text shares, and only when the app is installed and
 		// the ShareFirstFacebook meta-data reads "true"; an absent value parses as false.
-		if(Utils.isPackageInstalled(activity,"com.facebook.katana") && shareType.equalsIgnoreCase("1") && ShareFirstFacebook){
+		if(Utils.isPackageInstalled(activity,"com.facebook.katana") && shareType.equalsIgnoreCase("1") && shareFirstFacebook){
             ShareToFacebook shareToFacebook = new ShareToFacebook();
             shareToFacebook.FBShareContentURL(activity, content, shareUrl, listener);
             return;
@@ -110,11 +110,11 @@ public class ShareToSystem {
                 }
             }
             // 设置系统选择分享结果回调广播接收器
-            Intent inten = new Intent(activity.getApplicationContext(), ShareSDK.UUSystemShareReceiver.class);
+            Intent receiverIntent = new Intent(activity.getApplicationContext(), ShareSDK.UUSystemShareReceiver.class);
             // FLAG_UPDATE_CURRENT lets a repeated share reuse the same broadcast under request
             // code 1001 rather than stack a new one.
             PendingIntent backIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), Constant.SHARE_REQUEST_CODE,
-                    inten, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The IntentSender form of createChooser reports the chosen target to the receiver.
             Intent shareIntent = Intent.createChooser(intent, title, backIntent.getIntentSender());
             activity.startActivityForResult(shareIntent, Constant.SHARE_REQUEST_CODE);

@@ -47,20 +47,20 @@ public class Utils {
 	public static String getMetaParam(Context context, String key) {
 		// Returns "" when the meta-data is absent or lookup fails; numbers and booleans come back
 		// through toString, e.g. true becomes "true".
-		String appInfo = "";
+		String value = "";
 		try{
-			ApplicationInfo appInfos = context.getApplicationContext()
+			ApplicationInfo appInfo = context.getApplicationContext()
 					.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			if (appInfos.metaData != null) {
-				Object object = appInfos.metaData.get(key);
+			if (appInfo.metaData != null) {
+				Object object = appInfo.metaData.get(key);
 				if (object != null) {
-					appInfo = object.toString();
+					value = object.toString();
 				}
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		return appInfo;
+		return value;
 	}
 }
