@@ -32,7 +32,7 @@ public enum AIHelp {
      */
     public void init(Context context) {
         String aihelpAppKey = FTSDKUtils.getMetaData(context, "aihelp_apikey");
-        String aihelpdomain = FTSDKUtils.getMetaData(context, "aihelp_domain");
+        String aihelpDomain = FTSDKUtils.getMetaData(context, "aihelp_domain");
         String aihelpAppId = FTSDKUtils.getMetaData(context, "aihelp_appid");
         String aihelpEnable = FTSDKUtils.getMetaData(context, "aihelp_open");
         String aihelpLanguage=FTSDKUtils.getLanguageCode(context);
@@ -44,7 +44,7 @@ public enum AIHelp {
         FTSDKUtils.logDebug("aiHelpInit aihelpLanguage:"+aihelpLanguage);
         if (aihelpEnable.equals("1")) {
             FTSDKUtils.logDebug("open aihelp function");
-            AIHelpSupport.init(context, aihelpAppKey, aihelpdomain, aihelpAppId, aihelpLanguage);
+            AIHelpSupport.init(context, aihelpAppKey, aihelpDomain, aihelpAppId, aihelpLanguage);
             AIHelpSupport.setOnAIHelpInitializedCallback(new OnAIHelpInitializedCallback() {
                 @Override
                 public void onAIHelpInitialized(boolean b, String s) {

@@ -37,27 +37,27 @@ public class GoogleTranslate {
 
             // Every entry put here becomes part of the signed string, so adding a field changes
             // the sign.
-            Map<String, String> sParaTemp = new HashMap<>();
-            sParaTemp.put("gameId", gameId);
-            sParaTemp.put("channelId", channelId);
-            sParaTemp.put("serverId", serverId);
-            sParaTemp.put("userId", userId);
-            sParaTemp.put("roleId", roleId);
-            sParaTemp.put("textContent", textContent);
+            Map<String, String> params = new HashMap<>();
+            params.put("gameId", gameId);
+            params.put("channelId", channelId);
+            params.put("serverId", serverId);
+            params.put("userId", userId);
+            params.put("roleId", roleId);
+            params.put("textContent", textContent);
 
             // Language comes from FTSDKUtils.getLanguageCode and is sent as returned, without the
             // lowercasing AIHelp applies.
-            sParaTemp.put("language", FTSDKUtils.getLanguageCode(context));
+            params.put("language", FTSDKUtils.getLanguageCode(context));
 
-            FTSDKUtils.logDebug("getTranslate map:" + sParaTemp);
-            FTSDKUtils.logDebug("getTranslate translate: "+buildSignedQuery(sParaTemp));
+            FTSDKUtils.logDebug("getTranslate map:" + params);
+            FTSDKUtils.logDebug("getTranslate translate: "+buildSignedQuery(params));
 
             // The sign is built before "sign" is put into the map, and the salt is appended after
             // the sorted query.
-            String signStr =MD5.digest(buildSignedQuery(sParaTemp) + "&SIGN_SALT_PLACEHOLDER");
-            sParaTemp.put("sign", signStr);
+            String signStr =MD5.digest(buildSignedQuery(params) + "&SIGN_SALT_PLACEHOLDER");
+            params.put("sign", signStr);
 
-            CommonOkHttpClient.post(CommonRequest.createPostRequest(requestUrl, new RequestParams(sParaTemp)),
+            CommonOkHttpClient.post(CommonRequest.createPostRequest(requestUrl, new RequestParams(params)),
                     new DisposeDataHandle(new DisposeDataListener() {
                         @Override
                         public void onSuccess(Object responseObj) {
@@ -121,9 +121,9 @@ public class GoogleTranslate {
      * Joins entries as key=value with "&" in ascending key order and skips "sign". For example,
      * {b:"2", a:"1"} gives "a=1&b=2".
      */
-    public static String buildSignedQuery(Map<String, String> sParaTemp) {
+    public static String buildSignedQuery(Map<String, String> params) {
         StringBuffer content = new StringBuffer();
-        List<String> keys = new ArrayList<String>(sParaTemp.keySet());
+        List<String> keys = new ArrayList<String>(params.keySet());
         // Sorting makes the string independent of HashMap order, so the same map always gives the
         // same string and sign.
         Collections.sort(keys);
@@ -131,7 +131,7 @@ public class GoogleTranslate {
             String key = keys.get(i);
             //NOTE: "sign" is not included when sign the params to generate sign true or false.
             if (!"sign".equals(key)) {
-                String value = sParaTemp.get(key);
+                String value = params.get(key);
                 // A null value still adds its key, as "key=".
                 if(value!=null) {
                     content.append((i == 0 ? "" : "&") + key + "=" + value);

@@ -30,20 +30,20 @@ public class RoleInfo {
         return userId;
     }
 
-    public void setLevel(int vipLevel) {
-        this.level = vipLevel;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public void setUserName(String roleName) {
-        this.userName = roleName;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public void setServerId(String serverId) {
         this.serverId = serverId;
     }
 
-    public void setUserId(String userid) {
-        this.userId = userid;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public void setRoleId(String roleId) {

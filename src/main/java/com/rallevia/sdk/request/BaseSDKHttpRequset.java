@@ -137,8 +137,8 @@ public class BaseSDKHttpRequset {
         try {
             String ipinfo = "";
             if(TextUtils.isEmpty(userID) || userID.equalsIgnoreCase("null")){
-                SharedPreferences mPrefs = context.getSharedPreferences("jjipinfo", Context.MODE_PRIVATE);
-                ipinfo = mPrefs.getString("ipinfo", "");
+                SharedPreferences preferences = context.getSharedPreferences("jjipinfo", Context.MODE_PRIVATE);
+                ipinfo = preferences.getString("ipinfo", "");
                 if(!TextUtils.isEmpty(ipinfo)){
                     listener.onSuccess(ipinfo);
                     return;
@@ -175,9 +175,9 @@ public class BaseSDKHttpRequset {
 
             }
 
-            String isOpenIpReuest = FTSDKUtils.getMetaData(context, "OpenIpRequest");
+            String isOpenIpRequest = FTSDKUtils.getMetaData(context, "OpenIpRequest");
 
-            if(!Boolean.valueOf(isOpenIpReuest)){
+            if(!Boolean.valueOf(isOpenIpRequest)){
                 return;
             }
 
@@ -387,7 +387,7 @@ public class BaseSDKHttpRequset {
 
     public static void preRegister(Context context, String userID, String roleID, String serverID, SDKPreRegisterListener listener) {
         try {
-            String ServerUrl = FTSDKUtils.getOverseaProperty(context, "SDK_Pre_Register");
+            String serverUrl = FTSDKUtils.getOverseaProperty(context, "SDK_Pre_Register");
             String gameID = FTSDKUtils.getMetaData(context, "GameId");
             String channel = AppConfig.getConfigValue(context, "ChannelId");
 
@@ -399,7 +399,7 @@ public class BaseSDKHttpRequset {
             requestParams.put("roleId", roleID);
             requestParams.put("serverId", serverID);
 
-            CommonOkHttpClient.post(CommonRequest.createPostRequest(ServerUrl, requestParams),
+            CommonOkHttpClient.post(CommonRequest.createPostRequest(serverUrl, requestParams),
                     new DisposeDataHandle(new DisposeDataListener() {
                         @Override
                         public void onFailure(Object responseObj) {
@@ -477,11 +477,11 @@ public class BaseSDKHttpRequset {
                             FTSDKUtils.logDebug("getPopWindowInfo responseObj:" + responseObj);
 
                             try {
-                                JSONObject mjsonObject = new JSONObject(responseObj.toString());
-                                int code = mjsonObject.optInt("code");
+                                JSONObject jsonObject = new JSONObject(responseObj.toString());
+                                int code = jsonObject.optInt("code");
                                 if (code == 200) {
-                                    boolean popUp = mjsonObject.optJSONObject("data").getBoolean("popUp");
-                                    boolean enterInto = mjsonObject.optJSONObject("data").getBoolean("enterInto");
+                                    boolean popUp = jsonObject.optJSONObject("data").getBoolean("popUp");
+                                    boolean enterInto = jsonObject.optJSONObject("data").getBoolean("enterInto");
                                     FTSDKUtils.saveShowAndAllowFlags(context, popUp, enterInto);
                                 }
                             } catch (Exception e) {

@@ -66,7 +66,7 @@ public class DataCollect {
         }
     }
 
-    public static void reportLevelUp(Activity mContext, String uuid, String uuRoleId, String level, String uuRoleName, String uuServerName, String uuVipLevel, String uuServerId, String uuRolePower, String strOption){
+    public static void reportLevelUp(Activity activity, String uuid, String uuRoleId, String level, String uuRoleName, String uuServerName, String uuVipLevel, String uuServerId, String uuRolePower, String strOption){
         QGRoleInfo roleInfo = new QGRoleInfo();
         try {
             uid = uuid;
@@ -87,14 +87,14 @@ public class DataCollect {
 
             QuickGameManager.getInstance().submitRoleInfo(uuid, roleInfo);
 
-            SharedPreferences userinfoPre = mContext.getSharedPreferences("jj_sdk_collect", Context.MODE_PRIVATE);
+            SharedPreferences userinfoPre = activity.getSharedPreferences("jj_sdk_collect", Context.MODE_PRIVATE);
 
             String saveRoleId = userinfoPre.getString(roleId, "0");
 
-            int intDiffLeval = Integer.valueOf(roleLevel).compareTo(Integer.valueOf(saveRoleId));
+            int levelDiff = Integer.valueOf(roleLevel).compareTo(Integer.valueOf(saveRoleId));
 
-            if (intDiffLeval > 0) {
-                trackCustomEvent(mContext, "af_level_achieved", "");
+            if (levelDiff > 0) {
+                trackCustomEvent(activity, "af_level_achieved", "");
 
                 //id:leve
                 SharedPreferences.Editor editor = userinfoPre.edit();
@@ -103,17 +103,17 @@ public class DataCollect {
             }
 
             String saveVipLevel = userinfoPre.getString(roleId + "vip", "0");
-            int intVipLeval = Integer.valueOf(vipLevel).compareTo(Integer.valueOf(saveVipLevel));
-            if (intVipLeval > 0) {
-                trackCustomEvent(mContext, "af_vip_level", "");
+            int vipLevelDiff = Integer.valueOf(vipLevel).compareTo(Integer.valueOf(saveVipLevel));
+            if (vipLevelDiff > 0) {
+                trackCustomEvent(activity, "af_vip_level", "");
                 SharedPreferences.Editor editor = userinfoPre.edit();
                 editor.putString(roleId + "vip", vipLevel);
                 editor.commit();
             }
 
-            GameReporter.getInstance().setUserAttribute(mContext,uid,roleId,roleName,serverId,roleLevel,vipLevel);
+            GameReporter.getInstance().setUserAttribute(activity,uid,roleId,roleName,serverId,roleLevel,vipLevel);
 
-            boolean isAutoAddOrder = Boolean.valueOf(FTSDKUtils.getMetaData(mContext, "OpenAutoAddOrder"));
+            boolean isAutoAddOrder = Boolean.valueOf(FTSDKUtils.getMetaData(activity, "OpenAutoAddOrder"));
             FTSDKUtils.logDebug("isAutoAddOrder:" + isAutoAddOrder);
             if (isAutoAddOrder) {
                 QuickGameManager.getInstance().startRestoreHistoryOrder();
@@ -124,7 +124,7 @@ public class DataCollect {
         }
     }
 
-    public static void enterGame(Activity mContext, String uuid, String uuRoleId, String level, String uuRoleName, String uuServerName, String uuVipLevel, String uuServerId, String uuRolePower, String strOption) {
+    public static void enterGame(Activity activity, String uuid, String uuRoleId, String level, String uuRoleName, String uuServerName, String uuVipLevel, String uuServerId, String uuRolePower, String strOption) {
         QGRoleInfo roleInfo = new QGRoleInfo();
         try {
             uid = uuid;
@@ -144,7 +144,7 @@ public class DataCollect {
             roleInfo.setVipLevel(uuVipLevel);
             QuickGameManager.getInstance().submitRoleInfo(uuid, roleInfo);
 
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("mopub_user", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("mopub_user", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("uid", uuid);
             editor.putString("roleId", uuRoleId);
@@ -154,27 +154,27 @@ public class DataCollect {
             editor.putString("serverName", uuServerName);
             editor.commit();
 
-            trackCustomEvent(mContext, "enter_game", "");
+            trackCustomEvent(activity, "enter_game", "");
 
-            if (FTSDKUtils.getMetaData(mContext, "WebPShow").equals("1")) {
+            if (FTSDKUtils.getMetaData(activity, "WebPShow").equals("1")) {
                 StringBuffer buffers = new StringBuffer();
-                final String wSite = mContext.getString(FTSDKUtils.getStringResourceId(mContext, "uu_web_url"));
+                final String wSite = activity.getString(FTSDKUtils.getStringResourceId(activity, "uu_web_url"));
                 final String webSite = buffers.append(wSite).append("?roleId=").append(Uri.encode(uuRoleId)).append("&serverId=")
                         .append(Uri.encode(uuServerId)).append("&roleName=").append(Uri.encode(uuRoleName))
                         .append("&serverName=").append(Uri.encode(uuServerName)).append("&uid=").append(Uri.encode(uuid))
-                        .append("&gameId=").append(FTSDKUtils.getMetaData(mContext, "GameId")).toString();
+                        .append("&gameId=").append(FTSDKUtils.getMetaData(activity, "GameId")).toString();
                 QuickGameManager.getInstance().setCustomLink(webSite);
                 QuickGameManager.getInstance().setUserCenterRoleInfo(uuRoleId);
             }
 
-            FTSDKUtils.recordRetention(mContext.getApplicationContext());
+            FTSDKUtils.recordRetention(activity.getApplicationContext());
 
-            GameReporter.getInstance().enterGame(mContext, uuServerId, uuRoleName, uuRoleId, uid, level);
-            GameReporter.getInstance().setUserAttribute(mContext,uid,roleId,roleName,serverId,roleLevel,vipLevel);
+            GameReporter.getInstance().enterGame(activity, uuServerId, uuRoleName, uuRoleId, uid, level);
+            GameReporter.getInstance().setUserAttribute(activity,uid,roleId,roleName,serverId,roleLevel,vipLevel);
 
             if (SDKImplement.getInstance().getPreRegisterListener() != null && SDKImplement.getInstance().preRegistered) {
                 if (!TextUtils.isEmpty(uuRoleId)) {
-                    UUMethod.preRegisterIfNeeded(mContext, uuid, uuRoleId, uuServerId);
+                    UUMethod.preRegisterIfNeeded(activity, uuid, uuRoleId, uuServerId);
                     SDKImplement.getInstance().getPreRegisterListener().onSuccess(uuid, uuRoleId, uuServerId);
                 }
             }
@@ -185,13 +185,13 @@ public class DataCollect {
 
     public static void trackCustomEvent(final Context context, String eventName, String eventValue) {
         try {
-            String myId = FTSDKUtils.getAdvertisingId(context);
-            if (TextUtils.isEmpty(myId)) {
-                myId = FTSDKUtils.getInstallationId(context);
+            String deviceId = FTSDKUtils.getAdvertisingId(context);
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = FTSDKUtils.getInstallationId(context);
             }
             String channelId = AppConfig.getConfigValue(context, "ChannelId");
             String gameId = FTSDKUtils.getMetaData(context, "GameId");//gameId
-            FTSDKUtils.logDebug("SDKCustomEvent deviceId:" + myId);
+            FTSDKUtils.logDebug("SDKCustomEvent deviceId:" + deviceId);
 
             Map<String, Object> afContent = new HashMap<String, Object>();
             afContent.put("userId", uid);
@@ -202,7 +202,7 @@ public class DataCollect {
             afContent.put("vip_level", vipLevel);
             afContent.put("gameId", gameId);
             afContent.put("channelId", channelId);
-            afContent.put("deviceId", myId);
+            afContent.put("deviceId", deviceId);
 
             Bundle bundle = new Bundle();
             bundle.putString("userId", uid);
@@ -213,13 +213,13 @@ public class DataCollect {
             bundle.putString("vip_level", vipLevel);
             bundle.putString("gameId", gameId);
             bundle.putString("channelId", channelId);
-            bundle.putString("deviceId", myId);
+            bundle.putString("deviceId", deviceId);
 
             if (!TextUtils.isEmpty(eventValue)) {
                 JSONObject jsonObject = new JSONObject(eventValue);
 
-                for (Iterator iterable = jsonObject.keys(); iterable.hasNext(); ) {
-                    String key = iterable.next().toString();
+                for (Iterator iterator = jsonObject.keys(); iterator.hasNext(); ) {
+                    String key = iterator.next().toString();
                     String value = jsonObject.getString(key);
                     afContent.put(key, value);
                     bundle.putString(key, value);

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class ProductInfoMethod {
     public static void queryProductInfo(final Application application, final QuerySkuListener listener) {
         try {
-            final String http_url = FTSDKUtils.getOverseaProperty(application, "SDK_Plugins_Url");
-            FTSDKUtils.logDebug("getProductInfo http_url:" + http_url);
+            final String pluginsUrl = FTSDKUtils.getOverseaProperty(application, "SDK_Plugins_Url");
+            FTSDKUtils.logDebug("getProductInfo http_url:" + pluginsUrl);
             String gameId = FTSDKUtils.getMetaData(application, "GameId");
             String channelId = AppConfig.getConfigValue(application, "ChannelId");
             RequestParams params = new RequestParams();
@@ -31,7 +31,7 @@ public class ProductInfoMethod {
             FTSDKUtils.logDebug("getProductInfo:" + countryCode);
             params.put("country", countryCode);
             CommonOkHttpClient.post(
-                    CommonRequest.createPostRequest(http_url + "/small/tools/search/product", params), new DisposeDataHandle(new DisposeDataListener() {
+                    CommonRequest.createPostRequest(pluginsUrl + "/small/tools/search/product", params), new DisposeDataHandle(new DisposeDataListener() {
                         @Override
                         public void onFailure(Object failObj) {
                             FTSDKUtils.logDebug("netWorkInit yinsitanchuang  onFail:" + failObj);

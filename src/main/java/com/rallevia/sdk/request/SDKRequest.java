@@ -100,7 +100,7 @@ public class SDKRequest {
     public static void fetchPrimaryDataUrl(final Application application) {
         FTSDKUtils.logDebug("getDataUrl 1");
         try {
-            String url_p = FTSDKUtils.getOverseaProperty(application, "SDK_DATA_URL_1");
+            String dataUrl = FTSDKUtils.getOverseaProperty(application, "SDK_DATA_URL_1");
             String gameId = FTSDKUtils.getMetaData(application, "GameId");
             RequestParams params = new RequestParams();
             params.put("gameId", gameId);
@@ -108,13 +108,13 @@ public class SDKRequest {
             params.put("appVersion", appVersion);
             String channelId = AppConfig.getConfigValue(application, "ChannelId");
             params.put("channelId", channelId);
-            CommonOkHttpClient.post(CommonRequest.createPostRequest(url_p, params), new DisposeDataHandle(new DisposeDataListener() {
+            CommonOkHttpClient.post(CommonRequest.createPostRequest(dataUrl, params), new DisposeDataHandle(new DisposeDataListener() {
                 @Override
                 public void onFailure(Object reasonObj) {
                     // Looper.myLooper() is the looper of the callback thread; if that thread has
                     // none, the Handler constructor throws and no retry is scheduled.
-                    Handler mainThreadHandler = new Handler(Looper.myLooper());
-                    mainThreadHandler.postDelayed(new Runnable() {
+                    Handler handler = new Handler(Looper.myLooper());
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The two fetch methods call each other on failure, so they retry
@@ -146,8 +146,8 @@ public class SDKRequest {
                         QuickGameManager.getInstance().setBaseUrl(url1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Handler mainThreadHandler = new Handler(Looper.myLooper());
-                        mainThreadHandler.postDelayed(new Runnable() {
+                        Handler handler = new Handler(Looper.myLooper());
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 fetchSecondaryDataUrl(application);
@@ -168,7 +168,7 @@ public class SDKRequest {
     public static void fetchSecondaryDataUrl(final Application application) {
         FTSDKUtils.logDebug("getDataUrl 2");
         try {
-            String url_p = FTSDKUtils.getOverseaProperty(application, "SDK_DATA_URL_2");
+            String dataUrl = FTSDKUtils.getOverseaProperty(application, "SDK_DATA_URL_2");
             String gameId = FTSDKUtils.getMetaData(application, "GameId");
             RequestParams params = new RequestParams();
             params.put("gameId", gameId);
@@ -176,11 +176,11 @@ public class SDKRequest {
             params.put("appVersion", appVersion);
             String channelId = AppConfig.getConfigValue(application, "ChannelId");
             params.put("channelId", channelId);
-            CommonOkHttpClient.post(CommonRequest.createPostRequest(url_p, params), new DisposeDataHandle(new DisposeDataListener() {
+            CommonOkHttpClient.post(CommonRequest.createPostRequest(dataUrl, params), new DisposeDataHandle(new DisposeDataListener() {
                 @Override
                 public void onFailure(Object reasonObj) {
-                    Handler mainThreadHandler = new Handler(Looper.myLooper());
-                    mainThreadHandler.postDelayed(new Runnable() {
+                    Handler handler = new Handler(Looper.myLooper());
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             fetchPrimaryDataUrl(application);
@@ -207,8 +207,8 @@ public class SDKRequest {
                         QuickGameManager.getInstance().setBaseUrl(url1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Handler mainThreadHandler = new Handler(Looper.myLooper());
-                        mainThreadHandler.postDelayed(new Runnable() {
+                        Handler handler = new Handler(Looper.myLooper());
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 fetchPrimaryDataUrl(application);

@@ -63,9 +63,9 @@ public class FTSDKUtils {
                 ipInfo.put("ip", "");
                 ipInfo.put("region", "");
                 ipInfo.put("area", "1");
-                final SharedPreferences.Editor reviewPreferencesEditor = preferences.edit();
-                reviewPreferencesEditor.putString("ipinfo", ipInfo.toString());
-                reviewPreferencesEditor.commit();
+                final SharedPreferences.Editor editor = preferences.edit();
+                editor.putString("ipinfo", ipInfo.toString());
+                editor.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -86,16 +86,16 @@ public class FTSDKUtils {
      * Reads the "overseasdk" asset as a Properties file and returns null when the asset or the key
      * is missing.
      */
-    public static String getOverseaProperty(Context context, String cfg) {
-        String referrerUrl = null;
+    public static String getOverseaProperty(Context context, String key) {
+        String value = null;
         try {
             Properties properties = new Properties();
             properties.load(context.getAssets().open("overseasdk"));
-            referrerUrl = properties.getProperty(cfg);
+            value = properties.getProperty(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return referrerUrl;
+        return value;
     }
 
     /**
@@ -109,11 +109,11 @@ public class FTSDKUtils {
      * Returns "unknown" when the package lookup fails, while getVersionNameSafe returns "" for any
      * failure.
      */
-    public static String getAppVersionName(Context mActivity) {
+    public static String getAppVersionName(Context context) {
         String versionName = "";
         try {
-            PackageManager manager = mActivity.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(mActivity.getPackageName(), 0);
+            PackageManager manager = context.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -194,9 +194,9 @@ public class FTSDKUtils {
 
                 if (TextUtils.isEmpty(thirdDay)
                         && thirdRetention.equals(date)) {
-                    SharedPreferences.Editor thirdidor = collectSp.edit();
-                    thirdidor.putString("3d_retention", date);
-                    thirdidor.commit();
+                    SharedPreferences.Editor editor = collectSp.edit();
+                    editor.putString("3d_retention", date);
+                    editor.commit();
                     SDKImplement.getInstance().customEvent(context,
                             "3d_retention", "");
                     Log.d("ft_platform", "3d_retention: " + date);
@@ -204,9 +204,9 @@ public class FTSDKUtils {
 
                 if (TextUtils.isEmpty(seventhDay)
                         && seventhRetention.equals(date)) {
-                    SharedPreferences.Editor thirdidor = collectSp.edit();
-                    thirdidor.putString("7d_retention", date);
-                    thirdidor.commit();
+                    SharedPreferences.Editor editor = collectSp.edit();
+                    editor.putString("7d_retention", date);
+                    editor.commit();
                     SDKImplement.getInstance().customEvent(context,
                             "7d_retention", "");
                     Log.d("ft_platform", "7d_retention: " + date);
@@ -214,9 +214,9 @@ public class FTSDKUtils {
 
                 if (TextUtils.isEmpty(fourteenthDay)
                         && fourteenthRetention.equals(date)) {
-                    SharedPreferences.Editor thirdidor = collectSp.edit();
-                    thirdidor.putString("14d_retention", date);
-                    thirdidor.commit();
+                    SharedPreferences.Editor editor = collectSp.edit();
+                    editor.putString("14d_retention", date);
+                    editor.commit();
                     SDKImplement.getInstance().customEvent(context,
                             "14d_retention", "");
                     Log.d("ft_platform", "14d_retention: " + date);
@@ -224,9 +224,9 @@ public class FTSDKUtils {
 
                 if (TextUtils.isEmpty(thirtiethDay)
                         && thirtiethRetention.equals(date)) {
-                    SharedPreferences.Editor thirdidor = collectSp.edit();
-                    thirdidor.putString("30d_retention", date);
-                    thirdidor.commit();
+                    SharedPreferences.Editor editor = collectSp.edit();
+                    editor.putString("30d_retention", date);
+                    editor.commit();
                     SDKImplement.getInstance().customEvent(context,
                             "30d_retention", "");
                     Log.d("ft_platform", "30d_retention: " + date);
@@ -270,11 +270,11 @@ public class FTSDKUtils {
      * Returns "" when the metadata bundle or the key is absent; non-string values are turned into
      * text with toString.
      */
-    public static String getMetaData(Context mActivity, String metaKey) {
+    public static String getMetaData(Context context, String metaKey) {
         try {
-            ApplicationInfo appInfo = mActivity.getApplicationContext()
+            ApplicationInfo appInfo = context.getApplicationContext()
                     .getPackageManager()
-                    .getApplicationInfo(mActivity.getPackageName(),
+                    .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             if (metaData != null) {
@@ -348,17 +348,17 @@ public class FTSDKUtils {
      * unchecked RuntimeException.
      */
     public synchronized static String getInstallationId(Context context) {
-        String ID = "";
+        String id = "";
         File installation = new File(context.getFilesDir(), "INSTALLATION");
         try {
             if (!installation.exists()) {
                 writeInstallationId(context, installation);
             }
-            ID = readFileText(installation);
+            id = readFileText(installation);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return ID;
+        return id;
     }
 
     /**
@@ -518,7 +518,7 @@ public class FTSDKUtils {
      * returns "" until this thread has committed.
      */
     public static void collectAdvertisingId(Application application) {
-        Thread thread1 = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -533,7 +533,7 @@ public class FTSDKUtils {
                 }
             }
         });
-        thread1.start();
+        thread.start();
 
     }
 

@@ -70,12 +70,12 @@ public class Utils {
         // getAdvertisingId throws on a thread named "main" when nothing is cached, so this method
         // must also run off the main thread.
         String advertisingId = getAdvertisingId(context);
-        String adid = getAndroidId(context);
+        String androidId = getAndroidId(context);
         String sn = getSerialNumber();
         // Empty identifiers contribute the literal text "null", so a missing value still yields a
         // stable input.
         sb.append(TextUtils.isEmpty(advertisingId) ? "null" : advertisingId);
-        sb.append(TextUtils.isEmpty(adid) ? "null" : adid);
+        sb.append(TextUtils.isEmpty(androidId) ? "null" : androidId);
 
         sb.append(TextUtils.isEmpty(sn) ? "null" : sn);
 
@@ -143,7 +143,7 @@ public class Utils {
 
         // The check relies on the thread name, because the lookup below blocks.
         if (Thread.currentThread().getName().equalsIgnoreCase("main"))
-            throw new RuntimeException("cannot get adid in UIthread");
+            throw new RuntimeException("cannot get androidId in UIthread");
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             adInfo.isLimitAdTrackingEnabled();
