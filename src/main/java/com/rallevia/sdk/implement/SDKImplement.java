@@ -105,7 +105,7 @@ public class SDKImplement {
 
     /**
      * Lazy singleton without synchronization; two threads calling this at once could each create
-     * an instance. onDestroy2 clears it, so the next call builds a fresh object with default
+     * an instance. onDestroy clears it, so the next call builds a fresh object with default
      * fields.
      */
     public static SDKImplement getInstance() {
@@ -408,11 +408,11 @@ public class SDKImplement {
                         boolean allowed = FTSDKUtils.isAllowed(activity);
                         QuickGameManager.getInstance().showAgreement(activity, !allowed, new AgreementListener() {
                             @Override
-                            public void onDismiss(boolean b) {
+                            public void onDismiss(boolean agree) {
                                 // If the user dismisses without agreeing, login still proceeds
                                 // when isAllowed is true, but the stored flag becomes false so the
                                 // dialog is shown again next time.
-                                if (b) {
+                                if (agree) {
                                     if (finalFreeLogin) {
                                         gameManager.freeLogin(activity);
                                     } else {
@@ -523,16 +523,16 @@ public class SDKImplement {
 
                 DataCollect.reportLevelUp(activity, userId, roleId, roleLevel, roleName, serverName, vipLevel, serverId, roleUnion, roleBalance);
 
-                RoleInfo roleInfo2 = new RoleInfo();
-                roleInfo2.setRoleId(roleId);
+                RoleInfo helpDeskInfo = new RoleInfo();
+                helpDeskInfo.setRoleId(roleId);
                 // parseInt throws on an empty or non-numeric level such as "" or "5.0". That skips
                 // the help-desk update, but the field updates and level-up report above have
                 // already happened.
-                roleInfo2.setLevel(Integer.parseInt(roleLevel));
-                roleInfo2.setUserName(roleName);
-                roleInfo2.setServerId(serverId);
-                roleInfo2.setUserId(userId);
-                AIHelp.INSTANCE.updateUserInfo(activity.getApplicationContext(), roleInfo2);
+                helpDeskInfo.setLevel(Integer.parseInt(roleLevel));
+                helpDeskInfo.setUserName(roleName);
+                helpDeskInfo.setServerId(serverId);
+                helpDeskInfo.setUserId(userId);
+                AIHelp.INSTANCE.updateUserInfo(activity.getApplicationContext(), helpDeskInfo);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -558,13 +558,13 @@ public class SDKImplement {
             serverId = roleObject.optString("serverId");
             DataCollect.enterGame(activity, userId, roleId, roleLevel, roleName, serverName, vipLevel, serverId, roleUnion, roleBalance);
 
-            RoleInfo roleInfo2 = new RoleInfo();
-            roleInfo2.setRoleId(roleId);
-            roleInfo2.setLevel(Integer.parseInt(roleLevel));
-            roleInfo2.setUserName(roleName);
-            roleInfo2.setServerId(serverId);
-            roleInfo2.setUserId(userId);
-            AIHelp.INSTANCE.updateUserInfo(activity.getApplicationContext(), roleInfo2);
+            RoleInfo helpDeskInfo = new RoleInfo();
+            helpDeskInfo.setRoleId(roleId);
+            helpDeskInfo.setLevel(Integer.parseInt(roleLevel));
+            helpDeskInfo.setUserName(roleName);
+            helpDeskInfo.setServerId(serverId);
+            helpDeskInfo.setUserId(userId);
+            AIHelp.INSTANCE.updateUserInfo(activity.getApplicationContext(), helpDeskInfo);
             // The literal "null" is excluded because optString on a JSON null, or on a value sent
             // as the text null, yields that string.
             if (!TextUtils.isEmpty(areaId) && !areaId.equalsIgnoreCase("null")){
@@ -693,13 +693,13 @@ public class SDKImplement {
             String roleId = preferences.getString("roleId", "");
             String serverId = preferences.getString("serverId", "");
             String roleLevel = preferences.getString("roleLevel", "");
-            String channelIds = AppConfig.getConfigValue(activity, "ChannelId");
+            String channelId = AppConfig.getConfigValue(activity, "ChannelId");
             String gameId = FTSDKUtils.getMetaData(activity, "GameId");
             bundle.putString("roleId", roleId);
             bundle.putString("serverId", serverId);
             bundle.putString("roleLevel", roleLevel);
             bundle.putString("UUyxbmDYX", gameId);
-            bundle.putString("channelId", channelIds);
+            bundle.putString("channelId", channelId);
             bundle.putString("userId", uid);
             intent.putExtras(bundle);
             activity.startActivity(intent);
@@ -770,14 +770,14 @@ public class SDKImplement {
 
     public void checkNetwork(Activity activity, String args) {
         try {
-            String GameId = FTSDKUtils.getMetaData(activity, "GameId");
+            String gameId = FTSDKUtils.getMetaData(activity, "GameId");
             SharedPreferences preferences = activity.getSharedPreferences("mopub_user", Context.MODE_PRIVATE);
             String uid = preferences.getString("uid", "");
             String serverId = preferences.getString("serverId", "");
             String roleId = preferences.getString("roleId", "");
             String roleLevel = preferences.getString("roleLevel", "");
             String domainUrl = preferences.getString("domainUrl", "");
-            NetCheck.INSTANCE.pingAndSubmit(activity, domainUrl, GameId, uid, serverId, roleId, roleLevel);
+            NetCheck.INSTANCE.pingAndSubmit(activity, domainUrl, gameId, uid, serverId, roleId, roleLevel);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -884,7 +884,7 @@ public class SDKImplement {
         ProductInfoMethod.queryProductInfo(application, listener);
     }
 
-    public void onCreate2(final Activity activity) {
+    public void onCreate(final Activity activity) {
         FTSDKUtils.logDebug("onCreate");
         try {
             QuickGameManager.getInstance().onCreate(activity);
@@ -893,7 +893,7 @@ public class SDKImplement {
         }
     }
 
-    public void onStart2(final Activity activity) {
+    public void onStart(final Activity activity) {
         FTSDKUtils.logDebug("onStart");
         try {
             QuickGameManager.getInstance().onStart(activity);
@@ -906,7 +906,7 @@ public class SDKImplement {
         FTSDKUtils.logDebug("onRestart");
     }
 
-    public void onResume2(final Activity activity) {
+    public void onResume(final Activity activity) {
         FTSDKUtils.logDebug("onResume");
         try {
             QuickGameManager.getInstance().onResume(activity);
@@ -915,7 +915,7 @@ public class SDKImplement {
         }
     }
 
-    public void onPause2(final Activity activity) {
+    public void onPause(final Activity activity) {
         FTSDKUtils.logDebug("onPause");
         try {
             QuickGameManager.getInstance().onPause(activity);
@@ -924,7 +924,7 @@ public class SDKImplement {
         }
     }
 
-    public void onStop2(final Activity activity) {
+    public void onStop(final Activity activity) {
         FTSDKUtils.logDebug("onStop");
         try {
             QuickGameManager.getInstance().onStop(activity);
@@ -937,17 +937,17 @@ public class SDKImplement {
      * Unlike the other lifecycle hooks, this is not wrapped in try/catch. It drops the singleton,
      * so fields such as userId and the listeners reset on the next getInstance.
      */
-    public void onDestroy2(final Activity activity) {
+    public void onDestroy(final Activity activity) {
         FTSDKUtils.logDebug("onDestory");
         QuickGameManager.getInstance().onDestroy(activity);
         QuickGameManager.getInstance().closeFloatView(activity);
         instance = null;
     }
 
-    public void onActivityResult2(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         FTSDKUtils.logDebug("onActivityResult");
         try {
-            QuickGameManager.getInstance().onActivityResult(i, i1, intent);
+            QuickGameManager.getInstance().onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -957,7 +957,7 @@ public class SDKImplement {
         FTSDKUtils.logDebug("onNewIntent");
     }
 
-    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         FTSDKUtils.logDebug("onRequestPermissionsResult");
         try {
             QuickGameManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
