@@ -35,9 +35,9 @@ import org.json.JSONObject;
  * tab indexes survive recreation through the saved state.
  */
 public class ForumActivity extends AppCompatActivity implements View.OnClickListener {
-    private List<ForumInfo> mList1 = new ArrayList<ForumInfo>();
-    private List<ForumInfo> mList2  = new ArrayList<ForumInfo>();
-    private List<ForumInfo> mList3  = new ArrayList<ForumInfo>();
+    private List<ForumInfo> mAnnouncementList = new ArrayList<ForumInfo>();
+    private List<ForumInfo> mActivityList  = new ArrayList<ForumInfo>();
+    private List<ForumInfo> mMethodList  = new ArrayList<ForumInfo>();
     ForumAdapter mAdapterAnnouncement = null;
     ForumAdapter mAdapterActivity = null;
     ForumAdapter mAdapterMethod = null;
@@ -53,7 +53,8 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
     private static final String SECOND_POS = "secondPos";
     private static final String DATA = "data";
     /**
-     * Tab index: 0 = announcement (mList1), 1 = strategy (mList3), 2 = activity (mList2).
+     * Tab index: 0 = announcement (mAnnouncementList), 1 = strategy (mMethodList), 2 = activity
+     * (mActivityList).
      */
     private int firstIndex = 0;
     private int secondIndex = 0;
@@ -198,18 +199,18 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Order of preference is mList1, mList2, mList3; when all are empty, the empty mList1 is
-     * returned.
+     * Order of preference is mAnnouncementList, mActivityList, mMethodList; when all are empty, the
+     * empty mAnnouncementList is returned.
      */
     private List<ForumInfo> getFirstList() {
-        if (mList1.size() != 0){
-            return mList1;
-        }else if (mList2.size() != 0){
-            return mList2;
-        }else if (mList3.size() != 0){
-            return mList3;
+        if (mAnnouncementList.size() != 0){
+            return mAnnouncementList;
+        }else if (mActivityList.size() != 0){
+            return mActivityList;
+        }else if (mMethodList.size() != 0){
+            return mMethodList;
         }
-        return mList1;
+        return mAnnouncementList;
     }
 
     /**
@@ -257,7 +258,7 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
                             info.setForumName(itemInfo.optString("announceTitle"));
                             info.setType("1");
                             info.setContentUrl(itemInfo.optString("htmlUrl"));
-                            mList1.add(info);
+                            mAnnouncementList.add(info);
                         }
                     } else if (rootObject.getString("announceType").equals("2")) {
                         textViewActivity.setText(rootObject.optString("announceName"));
@@ -268,7 +269,7 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
                             info.setForumName(itemInfo.optString("announceTitle"));
                             info.setType("2");
                             info.setContentUrl(itemInfo.optString("htmlUrl"));
-                            mList2.add(info);
+                            mActivityList.add(info);
                         }
                     } else if (rootObject.getString("announceType").equals("3")) {
                         textViewMethod.setText(rootObject.optString("announceName"));
@@ -279,7 +280,7 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
                             info.setForumName(itemInfo.optString("announceTitle"));
                             info.setType("3");
                             info.setContentUrl(itemInfo.optString("htmlUrl"));
-                            mList3.add(info);
+                            mMethodList.add(info);
                         }
                     }
                 }
@@ -311,7 +312,7 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
             firstIndex = 0;
             mAdapterAnnouncement = new ForumAdapter(ForumActivity.this,mWebView,mRecyclerView);
             mRecyclerView.setAdapter(mAdapterAnnouncement);
-            mAdapterAnnouncement.setmList(mList1);
+            mAdapterAnnouncement.setmList(mAnnouncementList);
             mAdapterAnnouncement.notifyDataSetChanged();
             methodButtom.setVisibility(View.INVISIBLE);
             activityButtom.setVisibility(View.INVISIBLE);
@@ -339,7 +340,7 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
         // A new adapter is made on every switch and the list is set after attaching, hence the
         // explicit notify.
         mRecyclerView.setAdapter(mAdapterActivity);
-        mAdapterActivity.setmList(mList2);
+        mAdapterActivity.setmList(mActivityList);
         mAdapterActivity.notifyDataSetChanged();
 
         methodButtom.setVisibility(View.INVISIBLE);
@@ -358,7 +359,7 @@ public class ForumActivity extends AppCompatActivity implements View.OnClickList
         firstIndex = 1;
         mAdapterMethod = new ForumAdapter(ForumActivity.this,mWebView,mRecyclerView);
         mRecyclerView.setAdapter(mAdapterMethod);
-        mAdapterMethod.setmList(mList3);
+        mAdapterMethod.setmList(mMethodList);
         mAdapterMethod.notifyDataSetChanged();
 
         methodButtom.setVisibility(View.VISIBLE);
