@@ -111,7 +111,7 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ViewHolder> 
                     mActivity.setSecondIndex(mPosition);
                 }
                 // The dialog shows itself in its constructor, so no reference needs keeping.
-                NoticeDialog dialog = new NoticeDialog(mActivity,
+                new NoticeDialog(mActivity,
                         mList.get(mPosition).getForumName(),
                         mList.get(mPosition).getContentUrl());
             });
