@@ -28,7 +28,7 @@ public class CommunityHttpRequset {
         try {
             // Null if the asset or key is missing, in which case the request is built with a null
             // URL.
-            String COMMUNITY_URL = ForumUtils.getPropertiesParameter(context, "SDK_GET_COMMMUNITY_URL");
+            String communityUrl = ForumUtils.getPropertiesParameter(context, "SDK_GET_COMMMUNITY_URL");
             // Empty string when the meta-data key is absent; the request is still sent.
             String gameId = ForumUtils.getMetaParam(context,"UUGameId");
 
@@ -58,7 +58,7 @@ public class CommunityHttpRequset {
             Log.d(ForumUtils.TAG, "getCommunityInfo serverId: "+serverId);
             Log.d(ForumUtils.TAG, "getCommunityInfo channelid: "+channelId);
 
-            CommonOkHttpClient.post(CommonRequest.createPostRequest(COMMUNITY_URL, params), new DisposeDataHandle(new DisposeDataListener() {
+            CommonOkHttpClient.post(CommonRequest.createPostRequest(communityUrl, params), new DisposeDataHandle(new DisposeDataListener() {
                 @Override
                 public void onFailure(Object error) {
                     // Assumes the failure object is always an OkHttpException; any other type

@@ -49,8 +49,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
 
             try {
-                String launcherActvity = getLauncherActivityNameByPackageName(context, context.getPackageName());
-                Class<?> launcherClass = Class.forName(launcherActvity);
+                String launcherActivity = getLauncherActivityNameByPackageName(context, context.getPackageName());
+                Class<?> launcherClass = Class.forName(launcherActivity);
                 Intent notificationIntent = new Intent(context, launcherClass);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Request code 0 plus FLAG_ONE_SHOT means the tap intent can be used once.

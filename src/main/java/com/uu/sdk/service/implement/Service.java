@@ -10,10 +10,10 @@ public interface  Service {
     /**
      * 描述: 调用FAQ
      */
-    void SDKFAQ(Activity mActivity, String param);
+    void SDKFAQ(Activity activity, String param);
     /**
      * 描述: 调用webservice
      */
-    void SDKWebService(Activity mActivity, String param);
+    void SDKWebService(Activity activity, String param);
 
 }

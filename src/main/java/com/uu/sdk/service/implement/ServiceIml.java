@@ -26,7 +26,7 @@ public class ServiceIml implements Service{
      * 描述: 调用FAQ
      */
     @Override
-    public void SDKFAQ(Activity mActivity, String param) {
+    public void SDKFAQ(Activity activity, String param) {
         try {
             // Null or empty input returns quietly and starts no screen.
             if (TextUtils.isEmpty(param)) {
@@ -39,14 +39,14 @@ public class ServiceIml implements Service{
             String userId = jsonObj.optString("userId");
             String roleName = jsonObj.optString("roleName");
             String serverName = jsonObj.optString("serverName");
-            Intent faqIntent = new Intent(mActivity, UUFAQService.class);
+            Intent faqIntent = new Intent(activity, UUFAQService.class);
             Bundle bundle = new Bundle();
             bundle.putString("userId", userId);
             bundle.putString("roleName", roleName);
             bundle.putString("serverName", serverName);
             bundle.putString("serverId", serverId);
             faqIntent.putExtras(bundle);
-            mActivity.startActivity(faqIntent);
+            activity.startActivity(faqIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,7 +56,7 @@ public class ServiceIml implements Service{
      * 描述: 调用webservice
      */
     @Override
-    public void SDKWebService(Activity mActivity, String param) {
+    public void SDKWebService(Activity activity, String param) {
         try {
             if (TextUtils.isEmpty(param)) {
                 return;
@@ -66,7 +66,7 @@ public class ServiceIml implements Service{
             String userId = jsonObj.optString("userId");
             String roleName = jsonObj.optString("roleName");
             String serverName = jsonObj.optString("serverName");
-            Intent webServiceIntent = new Intent(mActivity, UUService.class);
+            Intent webServiceIntent = new Intent(activity, UUService.class);
             Bundle bundle = new Bundle();
             bundle.putString("userId", userId);
             // An empty or missing role name is passed as an empty string and is not encoded.
@@ -84,12 +84,12 @@ public class ServiceIml implements Service{
                 bundle.putString("serverName", URLEncoder.encode(serverName, "utf-8").replace("+", "%20"));
             }
             bundle.putString("serverId", serverId);
-            bundle.putString("game", ForumUtils.getMetaParam(mActivity,"UUGameId"));
+            bundle.putString("game", ForumUtils.getMetaParam(activity,"UUGameId"));
             // The game name is the app's own label, encoded the same way as the user and server
             // names.
-            bundle.putString("gameName", URLEncoder.encode(String.valueOf(mActivity.getPackageManager().getApplicationLabel(mActivity.getApplicationInfo())), "utf-8").replace("+", "%20"));
+            bundle.putString("gameName", URLEncoder.encode(String.valueOf(activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo())), "utf-8").replace("+", "%20"));
             webServiceIntent.putExtras(bundle);
-            mActivity.startActivity(webServiceIntent);
+            activity.startActivity(webServiceIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
