@@ -15,9 +15,9 @@ public enum  APICommunityInterface {
         try {
             // Stored before the launch so the new activity sees this id.
             mServerId = serverId;
-            Intent myIntent = new Intent();
-            myIntent.setClass(context, ForumActivity.class);
-            context.startActivity(myIntent);
+            Intent forumIntent = new Intent();
+            forumIntent.setClass(context, ForumActivity.class);
+            context.startActivity(forumIntent);
         }catch (Exception e){
             e.printStackTrace();;
         }

@@ -90,10 +90,10 @@ public class SDKUtils {
         return resources.getString(resources.getIdentifier(resName, "string", context.getPackageName()));
     }
 
-    public static String stringFilter(String str) throws PatternSyntaxException {
+    public static String stringFilter(String text) throws PatternSyntaxException {
         String regEx = "[^a-zA-Z0-9@_.-]";
         Pattern p = Pattern.compile(regEx);
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(text);
         return m.replaceAll("").trim();
     }
 
@@ -163,11 +163,11 @@ public class SDKUtils {
         return getLocalIpAddress();
     }
 
-    private static String intToIp(int i) {
-        return (i & 0xFF) + "." +
-                ((i >> 8) & 0xFF) + "." +
-                ((i >> 16) & 0xFF) + "." +
-                (i >> 24 & 0xFF);
+    private static String intToIp(int address) {
+        return (address & 0xFF) + "." +
+                ((address >> 8) & 0xFF) + "." +
+                ((address >> 16) & 0xFF) + "." +
+                (address >> 24 & 0xFF);
     }
 
     /**
@@ -247,10 +247,10 @@ public class SDKUtils {
      * Reads the whole file and decodes it with the platform default charset.
      */
     private static String readInstallationFile(File installation) throws IOException {
-        RandomAccessFile f = new RandomAccessFile(installation, "r");
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
+        RandomAccessFile file = new RandomAccessFile(installation, "r");
+        byte[] bytes = new byte[(int) file.length()];
+        file.readFully(bytes);
+        file.close();
         return new String(bytes);
     }
 }
