@@ -19,7 +19,7 @@ public enum  APICommunityInterface {
             forumIntent.setClass(context, ForumActivity.class);
             context.startActivity(forumIntent);
         }catch (Exception e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 }
