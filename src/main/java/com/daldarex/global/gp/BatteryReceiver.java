@@ -3,6 +3,7 @@ package com.daldarex.global.gp;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import org.json.JSONException;
@@ -20,12 +21,12 @@ public class BatteryReceiver extends BroadcastReceiver {
         // Battery broadcast plug type: 1 is AC, 2 is USB, 4 is wireless; -1 when the extra is
         // absent.
         int status = intent.getIntExtra("plugged", -1);
-        boolean usbCharge = status == 2;
-        boolean acCharge = status == 1;
+        boolean usbCharge = status == BatteryManager.BATTERY_PLUGGED_USB;
+        boolean acCharge = status == BatteryManager.BATTERY_PLUGGED_AC;
         boolean isWireCharge = false;
         // Wireless plug type is only checked from API 17 on.
-        if (Build.VERSION.SDK_INT >= 17)
-            isWireCharge = status == 4;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            isWireCharge = status == BatteryManager.BATTERY_PLUGGED_WIRELESS;
         this.isCharge = usbCharge || acCharge || isWireCharge;
         // Every received broadcast is forwarded at once, even if values did not change.
         SendBatteryChangeMsg();
