@@ -20,13 +20,13 @@ public class BatteryReceiver extends BroadcastReceiver {
         this.total = intent.getIntExtra("scale", 100);
         // Battery broadcast plug type: 1 is AC, 2 is USB, 4 is wireless; -1 when the extra is
         // absent.
-        int status = intent.getIntExtra("plugged", -1);
-        boolean usbCharge = status == BatteryManager.BATTERY_PLUGGED_USB;
-        boolean acCharge = status == BatteryManager.BATTERY_PLUGGED_AC;
+        int plugType = intent.getIntExtra("plugged", -1);
+        boolean usbCharge = plugType == BatteryManager.BATTERY_PLUGGED_USB;
+        boolean acCharge = plugType == BatteryManager.BATTERY_PLUGGED_AC;
         boolean isWireCharge = false;
         // Wireless plug type is only checked from API 17 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            isWireCharge = status == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+            isWireCharge = plugType == BatteryManager.BATTERY_PLUGGED_WIRELESS;
         this.isCharge = usbCharge || acCharge || isWireCharge;
         // Every received broadcast is forwarded at once, even if values did not change.
         SendBatteryChangeMsg();
