@@ -250,12 +250,9 @@ public class EroupeGoogleSDK extends Application implements SDKInterface{
 			String extension = json.getString("extension");
 			// Example: extension "x", productId "p1", orderId "o9" gives "x_p1_game_o9".
 			extension += "_" + productId + "_game_" + entityId;
-			String gameOrderOid = entityId;
-			String gameRoleId = roleId;
-			String productOid = productId;
 			// The order id sent to the SDK is orderId + "_" + roleId, for example "o9_r5". The
 			// plain orderId travels separately as cp_order_id.
-			String order_id = gameOrderOid + "_" + gameRoleId;
+			String order_id = entityId + "_" + roleId;
 			Map<String, String> extraParams = new HashMap<>();
 			extraParams.put("cp_order_id", entityId);
 			extraParams.put("extension", extension);
@@ -281,7 +278,7 @@ public class EroupeGoogleSDK extends Application implements SDKInterface{
 
 				// This field is created per listener but never read.
 				String gameExtraParam = "gameExtraParam" + new Random().nextLong();
-			}, activity, serverId, "219", userId, productOid, order_id, String.valueOf(price), "", productDesc, productName, extraJson.toString());
+			}, activity, serverId, "219", userId, productId, order_id, String.valueOf(price), "", productDesc, productName, extraJson.toString());
 
 		}catch (JSONException e) {
 			e.printStackTrace();

@@ -163,16 +163,14 @@ public class ScreenAdaptation {
      * @return String
      */
     private static String GetModel() {
-        String model = android.os.Build.MODEL;
-        return model;
+        return android.os.Build.MODEL;
     }
 
     /**
      * 获取手机厂商 如：HUAWEI
      */
     private static String GetManufature() {
-        String manufacture = android.os.Build.MANUFACTURER;
-        return manufacture;
+        return android.os.Build.MANUFACTURER;
     }
 
 
