@@ -42,8 +42,8 @@ public class ScreenAdaptation {
     /**
      * 是否有凹槽或刘海
      */
-    private static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
-    private static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
+    private static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;//是否有凹槽
+    private static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;//是否有圆角
 
 
     /**
@@ -134,22 +134,22 @@ public class ScreenAdaptation {
     /**
      * 根据手机厂商解析机型类型
      *
-     * @param phoneModel 手机厂商String
+     * @param manufacturer 手机厂商String
      */
-    private static AndroidPhoneType GetAndroidPhoneType(String phoneModel) {
+    private static AndroidPhoneType GetAndroidPhoneType(String manufacturer) {
         AndroidPhoneType phoneType = AndroidPhoneType.NONE;
 
         // Case-insensitive substring match, checked in this order. For example "Xiaomi" becomes
         // "XIAOMI" and maps to XiaoMi.
-        String phoneUpperModel = phoneModel.toUpperCase(Locale.ROOT);
-        Log.i(LogTag, "phoneUpperModel:" + phoneUpperModel);
-        if (phoneUpperModel.contains("HUAWEI")) {
+        String upperManufacturer = manufacturer.toUpperCase(Locale.ROOT);
+        Log.i(LogTag, "phoneUpperModel:" + upperManufacturer);
+        if (upperManufacturer.contains("HUAWEI")) {
             phoneType = AndroidPhoneType.HuaWei;
-        } else if (phoneUpperModel.contains("XIAOMI")) {
+        } else if (upperManufacturer.contains("XIAOMI")) {
             phoneType = AndroidPhoneType.XiaoMi;
-        } else if (phoneUpperModel.contains("OPPO")) {
+        } else if (upperManufacturer.contains("OPPO")) {
             phoneType = AndroidPhoneType.OPPO;
-        } else if (phoneUpperModel.contains("VIVO")) {
+        } else if (upperManufacturer.contains("VIVO")) {
             phoneType = AndroidPhoneType.VIVO;
         }
 
@@ -182,16 +182,16 @@ public class ScreenAdaptation {
         if (ret) {
 
             // 1. 有刘海屏幕, 获取刘海尺寸
-            int[] ret2 = getNotchSize_huawei(ctx);
+            int[] notchSize = getNotchSize_huawei(ctx);
             /**
              * @result[]  int[0]=刘海的宽度；
              * int[1]=刘海的高度。
              */
 
             // 2. 获取刘海尺寸
-            int w = ret2[0];
+            int w = notchSize[0];
             // Index 0 is width and index 1 is height. On reflection failure both are 0.
-            int h = ret2[1];
+            int h = notchSize[1];
 
             boolean heigh = Settings.Secure.getInt(ctx.getContentResolver(),DISPLAY_NOTCH_STATUS,0) == 1;// 读取刘海屏显示设置
 
@@ -378,15 +378,15 @@ public class ScreenAdaptation {
     /**
      * 是否有凹槽
      */
-    private static boolean hasNotchInScreen_Vivo(Context mctx) {
+    private static boolean hasNotchInScreen_Vivo(Context ctx) {
         boolean ret = false;
         try {
-            ClassLoader cl = mctx.getClassLoader();
+            ClassLoader cl = ctx.getClassLoader();
             Class FtFeature = cl.loadClass("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
             // Static method, so the class object is passed as the receiver. A null or non-"TRUE"
             // result means no notch.
-            Object obj = get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            Object obj = get.invoke(FtFeature, NOTCH_IN_SCREEN_VIVO);
             if (obj != null) {
                 ret = obj.toString().toUpperCase().equals("TRUE");
             } else {
@@ -429,9 +429,9 @@ public class ScreenAdaptation {
      * dip 转换成px
      */
     public static int dip2px(Context context, float dipValue) {
-        float fontScale = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncation rounds a positive value to the nearest int. For example, 27
         // dp at density 2.75 is 74.25, plus 0.5 gives 74.75, which becomes 74.
-        return (int) (dipValue * fontScale + 0.5f);
+        return (int) (dipValue * density + 0.5f);
     }
 }
