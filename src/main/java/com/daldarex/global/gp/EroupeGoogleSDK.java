@@ -243,18 +243,18 @@ public class EroupeGoogleSDK extends Application implements SDKInterface{
 			String serverId = json.getString("serverId");
 			String roleId = json.getString("roleId");
 			String userId = json.getString("userId");
-			String entityId = json.getString("orderId");
+			String gameOrderId = json.getString("orderId");
 			String productId = json.getString("productId");
 			String payProductId = json.getString("payProductId");
 			float price = (float) json.getDouble("price");
 			String extension = json.getString("extension");
 			// Example: extension "x", productId "p1", orderId "o9" gives "x_p1_game_o9".
-			extension += "_" + productId + "_game_" + entityId;
+			extension += "_" + productId + "_game_" + gameOrderId;
 			// The order id sent to the SDK is orderId + "_" + roleId, for example "o9_r5". The
 			// plain orderId travels separately as cp_order_id.
-			String order_id = entityId + "_" + roleId;
+			String order_id = gameOrderId + "_" + roleId;
 			Map<String, String> extraParams = new HashMap<>();
-			extraParams.put("cp_order_id", entityId);
+			extraParams.put("cp_order_id", gameOrderId);
 			extraParams.put("extension", extension);
 			JSONObject extraJson = new JSONObject(extraParams);
 			Log.d(TAG, "sdkPay++" + order_id);
@@ -364,28 +364,28 @@ public class EroupeGoogleSDK extends Application implements SDKInterface{
 			OverSeaPlatform.getInstance().isShowQuestionnaire(activity, new GetQuestionStateListener() {
 				@Override
 				public void questionStateShow() {
-					JSONObject obj = null;
+					JSONObject state = null;
 					try {
-						obj = new JSONObject();
-						obj.put("isOpen", "1");
+						state = new JSONObject();
+						state.put("isOpen", "1");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Log.d(TAG, "questionStateShow: "+obj);
-					sdkResult.onResult(20, addLoginResultParams(obj));
+					Log.d(TAG, "questionStateShow: "+state);
+					sdkResult.onResult(20, addLoginResultParams(state));
 				}
 
 				@Override
 				public void questionStateDismiss() {
-					JSONObject obj = null;
+					JSONObject state = null;
 					try {
-						obj = new JSONObject();
-						obj.put("isOpen", "0");
+						state = new JSONObject();
+						state.put("isOpen", "0");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Log.d(TAG, "questionStateDismiss: "+obj);
-					sdkResult.onResult(20, addLoginResultParams(obj));
+					Log.d(TAG, "questionStateDismiss: "+state);
+					sdkResult.onResult(20, addLoginResultParams(state));
 					// 问卷调查界面消失
 				}
 			});
@@ -585,10 +585,10 @@ public class EroupeGoogleSDK extends Application implements SDKInterface{
 			public void onSuccess(String jsonData) {
 				try {
 					JSONObject object = new JSONObject(jsonData);
-					String str  = object.getString("products");
+					String products  = object.getString("products");
 					// "products" is read as a string and parsed again, so it must be a string
 					// holding a JSON array text.
-					JSONArray array = new JSONArray(str);
+					JSONArray array = new JSONArray(products);
 					MainActivity.SendMessage("GET_COUNTRY_RECHARGE_PRODUCT",array);
 
 				} catch (JSONException e) {
@@ -673,10 +673,10 @@ public class EroupeGoogleSDK extends Application implements SDKInterface{
 						Log.d(TAG, "翻译成功，Success："+msg);
 						JSONObject json = new JSONObject();
 						try {
-							JSONObject tempJson = new JSONObject(msg);
+							JSONObject result = new JSONObject(msg);
 							// The game receives only the "data" field. If it is missing, nothing
 							// is reported for this success.
-							String dataStr = tempJson.getString("data");
+							String dataStr = result.getString("data");
 							json.put("str",dataStr);
 							json.put("resultCode",1);
 							sdkResult.onResult(18,json);
@@ -764,7 +764,7 @@ public class EroupeGoogleSDK extends Application implements SDKInterface{
 	/**
 	 * Strings made only of whitespace count as empty.
 	 */
-	private static boolean isNullOrEmpty(String obj) {
-		return obj == null || obj.trim().length() == 0;
+	private static boolean isNullOrEmpty(String value) {
+		return value == null || value.trim().length() == 0;
 	}
 }
