@@ -14,7 +14,7 @@ import android.os.Bundle;
 public interface SDKInterface {
 
     //1、初始化
-    void init(Application mapp, Activity mact, Context mctx);
+    void init(Application application, Activity activity, Context context);
     //2、登录
     void login();
     //自动登录
@@ -103,6 +103,6 @@ public interface SDKInterface {
     /**
      * Setter paired with SDKGetAreaCode.
      */
-    void SetSDKGetAreaCode(int result);
+    void SetSDKGetAreaCode(int code);
 
 }
