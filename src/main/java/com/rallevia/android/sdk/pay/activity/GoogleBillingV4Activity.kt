@@ -237,10 +237,10 @@ class GoogleBillingV4Activity : BaseMvpActivity<PayPresenter>(), PayPresenter.Pa
         })
     }
 
-    private fun saveOrderToPrefs(qkOrderNo: String?) {
-        if(TextUtils.isEmpty(qkOrderNo))return
+    private fun saveOrderToPrefs(cpOrderId: String?) {
+        if(TextUtils.isEmpty(cpOrderId))return
         Log.d("QGBillingV4Activity","save sp orderInfo $orderInfo")
-        getSharedPreferences("quickOrder", Context.MODE_PRIVATE).edit().putString(qkOrderNo, orderInfo.toString()).apply()
+        getSharedPreferences("quickOrder", Context.MODE_PRIVATE).edit().putString(cpOrderId, orderInfo.toString()).apply()
 
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import com.android.billingclient.api.Purchase
-import com.rallevia.android.sdk.QuickGameSdkImpl
+import com.rallevia.android.sdk.QuickGameSdkImpl as QuickGameSDKImpl
 import com.rallevia.android.sdk.R
 import com.rallevia.android.sdk.account.bindemail.WaitingDialog
 import com.rallevia.android.sdk.api.QGHttpUtils
@@ -133,7 +133,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
     
     private fun reportPayFailed(msg: String) {
         Log.d(TAG, "finishActivityForError: $msg")
-        QuickGameSdkImpl.getInstance().payListener.onPayFailed(
+        QuickGameSDKImpl.getInstance().payListener.onPayFailed(
             PayManager.getInstance().orderInfo.productOrderId,
             PayManager.getInstance().orderInfo.qkOrderNo,
             msg
@@ -152,7 +152,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
         
         // Persists the current order off the main thread so it can be matched later by its order
         // id.
-        if (QuickGameSdkImpl.saveOrderLocally) {
+        if (QuickGameSDKImpl.saveOrderLocally) {
             Thread(ReportCurrentOrderTask).start()
         }
         
@@ -169,7 +169,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
             if (orderInfo != null) {
                 PayManager.getInstance().saveOrderInfo(orderInfo)
                 
-                if (QuickGameSdkImpl.saveOrderLocally) {
+                if (QuickGameSDKImpl.saveOrderLocally) {
                     val productOrderId = orderInfo.productOrderId
                     val extrasParams = orderInfo.extrasParams
                     if (!TextUtils.isEmpty(productOrderId) && !TextUtils.isEmpty(extrasParams)) {
@@ -191,7 +191,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
         } else if (!purchase.isAcknowledged) {
             if (purchase.accountIdentifiers?.obfuscatedProfileId.isNullOrEmpty()) {
                 GoogleBillingHelper.acknowledgePurchase(this, purchase) { success, errorMsg ->
-                    QuickGameSdkImpl.getInstance().sdkCallback.onGooglePlaySub(
+                    QuickGameSDKImpl.getInstance().sdkCallback.onGooglePlaySub(
                         purchase.products[0],
                         purchase.accountIdentifiers!!.obfuscatedProfileId,
                         purchase.isAutoRenewing,
@@ -288,7 +288,7 @@ class GoogleBillingV5Activity : BaseMvpActivity<GooglePayPresenter>(), GooglePay
     }
     
     private fun cancelPay() {
-        val sdk = QuickGameSdkImpl.getInstance()
+        val sdk = QuickGameSDKImpl.getInstance()
         sdk.payListener.onPayCancel(
             PayManager.getInstance().orderInfo.productOrderId,
             PayManager.getInstance().orderInfo.qkOrderNo,
