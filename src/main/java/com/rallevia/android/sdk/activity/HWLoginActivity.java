@@ -17,6 +17,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
@@ -101,12 +102,11 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qg_activity_main);
-		// 1024 is the SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN value, and the cutout mode 1 set below on
-		// API 28+ is SHORT_EDGES, so the layout can draw under the status bar and the notch.
-		getWindow().getDecorView().setSystemUiVisibility(1024);
+		// The layout can draw under the status bar and, on API 28+, the notch.
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
-		if (Build.VERSION.SDK_INT >= 28) {
-			attributes.layoutInDisplayCutoutMode = 1;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 		getWindow().setAttributes(attributes);
 		userLabel = getString(R.string.hw_floating_user);
