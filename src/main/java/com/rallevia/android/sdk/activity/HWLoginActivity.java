@@ -120,10 +120,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		registerLoginReceiver();
 		fragmentManager = getSupportFragmentManager();
 
-		Intent pret = getIntent();
+		Intent intent = getIntent();
 		// The update page is used only when the download URL points to Google Play. Returning
 		// early skips the service binding, so no login intent is handled on this path.
-		if (pret != null && "com.rallevia.android.sdk.download_update".equals(pret.getAction())
+		if (intent != null && "com.rallevia.android.sdk.download_update".equals(intent.getAction())
 				&& UserSession.getInstance().getUserInfo().getVersionInfo().getDownloadUrl().contains("play.google.com")) {
 			switchFragment(DownloadUpdateFragment.newInstance());
 			return;
@@ -344,23 +344,23 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	 * dialog; otherwise the normal login page is shown.
 	 */
 	public final void handleLoginIntent() {
-		Intent intt = getIntent();
-		String action = intt.getAction();
-		noViewMode = intt.getBooleanExtra("noView", false);
-		loginType = intt.getStringExtra("loginType");
+		Intent intent = getIntent();
+		String action = intent.getAction();
+		noViewMode = intent.getBooleanExtra("noView", false);
+		loginType = intent.getStringExtra("loginType");
 		isBindMode = false;
 		// ACTION_LOGIN builds a page only when none is showing yet, so a rebind does not stack a
 		// second login page.
 		if ("com.rallevia.android.sdk.ACTION_LOGIN".equals(action)) {
 			isGuestLogin = false;
 			if (currentFragment == null) {
-				if (intt.getBooleanExtra("autologin", true)) {
+				if (intent.getBooleanExtra("autologin", true)) {
 					SavedAccounts account = accountService.getSession();
 					if (account != null) {
-						String title = account.getLoginAccount();
-						String message = account.getLoginToken();
-						if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-							showCodeDialog(title, message, account.getLoginType());
+						String loginAccount = account.getLoginAccount();
+						String loginToken = account.getLoginToken();
+						if (!TextUtils.isEmpty(loginAccount) && !TextUtils.isEmpty(loginToken)) {
+							showCodeDialog(loginAccount, loginToken, account.getLoginType());
 							return;
 						}
 					}
@@ -373,15 +373,15 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		if ("com.rallevia.android.sdk.ACTION_AUTO_REGISTER_AND_LOGIN".equals(action)) {
 			Log.d("QGHWLoginActivity", "\u6e38\u5ba2\u6a21\u5f0f");
 			isGuestLogin = true;
-			if (intt.getBooleanExtra("autologin", true)) {
+			if (intent.getBooleanExtra("autologin", true)) {
 				SavedAccounts account = accountService.getSession();
 				if (account != null) {
-					String title = account.getLoginAccount();
-					String message = account.getLoginToken();
+					String loginAccount = account.getLoginAccount();
+					String loginToken = account.getLoginToken();
 					// A stored account and token log in silently by token; without them a new
 					// guest login runs.
-					if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-						accountService.autoLoginWithoutView(message);
+					if (!TextUtils.isEmpty(loginAccount) && !TextUtils.isEmpty(loginToken)) {
+						accountService.autoLoginWithoutView(loginToken);
 						return;
 					}
 				}
@@ -681,17 +681,17 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				// throw and end in the catch's generic error. sms_type 2 is the guest
 				// email-binding code, 1 the register code and 4 the reset code, matching the
 				// values passed to sendEmailVerifyCode.
-				JSONObject json1 = new JSONObject((String)msg.obj);
-				int smsType = json1.getInt("sms_type");
-				boolean result = json1.getBoolean("result");
-				final String email = json1.getString("email");
+				JSONObject json = new JSONObject((String)msg.obj);
+				int smsType = json.getInt("sms_type");
+				boolean result = json.getBoolean("result");
+				final String email = json.getString("email");
 				if (smsType == 2){
 					// While still on the bind page, a success only stores the email under
 					// "phone_login" and shows a notice. From any other page, the user is moved on
 					// to the bind form after confirming.
 					if (currentFragment instanceof BindEmailFragment){
 						if(!result){
-							String error = json1.getString("error");
+							String error = json.getString("error");
 							currentFragment.showError(error);
 						} else {
 							//保存用户
@@ -716,7 +716,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 						});
 						dialogFragment.show(fragmentManager, getString(R.string.hw_msg_send_code_successful));
 					}else {
-						String error = json1.getString("error");
+						String error = json.getString("error");
 						if(TextUtils.isEmpty(error)){
 							error  = "error";
 						}
@@ -728,7 +728,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				if (smsType == 1 || smsType == 4){
 					if(currentFragment instanceof ResetPasswordFragment || currentFragment instanceof RegisterFragment){
 						if(!result){
-							String error = json1.getString("error");
+							String error = json.getString("error");
 							currentFragment.showError(error);
 						} else {
 							//保存用户
@@ -764,7 +764,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 						});
 						dialogFragment.show(fragmentManager, getString(R.string.hw_msg_send_code_successful));
 					}else {
-						String error = json1.getString("error");
+						String error = json.getString("error");
 						if(TextUtils.isEmpty(error)){
 							error  = "error";
 						}
@@ -1240,9 +1240,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onCodeClicked(String sn) {
+				public void onCodeClicked(String cdkey) {
 					Log.d("QGHWLoginActivity", "onCDKeyClicked");
-					accountService.checkRegVisitor(sn);
+					accountService.checkRegVisitor(cdkey);
 				}
 
 
@@ -1506,9 +1506,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onLoginSuccess(String appid, String oppenid, String code, String type) {
+				public void onLoginSuccess(String appid, String openid, String code, String type) {
 					showLoading(getString(R.string.hw_msg_login));
-					accountService.loginWithThirdParty(type, appid, oppenid, code);
+					accountService.loginWithThirdParty(type, appid, openid, code);
 				}
 
 				@Override
@@ -1588,9 +1588,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 					JSONObject json = ApiEndpoints.getAgreement(RequestBuilder.build(HWLoginActivity.this, null));
 					Log.d("QGHWLoginActivity","agreement="+json.toString());
 					if (json.getBoolean("result")){
-						JSONObject json2 = json.getJSONObject("data");
-						QuickGameSdkImpl.agreementUrl = json2.getString("agreement");
-						QuickGameSdkImpl.privacyUrl = json2.getString("privacy");
+						JSONObject data = json.getJSONObject("data");
+						QuickGameSdkImpl.agreementUrl = data.getString("agreement");
+						QuickGameSdkImpl.privacyUrl = data.getString("privacy");
 						if (!TextUtils.isEmpty(unit)) {
 							WebViewActivity.start(HWLoginActivity.this, unit);
 						}
