@@ -77,12 +77,12 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 	public QuickLoginFragment quickLoginFragment;
 	public RegisterFragment registerFragment;
-	public LoginFragmentJapan privacyFragment;
+	public LoginFragmentJapan japanLoginFragment;
 	public ForgotPasswordFragment forgotPasswordFragment;
-	public ResetPasswordFragment phoneRegisterFragment;
+	public ResetPasswordFragment resetPasswordFragment;
 	public EmailLoginJapanFragment accountLoginFragment;
 	public GameTipsFragment bindGuideFragment;
-	public ResetPasswordSendCodeFragment phoneVerifyFragment;
+	public ResetPasswordSendCodeFragment resetCodeFragment;
 	public boolean showNotice = false;
 	// 是否为游客登录
 	public boolean isGuestLogin = false;
@@ -250,8 +250,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		return activity.registerFragment;
 	}
 
-	public static ResetPasswordFragment getPhoneRegisterFragment(HWLoginActivity activity) {
-		return activity.phoneRegisterFragment;
+	public static ResetPasswordFragment getResetPasswordFragment(HWLoginActivity activity) {
+		return activity.resetPasswordFragment;
 	}
 
 	public static void runGuestCheck(HWLoginActivity activity) {
@@ -279,8 +279,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		return fragment;
 	}
 
-	public static ResetPasswordFragment setPhoneRegisterFragment(HWLoginActivity activity, ResetPasswordFragment fragment) {
-		activity.phoneRegisterFragment = fragment;
+	public static ResetPasswordFragment setResetPasswordFragment(HWLoginActivity activity, ResetPasswordFragment fragment) {
+		activity.resetPasswordFragment = fragment;
 		return fragment;
 	}
 
@@ -360,7 +360,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 						String loginAccount = account.getLoginAccount();
 						String loginToken = account.getLoginToken();
 						if (!TextUtils.isEmpty(loginAccount) && !TextUtils.isEmpty(loginToken)) {
-							showCodeDialog(loginAccount, loginToken, account.getLoginType());
+							showSavedAccountDialog(loginAccount, loginToken, account.getLoginType());
 							return;
 						}
 					}
@@ -755,10 +755,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 									switchFragment(getRegisterFragment(HWLoginActivity.this));
 								}else {
 									// 重置密码
-									setPhoneRegisterFragment(HWLoginActivity.this, (ResetPasswordFragment) obtainPhoneRegisterFragment());
+									setResetPasswordFragment(HWLoginActivity.this, (ResetPasswordFragment) obtainResetPasswordFragment());
 									//设置邮箱
-									getPhoneRegisterFragment(HWLoginActivity.this).setEmail(email);
-									switchFragment(getPhoneRegisterFragment(HWLoginActivity.this));
+									getResetPasswordFragment(HWLoginActivity.this).setEmail(email);
+									switchFragment(getResetPasswordFragment(HWLoginActivity.this));
 								}
 							}
 						});
@@ -1167,8 +1167,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	/**
 	 * The dialog is shown with an empty tag; its callbacks are handled by SmsCallback.
 	 */
-	public final void showCodeDialog(String title, String message, int type) {
-		tipDialog = MessageDialogFragment.newInstance(title, message, type);
+	public final void showSavedAccountDialog(String loginAccount, String loginToken, int loginType) {
+		tipDialog = MessageDialogFragment.newInstance(loginAccount, loginToken, loginType);
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		tipDialog.show(transaction, "");
 	}
@@ -1200,7 +1200,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				@Override
 				public void onBack() {
 					if (LoginModeConfig.getInstance().japanMode) {
-						switchFragment(obtainPrivacyFragment());
+						switchFragment(obtainJapanLoginFragment());
 					}else {
 						QGUserHolder holder = new QGUserHolder();
 						holder.setStateCode(3);
@@ -1223,7 +1223,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 				@Override
 				public void onFreePlay() {
-					switchFragment(obtainPhoneVerifyFragment());
+					switchFragment(obtainResetCodeFragment());
 				}
 
 				@Override
@@ -1258,10 +1258,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		return quickLoginFragment;
 	}
 
-	public BaseFragment obtainPhoneVerifyFragment() {
-		if (phoneVerifyFragment == null) {
-			phoneVerifyFragment = ResetPasswordSendCodeFragment.newInstance();
-			phoneVerifyFragment.setListener(new ResetPasswordSendCodeFragment.SendCodeListener() {
+	public BaseFragment obtainResetCodeFragment() {
+		if (resetCodeFragment == null) {
+			resetCodeFragment = ResetPasswordSendCodeFragment.newInstance();
+			resetCodeFragment.setListener(new ResetPasswordSendCodeFragment.SendCodeListener() {
 				@Override
 				public void onSubmit(String email) {
 					setAutoRegister(HWLoginActivity.this, false);
@@ -1282,13 +1282,13 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 			});
 		}
-		return phoneVerifyFragment;
+		return resetCodeFragment;
 	}
 
-	public BaseFragment obtainPhoneRegisterFragment() {
-		if (phoneRegisterFragment == null) {
-			phoneRegisterFragment = ResetPasswordFragment.newInstance();
-			phoneRegisterFragment.setListener(new ResetPasswordFragment.ResetPasswordListener() {
+	public BaseFragment obtainResetPasswordFragment() {
+		if (resetPasswordFragment == null) {
+			resetPasswordFragment = ResetPasswordFragment.newInstance();
+			resetPasswordFragment.setListener(new ResetPasswordFragment.ResetPasswordListener() {
 				@Override
 				public void onSubmit(String email, String verifyCode, String password) {
 					showLoading(getString(R.string.hw_msg_committing));
@@ -1307,7 +1307,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 			});
 		}
-		return phoneRegisterFragment;
+		return resetPasswordFragment;
 	}
 
 	public BaseFragment obtainRegisterFragment(){
@@ -1416,12 +1416,12 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 				@Override
 				public void onForgotPassword() {
-					switchFragment(obtainPrivacyFragment());
+					switchFragment(obtainJapanLoginFragment());
 				}
 
 				@Override
 				public void onFreePlay() {
-					switchFragment(obtainPhoneVerifyFragment());
+					switchFragment(obtainResetCodeFragment());
 				}
 
 				@Override
@@ -1496,10 +1496,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		return bindGuideFragment;
 	}
 
-	public LoginFragmentJapan obtainPrivacyFragment() {
-		if (privacyFragment == null) {
-			privacyFragment = LoginFragmentJapan.newInstance();
-			privacyFragment.setLoginCallback(new LoginFragmentJapan.LoginCallback() {
+	public LoginFragmentJapan obtainJapanLoginFragment() {
+		if (japanLoginFragment == null) {
+			japanLoginFragment = LoginFragmentJapan.newInstance();
+			japanLoginFragment.setLoginCallback(new LoginFragmentJapan.LoginCallback() {
 				@Override
 				public void onEmailLogin() {
 					switchFragment(obtainQuickLoginFragment());
@@ -1535,7 +1535,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		}
 
 		// The clause listener is replaced on every call, not only when the page is created.
-		privacyFragment.setClauseListener(new LoginFragmentJapan.ClauseListener() {
+		japanLoginFragment.setClauseListener(new LoginFragmentJapan.ClauseListener() {
 			@Override
 			public void onTermsClicked() {
 				if( QuickGameSdkImpl.agreementUrl == null){
@@ -1556,7 +1556,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 			}
 		});
-		return privacyFragment;
+		return japanLoginFragment;
 	}
 
 	/**
@@ -1568,7 +1568,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		if (LoginModeConfig.getInstance().quickMode) {
 			return obtainForgotPasswordFragment();
 		}  else  if (LoginModeConfig.getInstance().japanMode) {
-			return obtainPrivacyFragment();
+			return obtainJapanLoginFragment();
 
 		}
 			return obtainQuickLoginFragment();
