@@ -1053,9 +1053,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		BindEmailFragment registerPage = BindEmailFragment.newInstance(isBindMode);
 		registerPage.setCallback(new BindEmailFragment.BindEmailCallback() {
 			@Override
-			public void onSubmit(String phone, String phoneCode, String password) {
+			public void onSubmit(String email, String code, String password) {
 				showLoading(getString(R.string.qg_msg_committing));
-				accountService.bindGuestEmailChecked(phone, phoneCode, password);
+				accountService.bindGuestEmailChecked(email, code, password);
 			}
 			@Override
 			public void onExit() {
@@ -1063,9 +1063,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			}
 
 			@Override
-			public void onResend(String phone) {
+			public void onResend(String email) {
 				showLoading(getString(R.string.hw_msg_email_code));
-				accountService.sendEmailVerifyCode(phone, String.valueOf(2));
+				accountService.sendEmailVerifyCode(email, String.valueOf(2));
 			}
 		});
 		return registerPage;
@@ -1084,10 +1084,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		SendCodeFragment registerPage = SendCodeFragment.newInstance(isBindMode);
 		registerPage.setCallback(new SendCodeFragment.SendCodeCallback() {
 			@Override
-			public void onSubmit(String phone) {
+			public void onSubmit(String email) {
 				showLoading(getString(R.string.hw_msg_email_code));
 				// 申请邮箱验证码
-				accountService.sendEmailVerifyCode(phone, String.valueOf(2));
+				accountService.sendEmailVerifyCode(email, String.valueOf(2));
 			}
 
 			@Override
@@ -1142,8 +1142,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 	public class SmsCallback implements MessageDialogFragment.SmsCodeListener {
 		@Override
-		public void onSendCode(String phone) {
-			accountService.autoLogin(phone);
+		public void onLogin(String token) {
+			accountService.autoLogin(token);
 		}
 
 		@Override
@@ -1182,7 +1182,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			quickLoginFragment = QuickLoginFragment.newInstance();
 			quickLoginFragment.setListener(new QuickLoginFragment.QuickLoginCallback() {
 				@Override
-				public void onForgotPassword()
+				public void onGuestLogin()
 				{
                     LoginTracker.logLoginUiStart001();
 					showLoading(getString(R.string.hw_msg_login));
@@ -1190,7 +1190,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onLoginSuccess(String email, String password) {
+				public void onEmailLogin(String email, String password) {
 					LoginTracker.logLoginUiStart004();
 					showLoading(getString(R.string.hw_msg_login));
 
@@ -1222,7 +1222,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onFreePlay() {
+				public void onForgotPassword() {
 					switchFragment(obtainResetCodeFragment());
 				}
 
@@ -1247,10 +1247,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 
 				@Override
-				public void onLoginSucceeded(String appid, String openid, String code,
-											 String type) {
+				public void onLoginSucceeded(String openId, String accessToken, String appToken,
+											 String openType) {
 					showLoading(getString(R.string.hw_msg_login));
-					accountService.loginWithThirdParty(type, appid, openid, code);
+					accountService.loginWithThirdParty(openType, openId, accessToken, appToken);
 				}
 			});
 		}
@@ -1327,10 +1327,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onRegister(String account, String verifyCode, String password) {
+				public void onRegister(String account, String password, String verifyCode) {
 					LoginTracker.logLoginUiStart004();
 					showLoading(getString(R.string.hw_msg_auto_reg));
-					accountService.registerAccount(account, verifyCode, password);
+					accountService.registerAccount(account, password, verifyCode);
 				}
 
 				@Override
@@ -1379,9 +1379,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onLoginSucceeded(String appid, String openid, String code, String type) {
+				public void onLoginSucceeded(String openId, String accessToken, String appToken, String openType) {
 					showLoading(getString(R.string.hw_msg_login));
-					accountService.loginWithThirdParty(type, appid, openid, code);
+					accountService.loginWithThirdParty(openType, openId, accessToken, appToken);
 				}
 
 				@Override
@@ -1415,12 +1415,12 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onForgotPassword() {
+				public void onBack() {
 					switchFragment(obtainJapanLoginFragment());
 				}
 
 				@Override
-				public void onFreePlay() {
+				public void onForgotPassword() {
 					switchFragment(obtainResetCodeFragment());
 				}
 
@@ -1441,15 +1441,15 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onLoginSucceeded(String appid, String openid, String code,
-											 String type) {
+				public void onLoginSucceeded(String openId, String accessToken, String appToken,
+											 String openType) {
 					showLoading(getString(R.string.hw_msg_login));
-					accountService.loginWithThirdParty(type, appid, openid, code);
+					accountService.loginWithThirdParty(openType, openId, accessToken, appToken);
 
 				}
 
 				@Override
-				public void onLoginCancelled() {
+				public void onGuestLogin() {
                     LoginTracker.logLoginUiStart001();
 
 					showLoading(getString(R.string.hw_msg_login));
@@ -1506,9 +1506,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onLoginSuccess(String appid, String openid, String code, String type) {
+				public void onLoginSuccess(String openId, String accessToken, String appToken, String openType) {
 					showLoading(getString(R.string.hw_msg_login));
-					accountService.loginWithThirdParty(type, appid, openid, code);
+					accountService.loginWithThirdParty(openType, openId, accessToken, appToken);
 				}
 
 				@Override

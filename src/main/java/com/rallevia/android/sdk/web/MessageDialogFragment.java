@@ -22,15 +22,15 @@ public class MessageDialogFragment extends DialogFragment {
     public SmsCodeListener listener;
     public TextView messageText;
     public View buttons;
-    public String title;
-    public String message;
+    public String account;
+    public String token;
     public int type;
 
-    public static MessageDialogFragment newInstance(String title, String message, int type) {
+    public static MessageDialogFragment newInstance(String account, String token, int type) {
         MessageDialogFragment fragment = new MessageDialogFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("message", message);
+        args.putString("title", account);
+        args.putString("message", token);
         args.putInt("type", type);
         fragment.setArguments(args);
         return fragment;
@@ -47,8 +47,8 @@ public class MessageDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.QGTransparent);
         setCancelable(false);
-        title = getArguments().getString("title");
-        message = getArguments().getString("message");
+        account = getArguments().getString("title");
+        token = getArguments().getString("message");
         type = getArguments().getInt("type");
     }
 
@@ -56,7 +56,7 @@ public class MessageDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hw_dialog_saved_account, container, false);
         TextView accountText = view.findViewById(R.id.tv_account);
-        accountText.setText(type == 14 || type == 17 ? getString(R.string.hw_saved_guest, title) : title);
+        accountText.setText(type == 14 || type == 17 ? getString(R.string.hw_saved_guest, account) : account);
         messageText = view.findViewById(R.id.tv_message);
         buttons = view.findViewById(R.id.ll_buttons);
         view.findViewById(R.id.tv_login).setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class MessageDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 buttons.setVisibility(View.GONE);
                 messageText.setText(R.string.hw_msg_login);
-                listener.onSendCode(message);
+                listener.onLogin(token);
             }
         });
         view.findViewById(R.id.tv_switch).setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class MessageDialogFragment extends DialogFragment {
 
     public interface SmsCodeListener {
         /** Log in with the saved token. */
-        void onSendCode(String phone);
+        void onLogin(String token);
 
         /** Switch to the login page. */
         void onCancel();

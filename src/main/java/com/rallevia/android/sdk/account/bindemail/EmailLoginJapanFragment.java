@@ -201,7 +201,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
         });
         this.forgotText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                listener.onFreePlay();
+                listener.onForgotPassword();
             }
         });
         this.registerText.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
         });
         this.freePlayText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                listener.onLoginCancelled();
+                listener.onGuestLogin();
             }
         });
         this.exitLayout.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
             if (this.guestLayout != null) {
                 this.guestLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        listener.onLoginCancelled();
+                        listener.onGuestLogin();
                     }
                 });
             }
@@ -293,10 +293,10 @@ public class EmailLoginJapanFragment extends BaseFragment {
         if (ProductInfo.loginType6Enabled) {
             this.facebookLogin = new FacebookLogin();
             // A user cancelling either provider is reported to the listener as a failure with the
-            // message "cancel", not as onLoginCancelled.
+            // message "cancel".
             this.facebookLogin.setCallback(new LoginCallback2() {
-                public void onSuccess(String clientUsername, String clientToken, String createdAt, String source, String email) {
-                    listener.onLoginSucceeded(clientUsername, createdAt, source, email);
+                public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
+                    listener.onLoginSucceeded(openId, accessToken, appToken, openType);
                 }
 
                 public void onFailed(String message) {
@@ -313,8 +313,8 @@ public class EmailLoginJapanFragment extends BaseFragment {
             this.googleLogin = new GoogleLogin();
             this.googleLogin.init(getActivity(), new LoginCallback2() {
                 @Override
-                public void onSuccess(String clientUsername, String clientToken, String createdAt, String source, String email) {
-                    listener.onLoginSucceeded(clientUsername, createdAt, source, email);
+                public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
+                    listener.onLoginSucceeded(openId, accessToken, appToken, openType);
                 }
 
                 @Override
@@ -391,7 +391,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
         // The stored login info is cleared before the listener is notified, so the listener sees
         // no session.
         UserSession.getInstance().setLoginInfo((AuthToken) null);
-        this.listener.onForgotPassword();
+        this.listener.onBack();
         return true;
     }
 
@@ -415,19 +415,19 @@ public class EmailLoginJapanFragment extends BaseFragment {
     }
 
     public interface EmailLoginListener {
-        void onLoginCancelled();
+        void onGuestLogin();
 
-        void onLoginFailed(String s);
+        void onLoginFailed(String error);
 
-        void onEmailLogin(String user, String pwd);
+        void onEmailLogin(String email, String password);
 
-        void onLoginSucceeded(String s, String s1, String s2, String s3);
+        void onLoginSucceeded(String openId, String accessToken, String appToken, String openType);
 
-        void onForgotPassword();
+        void onBack();
 
         void onRegister();
 
-        void onFreePlay();
+        void onForgotPassword();
 
         String getSavedEmail();
     }

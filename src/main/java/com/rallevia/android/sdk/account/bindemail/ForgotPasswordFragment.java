@@ -109,7 +109,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     public interface ForgotPasswordCallback {
         void onBack();
 
-        void onLoginSucceeded(String appid, String openid, String code, String type);
+        void onLoginSucceeded(String openId, String accessToken, String appToken, String openType);
 
         void onNotice(String email);
 

@@ -139,12 +139,12 @@ public class LoginFragmentJapan extends BaseFragment {
         /**
          * 登陆成功
          *
-         * @param key           渠道
-         * @param otherUid      第三方Uid
-         * @param otherUsername 第三方用户名
-         * @param otherToken    第三方token
+         * @param openId      第三方Uid
+         * @param accessToken 第三方token
+         * @param appToken    应用token
+         * @param openType    渠道
          */
-        void onLoginSuccess(String key, String otherUid, String otherUsername, String otherToken);
+        void onLoginSuccess(String openId, String accessToken, String appToken, String openType);
 
         /**
          * 登陆失败
@@ -180,10 +180,9 @@ public class LoginFragmentJapan extends BaseFragment {
             facebookManager = new FacebookLogin();
             facebookManager.setCallback(new LoginCallback2() {
                 @Override
-                public void onSuccess(String fbId, String mOpenId, String fbUid, String fbName, String extra) {
-                    // The provider's second id is dropped. Only the key, uid, name and last value
-                    // are passed on.
-                    loginCallback.onLoginSuccess(fbId, fbUid, fbName, extra);
+                public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
+                    // The user name is dropped; the id, tokens and open type are passed on.
+                    loginCallback.onLoginSuccess(openId, accessToken, appToken, openType);
                 }
 
                 @Override
@@ -205,8 +204,8 @@ public class LoginFragmentJapan extends BaseFragment {
             googleManager = new GoogleLogin();
             googleManager.init(getActivity(), new LoginCallback2() {
                 @Override
-                public void onSuccess(String googleKey, String googleId, String googleUid, String googleName, String extra) {
-                    loginCallback.onLoginSuccess(googleKey, googleUid, googleName, extra);
+                public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
+                    loginCallback.onLoginSuccess(openId, accessToken, appToken, openType);
                 }
 
                 @Override
@@ -227,8 +226,8 @@ public class LoginFragmentJapan extends BaseFragment {
             lineManager = new LineLogin();
             lineManager.init(getActivity(), new LoginCallback2() {
                 @Override
-                public void onSuccess(String lineKey, String lineId, String lineUid, String lineName, String extra) {
-                    loginCallback.onLoginSuccess(lineKey, lineUid, lineName, extra);
+                public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
+                    loginCallback.onLoginSuccess(openId, accessToken, appToken, openType);
                 }
 
                 @Override
@@ -249,8 +248,8 @@ public class LoginFragmentJapan extends BaseFragment {
             twitterManager = new TwitterManager();
             twitterManager.init(getActivity(), new LoginCallback2() {
                 @Override
-                public void onSuccess(String key, String twitterId, String uid, String uname, String token) {
-                    loginCallback.onLoginSuccess(key, uid, uname, token);
+                public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
+                    loginCallback.onLoginSuccess(openId, accessToken, appToken, openType);
                 }
 
                 @Override
@@ -269,8 +268,8 @@ public class LoginFragmentJapan extends BaseFragment {
             vkManager = new VkLogin();
             vkManager.init(getActivity(), new LoginCallback2() {
                 @Override
-                public void onSuccess(String vkKey, String vkId, String vkUid, String vkName, String extra) {
-                    loginCallback.onLoginSuccess(vkKey, vkUid, vkName, extra);
+                public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
+                    loginCallback.onLoginSuccess(openId, accessToken, appToken, openType);
                 }
 
                 @Override

@@ -93,7 +93,7 @@ public class QuickLoginFragment extends BaseFragment {
                     return;
                 }
                 setLoginEnabled(false);
-                listener.onLoginSuccess(email, password);
+                listener.onEmailLogin(email, password);
             }
         });
         rootView.findViewById(R.id.fl_exit).setOnClickListener(new View.OnClickListener() {
@@ -111,24 +111,24 @@ public class QuickLoginFragment extends BaseFragment {
         rootView.findViewById(R.id.tv_forgot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onFreePlay();
+                listener.onForgotPassword();
             }
         });
         rootView.findViewById(R.id.tv_guest).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onForgotPassword();
+                listener.onGuestLogin();
             }
         });
         rootView.findViewById(R.id.tv_cdkey).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sn = cdkeyEdit.getText().toString().trim();
-                if ("".equals(sn)) {
+                String cdkey = cdkeyEdit.getText().toString().trim();
+                if ("".equals(cdkey)) {
                     MessageHelper.showToast(getActivity(), getString(R.string.hw_error_cdkey_empty));
                     return;
                 }
-                listener.onCodeClicked(sn);
+                listener.onCodeClicked(cdkey);
             }
         });
         rootView.findViewById(R.id.ll_fb_login).setOnClickListener(new View.OnClickListener() {
@@ -213,24 +213,22 @@ public class QuickLoginFragment extends BaseFragment {
     }
 
     public interface QuickLoginCallback {
-        /** The guest button. */
-        void onForgotPassword();
+        void onGuestLogin();
 
-        void onLoginSuccess(String email, String password);
+        void onEmailLogin(String email, String password);
 
         void onBack();
 
         void onRegister();
 
-        /** The forgotten-password link. */
-        void onFreePlay();
+        void onForgotPassword();
 
         String getSavedEmail();
 
         void onLoginFailed(String error);
 
-        void onCodeClicked(String sn);
+        void onCodeClicked(String cdkey);
 
-        void onLoginSucceeded(String appid, String openid, String code, String type);
+        void onLoginSucceeded(String openId, String accessToken, String appToken, String openType);
     }
 }
