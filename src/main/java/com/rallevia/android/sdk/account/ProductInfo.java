@@ -54,7 +54,7 @@ public class ProductInfo implements Parcelable {
      */
     public static int availableLoginCount = 0;
     public static boolean defaultLoginEnabled = false;
-    public static boolean loginType6Enabled = false;
+    public static boolean facebookLogin = false;
     public static boolean googleLogin = false;
     public static boolean naverLogin = false;
     public static boolean playGamesLogin = false;
@@ -216,15 +216,15 @@ public class ProductInfo implements Parcelable {
                     }
                 }
 
-                //6
+                //facebook
                 if (!loginTypes.contains("6")) {
-                    loginType6Enabled = false;
+                    facebookLogin = false;
                 } else {
                     // "6" needs both the server listing it and local config support. Without
                     // support the flag keeps its previous value.
                     if (LoginModeConfig.getInstance().loginType6Supported) {
                         availableLoginCount++;
-                        loginType6Enabled = true;
+                        facebookLogin = true;
                     }
                 }
                 //google

@@ -235,7 +235,7 @@ public class HWAccountCenterActivity extends Activity {
                 MessageHelper.showToast(HWAccountCenterActivity.this, msg);
             }
         };
-        if (ProductInfo.loginType6Enabled) {
+        if (ProductInfo.facebookLogin) {
             facebookLogin = new FacebookLogin();
             facebookLogin.setCallback(bindCallback);
             facebookLogin.init();

@@ -133,16 +133,16 @@ public class EmailLoginJapanFragment extends BaseFragment {
         // The social row is shown when exactly two login types are available and both are Google
         // and type 6. It is also shown when only one is available and it is either of them. For
         // example, a count of 2 with only Google enabled hides the row.
-        if ((ProductInfo.availableLoginCount == 2 && ProductInfo.googleLogin && ProductInfo.loginType6Enabled)
+        if ((ProductInfo.availableLoginCount == 2 && ProductInfo.googleLogin && ProductInfo.facebookLogin)
                 || ((ProductInfo.availableLoginCount == 1)
-                && (ProductInfo.googleLogin || ProductInfo.loginType6Enabled))) {
+                && (ProductInfo.googleLogin || ProductInfo.facebookLogin))) {
             this.ggLayout.setVisibility(View.VISIBLE);
             // Guest and Facebook must be hidden before the separator check below, because that
             // check reads their current visibility.
             if (!ProductInfo.defaultLoginEnabled) {
                 this.guestLayout.setVisibility(View.GONE);
             }
-            if (!ProductInfo.loginType6Enabled) {
+            if (!ProductInfo.facebookLogin) {
                 this.facebookLayout.setVisibility(View.GONE);
             }
             // The separator between the guest and Facebook buttons appears only when both sit next
@@ -235,10 +235,10 @@ public class EmailLoginJapanFragment extends BaseFragment {
         });
         // Uses the same condition as initViews, so click handlers are attached only when the
         // social row is shown.
-        if ((ProductInfo.availableLoginCount == 2 && ProductInfo.googleLogin && ProductInfo.loginType6Enabled) ||
+        if ((ProductInfo.availableLoginCount == 2 && ProductInfo.googleLogin && ProductInfo.facebookLogin) ||
                 (ProductInfo.availableLoginCount == 1)
-                        && (ProductInfo.googleLogin || ProductInfo.loginType6Enabled)) {
-            if (ProductInfo.loginType6Enabled) {
+                        && (ProductInfo.googleLogin || ProductInfo.facebookLogin)) {
+            if (ProductInfo.facebookLogin) {
                 this.facebookLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Log.d("QGLoginForJaPanEmail", "facebookNewTV onClick");
@@ -290,7 +290,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
         this.initViews();
         this.bindClickListeners();
         this.presenter = new LoginForm(this.getActivity(), this.rootView);
-        if (ProductInfo.loginType6Enabled) {
+        if (ProductInfo.facebookLogin) {
             this.facebookLogin = new FacebookLogin();
             // A user cancelling either provider is reported to the listener as a failure with the
             // message "cancel".
@@ -341,7 +341,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
                 dismissDialog();
             }
         }
-        if (ProductInfo.loginType6Enabled) {
+        if (ProductInfo.facebookLogin) {
             if (this.facebookLogin != null) {
                 this.facebookLogin.onActivityResult(requestCode, resultCode, data);
             }

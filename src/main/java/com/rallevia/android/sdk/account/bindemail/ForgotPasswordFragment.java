@@ -42,7 +42,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                 listener.onLoginSucceeded(openId, accessToken, appToken, openType);
             }
         };
-        if (ProductInfo.loginType6Enabled) {
+        if (ProductInfo.facebookLogin) {
             facebookLogin = new FacebookLogin();
             facebookLogin.setCallback(callback);
             facebookLogin.init();

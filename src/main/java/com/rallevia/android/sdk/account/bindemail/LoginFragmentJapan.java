@@ -173,7 +173,7 @@ public class LoginFragmentJapan extends BaseFragment {
         // 设置点击事件
         setupClickListeners();
         //FB login
-        if (ProductInfo.loginType6Enabled) {
+        if (ProductInfo.facebookLogin) {
             // Each provider manager is created only when its flag is on. Its button is hidden
             // under the same flag in initViews, so the click handler that calls it cannot fire
             // otherwise.
@@ -297,7 +297,7 @@ public class LoginFragmentJapan extends BaseFragment {
                 googleManager.onActivityResult(requestCode, resultCode, data);
             }
         }
-        if (ProductInfo.loginType6Enabled) {
+        if (ProductInfo.facebookLogin) {
             if (facebookManager != null) {
                 facebookManager.onActivityResult(requestCode, resultCode, data);
             }
@@ -381,7 +381,7 @@ public class LoginFragmentJapan extends BaseFragment {
 
         // Each button is hidden when its provider is off. Email works the other way: it is hidden
         // when removeEmail is set.
-        if(!ProductInfo.loginType6Enabled){
+        if(!ProductInfo.facebookLogin){
             Log.d(TAG, "hide fb login");
             facebookLayout.setVisibility(View.GONE);
         }

@@ -51,7 +51,7 @@ public class QuickLoginFragment extends BaseFragment {
         bindClickListeners();
         presenter = new LoginForm(getActivity(), rootView);
         presenter.hidePassword();
-        if (ProductInfo.loginType6Enabled) {
+        if (ProductInfo.facebookLogin) {
             facebookLogin = new FacebookLogin();
             facebookLogin.setCallback(createThirdPartyCallback());
             facebookLogin.init();
@@ -72,7 +72,7 @@ public class QuickLoginFragment extends BaseFragment {
             logoImage.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
         }
-        if (!ProductInfo.loginType6Enabled) {
+        if (!ProductInfo.facebookLogin) {
             rootView.findViewById(R.id.ll_fb_login).setVisibility(View.GONE);
         }
         if (!ProductInfo.googleLogin) {
