@@ -109,9 +109,9 @@ public class AccountStore {
                         accounts.setEmailUsers(new Gson().fromJson(qgUsers.getString("emailUsers"), new TypeToken<ArrayList<String>>() {
                         }.getType()));
                     }
-                } catch (Exception ignore) {
-                    QGLog.LogException(ignore);
-                    Log.e(TAG, ignore.getMessage());
+                } catch (Exception e) {
+                    QGLog.LogException(e);
+                    Log.e(TAG, e.getMessage());
                 }
             }
         }
@@ -134,7 +134,6 @@ public class AccountStore {
         }
 
         SavedAccounts acc = load();
-        Integer type = loginType;
 
         String lastLoginName = userData.getUserName();
 
@@ -143,7 +142,7 @@ public class AccountStore {
             return;
         }
 
-        switch (type) {
+        switch (loginType) {
             case 14:
                 acc.setLoginType(loginType);
                 break;
@@ -164,17 +163,16 @@ public class AccountStore {
             case 12:
             case 13:
                 acc.setLoginType(loginType);
-                String loginName = lastLoginName;
                 String firstName = acc.getFirstAccount();
                 String secondName = acc.getSecondAccount();
                 String thirdName = acc.getThirdAccount();
                 // Keeps a most-recent-first list of three names: logging in as the third of
                 // [a,b,c] gives [c,a,b].
-                if (!loginName.equals(firstName)) {
-                    if (loginName.equals(secondName)) {
+                if (!lastLoginName.equals(firstName)) {
+                    if (lastLoginName.equals(secondName)) {
                         acc.setSecondAccount(firstName);
                         acc.setFirstAccount(secondName);
-                    } else if (loginName.equals(thirdName)) {
+                    } else if (lastLoginName.equals(thirdName)) {
                         acc.setFirstAccount(thirdName);
                         acc.setSecondAccount(firstName);
                         acc.setThirdAccount(secondName);
@@ -189,7 +187,7 @@ public class AccountStore {
                         acc.setFirstAccount(userData.getUserName());
                     }
                 }
-                acc.addEmailUser(loginName);
+                acc.addEmailUser(lastLoginName);
                 break;
             case 17:
                 acc.setLoginType(loginType);

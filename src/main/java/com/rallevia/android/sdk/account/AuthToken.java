@@ -37,24 +37,24 @@ public class AuthToken {
             return null;
         }
 
-        AuthToken at = new AuthToken();
+        AuthToken token = new AuthToken();
         try {
             JSONObject data = new JSONObject(authtoken);
             // Only the keys are logged, the token itself stays out of the log
             Log.d("QGAuthToken", "data:" + data.names());
             // A missing "authToken" or "userData" key throws and makes the whole parse return
             // null; "tips" and "bindInfo" are optional.
-            at.authToken = data.getString("authToken");
+            token.authToken = data.getString("authToken");
             if (data.has("tips")) {
-                at.tips = data.getString("tips");
+                token.tips = data.getString("tips");
             }
 
-            at.userData = QGUserData.generateFromJson(data.getJSONObject("userData"));
+            token.userData = QGUserData.generateFromJson(data.getJSONObject("userData"));
 
             // Runs only after getJSONObject above succeeded, so "userData" is known to be present
             // here.
             if (data.optJSONObject("userData").optJSONObject("bindInfo") != null) {
-                at.bindInfo = QGUserBindInfo.generateFromJson(data.optJSONObject("userData").optJSONObject("bindInfo"));
+                token.bindInfo = QGUserBindInfo.generateFromJson(data.optJSONObject("userData").optJSONObject("bindInfo"));
             }
         } catch (JSONException e) {
             Log.d("QGAuthToken", e.toString());
@@ -63,7 +63,7 @@ public class AuthToken {
             return null;
         }
 
-        return at;
+        return token;
     }
 
     public String getAuthToken() {

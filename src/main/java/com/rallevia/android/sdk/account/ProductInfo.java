@@ -502,8 +502,8 @@ public class ProductInfo implements Parcelable {
         try {
             JSONObject responseJsonObj = ApiEndpoints.getAgreement(RequestBuilder.build(context, null));
             Log.d("QGProductInfo", "agreement=" + responseJsonObj.toString());
-            boolean ret = responseJsonObj.getBoolean("result");
-            if (ret) {
+            boolean result = responseJsonObj.getBoolean("result");
+            if (result) {
                 JSONObject dataJson = responseJsonObj.getJSONObject("data");
                 QuickGameSdkImpl.agreementUrl = dataJson.getString("agreement");
                 QuickGameSdkImpl.privacyUrl = dataJson.getString("privacy");

@@ -108,12 +108,11 @@ public class ResetPasswordFragment extends BaseFragment {
             public void onClick(View v) {
                 String code = presenter.getCode();
                 String password = presenter.getPassword();
-                boolean b1 = "".equals(code);
-                boolean b2 = "".equals(password);
-                // Both code and password must be non-empty; OR-ing with false does not change the
-                // flags.
-                if (!(false | b1)) {
-                    if (!(false | b2)) {
+                boolean codeEmpty = "".equals(code);
+                boolean passwordEmpty = "".equals(password);
+                // Both code and password must be non-empty.
+                if (!codeEmpty) {
+                    if (!passwordEmpty) {
                         listener.onSubmit(email, code, password);
                     }
                 }

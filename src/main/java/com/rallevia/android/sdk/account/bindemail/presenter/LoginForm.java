@@ -102,9 +102,9 @@ public class LoginForm {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String temp = emailInput.getText().toString();
+                String email = emailInput.getText().toString();
                 // The clear button is shown only while there is text to clear.
-                if (!"".equals(temp)) {
+                if (!"".equals(email)) {
                     emailClearButton.setVisibility(View.VISIBLE);
                 } else {
                     emailClearButton.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class LoginForm {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String temp = passwordInput.getText().toString();
-                if (!"".equals(temp)) {
+                String password = passwordInput.getText().toString();
+                if (!"".equals(password)) {
                     //显示密码切换按钮
                     if (!eyeLocked) {
                         passwordEyeButton.setVisibility(View.VISIBLE);
