@@ -124,7 +124,7 @@ public class FacebookShareActivity extends FragmentActivity
             shareFragment = (ShareGiftFragment) fragmentManager.findFragmentByTag("share");
         }
 
-        choiceBar = (ChoiceBar) findViewById(R.id.hw_gift_tabs);
+        choiceBar = findViewById(R.id.hw_gift_tabs);
         choiceBar.addTab(new ChoiceBarTab(this, R.drawable.hw_gift_tab_bg, getString(R.string.hw_gift_tab_invite)))
                 .addTab(new ChoiceBarTab(this, R.drawable.hw_gift_tab_bg, getString(R.string.hw_gift_tab_like)))
                 .addTab(new ChoiceBarTab(this, R.drawable.hw_gift_tab_bg, getString(R.string.hw_gift_tab_share)));
@@ -145,7 +145,7 @@ public class FacebookShareActivity extends FragmentActivity
             }
         });
 
-        shareButton = (TextView) findViewById(R.id.hw_gift_share_button);
+        shareButton = findViewById(R.id.hw_gift_share_button);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public class AgreementAgainDialog {
   }
 
   public final void bindViews(View v) {
-    okButton = (TextView) v.findViewById(R.id.dialog_ok_btn);
+    okButton = v.findViewById(R.id.dialog_ok_btn);
   }
 
   public void bindListeners() {

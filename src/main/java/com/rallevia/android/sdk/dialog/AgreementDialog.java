@@ -48,10 +48,10 @@ public class AgreementDialog {
   }
 
   public final void bindViews(View v) {
-    privacyLink = (TextView) v.findViewById(R.id.tv_privacy);
-    agreementLink = (TextView) v.findViewById(R.id.tv_agreement);
-    cancelButton = (TextView) v.findViewById(R.id.dialog_cancel_btn);
-    okButton = (TextView) v.findViewById(R.id.dialog_ok_btn);
+    privacyLink = v.findViewById(R.id.tv_privacy);
+    agreementLink = v.findViewById(R.id.tv_agreement);
+    cancelButton = v.findViewById(R.id.dialog_cancel_btn);
+    okButton = v.findViewById(R.id.dialog_ok_btn);
     privacyLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     privacyLink.getPaint().setAntiAlias(true);
     agreementLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.rallevia.android.sdk.R;
-import com.rallevia.android.sdk.account.AuthToken;
 import com.rallevia.android.sdk.account.ProductInfo;
 import com.rallevia.android.sdk.account.bindemail.presenter.LoginForm;
 import com.rallevia.android.sdk.tracking.LoginTracker;
@@ -68,23 +67,23 @@ public class EmailLoginJapanFragment extends BaseFragment {
      * set up. Reordering changes which options end up visible.
      */
     public final void initViews() {
-        loginFrame = (FrameLayout) this.rootView.findViewById(R.id.frame_login);
-        this.logoImage = (ImageView) this.rootView.findViewById(R.id.iv_login_logo);
-        this.titleText = (TextView) this.rootView.findViewById(R.id.tv_title);
-        this.exitLayout = (FrameLayout) this.rootView.findViewById(R.id.fl_exit);
-        this.forgotText = (TextView) this.rootView.findViewById(R.id.tv_forgot);
-        this.registerText = (TextView) this.rootView.findViewById(R.id.tv_register);
-        this.loginText = (TextView) this.rootView.findViewById(R.id.tv_login);
-        this.freePlayText = (TextView) this.rootView.findViewById(R.id.tv_freePlay);
-        this.emailEdit = (EditText) this.rootView.findViewById(R.id.et_email);
-        EditText cdKeyEdit = (EditText) this.rootView.findViewById(R.id.et_cdkey);
-        this.intervalText = (TextView) this.rootView.findViewById(R.id.interval_tv);
-        this.googleLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_google_login);
-        this.facebookLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_fb_login_new);
-        this.guestLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_guest_login_new);
-        this.passwordLayout = (LinearLayout) this.rootView.findViewById(R.id.email_password_layout);
-        this.forgotRegisterLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_forgot_regist);
-        this.ggLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_gg);
+        loginFrame = this.rootView.findViewById(R.id.frame_login);
+        this.logoImage = this.rootView.findViewById(R.id.iv_login_logo);
+        this.titleText = this.rootView.findViewById(R.id.tv_title);
+        this.exitLayout = this.rootView.findViewById(R.id.fl_exit);
+        this.forgotText = this.rootView.findViewById(R.id.tv_forgot);
+        this.registerText = this.rootView.findViewById(R.id.tv_register);
+        this.loginText = this.rootView.findViewById(R.id.tv_login);
+        this.freePlayText = this.rootView.findViewById(R.id.tv_freePlay);
+        this.emailEdit = this.rootView.findViewById(R.id.et_email);
+        EditText cdKeyEdit = this.rootView.findViewById(R.id.et_cdkey);
+        this.intervalText = this.rootView.findViewById(R.id.interval_tv);
+        this.googleLayout = this.rootView.findViewById(R.id.ll_google_login);
+        this.facebookLayout = this.rootView.findViewById(R.id.ll_fb_login_new);
+        this.guestLayout = this.rootView.findViewById(R.id.ll_guest_login_new);
+        this.passwordLayout = this.rootView.findViewById(R.id.email_password_layout);
+        this.forgotRegisterLayout = this.rootView.findViewById(R.id.ll_forgot_regist);
+        this.ggLayout = this.rootView.findViewById(R.id.ll_gg);
         // When the "useGooglePromotion" metadata is on, the Google and guest buttons replace the
         // free-play text. This is only a default: the ProductInfo checks further down can still
         // hide Google or free-play.
@@ -390,7 +389,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
     public boolean onBackPressed() {
         // The stored login info is cleared before the listener is notified, so the listener sees
         // no session.
-        UserSession.getInstance().setLoginInfo((AuthToken) null);
+        UserSession.getInstance().setLoginInfo(null);
         this.listener.onBack();
         return true;
     }

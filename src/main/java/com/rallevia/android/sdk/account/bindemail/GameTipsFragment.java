@@ -36,9 +36,9 @@ public class GameTipsFragment extends BaseFragment {
     }
 
     public final void initViews() {
-        this.continueText = (TextView) this.rootView.findViewById(R.id.tv_continue);
-        this.registerText = (TextView) this.rootView.findViewById(R.id.tv_register);
-        this.ignoreCheck = (CheckBox) this.rootView.findViewById(R.id.cb_ignore);
+        this.continueText = this.rootView.findViewById(R.id.tv_continue);
+        this.registerText = this.rootView.findViewById(R.id.tv_register);
+        this.ignoreCheck = this.rootView.findViewById(R.id.cb_ignore);
         if (this.ignoreHidden) {
             this.ignoreCheck.setVisibility(View.GONE);
         }

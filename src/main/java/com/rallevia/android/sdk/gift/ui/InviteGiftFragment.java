@@ -113,7 +113,7 @@ public class InviteGiftFragment extends BaseFragment {
      */
     public final void setupList(View rootView) {
         // find views
-        listView = (ListView) rootView.findViewById(R.id.hw_list_view_invert_gift);
+        listView = rootView.findViewById(R.id.hw_list_view_invert_gift);
         listView.setVisibility(View.VISIBLE);
 
         // construct adapter

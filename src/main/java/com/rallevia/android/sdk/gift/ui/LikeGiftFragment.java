@@ -111,7 +111,7 @@ public class LikeGiftFragment extends BaseFragment {
      */
     public final void setupList(View rootView) {
         // find views
-        listView = (ListView) rootView.findViewById(R.id.hw_list_view_like_gift);
+        listView = rootView.findViewById(R.id.hw_list_view_like_gift);
         listView.setVisibility(View.VISIBLE);
 
         // construct adapter

@@ -61,7 +61,7 @@ public class ShareGiftFragment extends BaseFragment {
     }
 
     public final void showWebView(View rootView) {
-        webView = (WebView) rootView.findViewById(R.id.hw_webview);
+        webView = rootView.findViewById(R.id.hw_webview);
         webView.setVisibility(View.VISIBLE);
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
@@ -69,7 +69,7 @@ public class ShareGiftFragment extends BaseFragment {
     }
 
     public final void showImage(View rootView) {
-        imageView = (ImageView) rootView.findViewById(R.id.hw_share_image);
+        imageView = rootView.findViewById(R.id.hw_share_image);
         imageView.setVisibility(View.VISIBLE);
     }
 

@@ -73,7 +73,7 @@ public class TipDialogFragment extends DialogFragment
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// rootView is set in onCreateView, which always runs before this callback.
-		mContentTextview = (TextView) rootView.findViewById(R.id.hw_dialog_fragment_content);
+		mContentTextview = rootView.findViewById(R.id.hw_dialog_fragment_content);
 		mContentTextview.setText(mContent);
 		setupTouchToDismiss();
 	}

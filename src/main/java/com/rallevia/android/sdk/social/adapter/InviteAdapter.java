@@ -44,11 +44,11 @@ public class InviteAdapter extends ArrayAdapter<InviteItem> {
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(R.layout.hw_item_invite_gift, parent, false);
             ViewHolder holder = new ViewHolder();
-            holder.mail = (ImageView) view.findViewById(R.id.hw_gift_icon);
-            holder.title = (TextView) view.findViewById(R.id.hw_gift_title);
-            holder.description = (TextView) view.findViewById(R.id.hw_gift_description);
-            holder.progress = (TextView) view.findViewById(R.id.hw_gift_progress);
-            holder.award = (TextView) view.findViewById(R.id.hw_gift_award);
+            holder.mail = view.findViewById(R.id.hw_gift_icon);
+            holder.title = view.findViewById(R.id.hw_gift_title);
+            holder.description = view.findViewById(R.id.hw_gift_description);
+            holder.progress = view.findViewById(R.id.hw_gift_progress);
+            holder.award = view.findViewById(R.id.hw_gift_award);
             view.setTag(holder);
         }
         final ViewHolder holder = (ViewHolder) view.getTag();

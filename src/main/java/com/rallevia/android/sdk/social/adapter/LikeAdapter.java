@@ -43,10 +43,10 @@ public class LikeAdapter extends ArrayAdapter<LikeItem> {
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(R.layout.hw_item_like_gift, parent, false);
             ViewHolder holder = new ViewHolder();
-            holder.praise = (ImageView) view.findViewById(R.id.hw_gift_icon);
-            holder.title = (TextView) view.findViewById(R.id.hw_gift_title);
-            holder.description = (TextView) view.findViewById(R.id.hw_gift_description);
-            holder.state = (TextView) view.findViewById(R.id.hw_gift_award);
+            holder.praise = view.findViewById(R.id.hw_gift_icon);
+            holder.title = view.findViewById(R.id.hw_gift_title);
+            holder.description = view.findViewById(R.id.hw_gift_description);
+            holder.state = view.findViewById(R.id.hw_gift_award);
             view.setTag(holder);
         }
         final ViewHolder holder = (ViewHolder) view.getTag();

@@ -80,42 +80,42 @@ public class CodePasswordForm {
     public final void bindViews() {
         decorView = activity.getWindow().getDecorView();
 
-        codeContainer = (LinearLayout) rootView.findViewById(R.id.ll_code);
-        codeInput = (EditText) rootView.findViewById(R.id.et_code);
-        codeClearButton = (ImageView) rootView.findViewById(R.id.iv_code_clear);
+        codeContainer = rootView.findViewById(R.id.ll_code);
+        codeInput = rootView.findViewById(R.id.et_code);
+        codeClearButton = rootView.findViewById(R.id.iv_code_clear);
 
-        passwordContainer = (LinearLayout) rootView.findViewById(R.id.ll_password);
-        passwordInput = (EditText) rootView.findViewById(R.id.et_password);
+        passwordContainer = rootView.findViewById(R.id.ll_password);
+        passwordInput = rootView.findViewById(R.id.et_password);
         // Sets the default typeface on the password field so it does not keep a different font for
         // password input.
         passwordInput.setTypeface(Typeface.DEFAULT);
-        passwordEyeButton = (ImageView) rootView.findViewById(R.id.iv_password_eye);
+        passwordEyeButton = rootView.findViewById(R.id.iv_password_eye);
 
-        focusView = (TextView) rootView.findViewById(R.id.tv_focus);
+        focusView = rootView.findViewById(R.id.tv_focus);
 
         // These lookups are only locals; neither result is kept or used.
-        TextView submitButton = (TextView) rootView.findViewById(R.id.tv_submit);
+        TextView submitButton = rootView.findViewById(R.id.tv_submit);
 
-        EditText emailInput = (EditText) rootView.findViewById(R.id.et_email);
+        EditText emailInput = rootView.findViewById(R.id.et_email);
     }
 
     public final void bindViewsFrom(Activity activity) {
         decorView = activity.getWindow().getDecorView();
 
-        codeContainer = (LinearLayout) activity.findViewById(R.id.ll_code);
-        codeInput = (EditText) activity.findViewById(R.id.et_code);
-        codeClearButton = (ImageView) activity.findViewById(R.id.iv_code_clear);
+        codeContainer = activity.findViewById(R.id.ll_code);
+        codeInput = activity.findViewById(R.id.et_code);
+        codeClearButton = activity.findViewById(R.id.iv_code_clear);
 
-        passwordContainer = (LinearLayout) activity.findViewById(R.id.ll_password);
-        passwordInput = (EditText) activity.findViewById(R.id.et_password);
+        passwordContainer = activity.findViewById(R.id.ll_password);
+        passwordInput = activity.findViewById(R.id.et_password);
         passwordInput.setTypeface(Typeface.DEFAULT);
-        passwordEyeButton = (ImageView) activity.findViewById(R.id.iv_password_eye);
+        passwordEyeButton = activity.findViewById(R.id.iv_password_eye);
 
-        focusView = (TextView) activity.findViewById(R.id.tv_focus);
+        focusView = activity.findViewById(R.id.tv_focus);
 
-        TextView submitButton = (TextView) activity.findViewById(R.id.tv_submit);
+        TextView submitButton = activity.findViewById(R.id.tv_submit);
 
-        EditText emailInput = (EditText) activity.findViewById(R.id.et_email);
+        EditText emailInput = activity.findViewById(R.id.et_email);
     }
 
     /**

@@ -64,19 +64,19 @@ public class EmailForm {
     public final void bindViews() {
         decorView = activity.getWindow().getDecorView();
 
-        emailContainer = (LinearLayout) rootView.findViewById(R.id.ll_email);
-        emailInput = (EditText) rootView.findViewById(R.id.et_email);
-        emailClearButton = (ImageView) rootView.findViewById(R.id.iv_email_clear);
+        emailContainer = rootView.findViewById(R.id.ll_email);
+        emailInput = rootView.findViewById(R.id.et_email);
+        emailClearButton = rootView.findViewById(R.id.iv_email_clear);
 
-        focusView = (TextView) rootView.findViewById(R.id.tv_focus);
+        focusView = rootView.findViewById(R.id.tv_focus);
 
-        TextView submitButton = (TextView) rootView.findViewById(R.id.tv_submit);
+        TextView submitButton = rootView.findViewById(R.id.tv_submit);
 
-        EditText codeInput = (EditText) rootView.findViewById(R.id.et_code);
+        EditText codeInput = rootView.findViewById(R.id.et_code);
 
         // The password field is optional in this layout, so it is null-checked before use, unlike
         // the email views.
-        passwordInput = (EditText) rootView.findViewById(R.id.et_password);
+        passwordInput = rootView.findViewById(R.id.et_password);
         if (passwordInput != null) {
             passwordInput.setTypeface(Typeface.DEFAULT);
         }
@@ -85,17 +85,17 @@ public class EmailForm {
     public final void bindViewsFrom(Activity activity) {
         decorView = activity.getWindow().getDecorView();
 
-        emailContainer = (LinearLayout) activity.findViewById(R.id.ll_email);
-        emailInput = (EditText) activity.findViewById(R.id.et_email);
-        emailClearButton = (ImageView) activity.findViewById(R.id.iv_email_clear);
+        emailContainer = activity.findViewById(R.id.ll_email);
+        emailInput = activity.findViewById(R.id.et_email);
+        emailClearButton = activity.findViewById(R.id.iv_email_clear);
 
-        focusView = (TextView) activity.findViewById(R.id.tv_focus);
+        focusView = activity.findViewById(R.id.tv_focus);
 
-        TextView submitButton = (TextView) activity.findViewById(R.id.tv_submit);
+        TextView submitButton = activity.findViewById(R.id.tv_submit);
 
-        EditText codeInput = (EditText) activity.findViewById(R.id.et_code);
+        EditText codeInput = activity.findViewById(R.id.et_code);
 
-        passwordInput = (EditText) activity.findViewById(R.id.et_password);
+        passwordInput = activity.findViewById(R.id.et_password);
         if (passwordInput != null) {
             passwordInput.setTypeface(Typeface.DEFAULT);
         }
