@@ -8,21 +8,21 @@ public class InviteItem {
     public String mainText, subText;
 
     /**
-     * These fields hold the drawable resource ids passed by the fragment. awardCount may be null
+     * These fields hold the drawable resource ids passed by the fragment. awardIcon may be null
      * when the gift has no action icon.
      */
-    public Integer mailCount, awardCount;
+    public Integer mailIcon, awardIcon;
     /**
      * Progress values stay strings and are shown as given, with no number parsing.
      */
     public String currentNum;
     public String totalNum;
 
-    public InviteItem(String mainText, String subText, Integer mail_count, Integer award_count, String currentNum, String totalNum) {
+    public InviteItem(String mainText, String subText, Integer mailIcon, Integer awardIcon, String currentNum, String totalNum) {
         this.mainText = mainText;
         this.subText = subText;
-        this.mailCount = mail_count;
-        this.awardCount = award_count;
+        this.mailIcon = mailIcon;
+        this.awardIcon = awardIcon;
         this.currentNum = currentNum;
         this.totalNum = totalNum;
     }
@@ -33,23 +33,23 @@ public class InviteItem {
         return "InviteItem{" +
                 "main='" + mainText + '\'' +
                 ", sub='" + subText + '\'' +
-                ", mail=" + mailCount +
-                ", award=" + awardCount +
+                ", mail=" + mailIcon +
+                ", award=" + awardIcon +
                 ", curNum='" + currentNum + '\'' +
                 ", totalNum='" + totalNum + '\'' +
                 '}';
     }
 
-    public Integer getAwardCount() {
-        return awardCount;
+    public Integer getAwardIcon() {
+        return awardIcon;
     }
 
     public String getCurrentNum() {
         return currentNum;
     }
 
-    public Integer getMailCount() {
-        return mailCount;
+    public Integer getMailIcon() {
+        return mailIcon;
     }
 
     public String getMainText() {

@@ -9,33 +9,33 @@ public class LikeItem {
     /**
      * These hold drawable resource ids: the fixed like icon and the state icon.
      */
-    public int praiseCount;
-    public int unfinishedCount;
+    public int praiseIcon;
+    public int stateIcon;
 
     /**
      * The int parameters mean a null Integer passed here would throw on unboxing.
      */
-    public LikeItem(String mainText, String subText, int praiseCount, int unfinishedCount) {
+    public LikeItem(String mainText, String subText, int praiseIcon, int stateIcon) {
         this.mainText = mainText;
         this.subText = subText;
-        this.praiseCount = praiseCount;
-        this.unfinishedCount = unfinishedCount;
+        this.praiseIcon = praiseIcon;
+        this.stateIcon = stateIcon;
     }
 
     public String getMainText(){
         return mainText;
     }
 
-    public int getPraiseCount(){
-        return praiseCount;
+    public int getPraiseIcon(){
+        return praiseIcon;
     }
 
     public String getSubText(){
         return subText;
     }
 
-    public int getUnfinishedCount(){
-        return unfinishedCount;
+    public int getStateIcon(){
+        return stateIcon;
     }
 
     @Override
@@ -43,8 +43,8 @@ public class LikeItem {
         return "LikeItem{" +
                 "main='" + mainText + '\'' +
                 ", sub='" + subText + '\'' +
-                ", praise=" + praiseCount +
-                ", unfini=" + unfinishedCount +
+                ", praise=" + praiseIcon +
+                ", unfini=" + stateIcon +
                 '}';
     }
 }

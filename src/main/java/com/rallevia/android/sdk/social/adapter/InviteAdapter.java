@@ -53,16 +53,16 @@ public class InviteAdapter extends ArrayAdapter<InviteItem> {
         }
         final ViewHolder holder = (ViewHolder) view.getTag();
         InviteItem item = getItem(position);
-        holder.mail.setImageResource(item.getMailCount());
+        holder.mail.setImageResource(item.getMailIcon());
         holder.title.setText(item.getMainText());
         holder.description.setText(item.getSubText());
         holder.progress.setText(item.getCurrentNum() + "/" + item.getTotalNum());
-        if (item.getAwardCount() == null) {
+        if (item.getAwardIcon() == null) {
             holder.award.setVisibility(View.GONE);
         } else {
             holder.award.setVisibility(View.VISIBLE);
-            holder.award.setBackgroundResource(item.getAwardCount());
-            holder.award.setText(awardLabel(item.getAwardCount()));
+            holder.award.setBackgroundResource(item.getAwardIcon());
+            holder.award.setText(awardLabel(item.getAwardIcon()));
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,11 +51,11 @@ public class LikeAdapter extends ArrayAdapter<LikeItem> {
         }
         final ViewHolder holder = (ViewHolder) view.getTag();
         LikeItem item = getItem(position);
-        holder.praise.setImageResource(item.getPraiseCount());
+        holder.praise.setImageResource(item.getPraiseIcon());
         holder.title.setText(item.getMainText());
         holder.description.setText(item.getSubText());
-        holder.state.setBackgroundResource(item.getUnfinishedCount());
-        holder.state.setText(InviteAdapter.awardLabel(item.getUnfinishedCount()));
+        holder.state.setBackgroundResource(item.getStateIcon());
+        holder.state.setText(InviteAdapter.awardLabel(item.getStateIcon()));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
