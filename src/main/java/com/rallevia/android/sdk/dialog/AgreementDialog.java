@@ -142,8 +142,8 @@ public class AgreementDialog {
   }
 
   // Links are not loaded yet: fetch them, then open the requested page.
-  public static void openLink(AgreementDialog self, String url) {
-    self.loadAgreement(url);
+  public static void openLink(AgreementDialog self, String page) {
+    self.loadAgreement(page);
   }
 
   public interface Callback {

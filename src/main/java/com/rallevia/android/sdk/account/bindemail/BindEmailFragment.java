@@ -48,9 +48,9 @@ public class BindEmailFragment extends BaseFragment {
     public interface BindEmailCallback {
         void onExit();
 
-        void onSubmit(String addr, String code, String password);
+        void onSubmit(String email, String code, String password);
 
-        void onResend(String addr);
+        void onResend(String email);
     }
 
     @Override

@@ -34,12 +34,12 @@ public class LoginSuccessDialog extends DialogFragment {
      * onCreate.
      */
     public static LoginSuccessDialog newInstance(Integer flag, String info) {
-        LoginSuccessDialog retval = new LoginSuccessDialog();
+        LoginSuccessDialog dialog = new LoginSuccessDialog();
         Bundle args = new Bundle();
         args.putInt("type", flag);
         args.putString("info", info);
-        retval.setArguments(args);
-        return retval;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override

@@ -124,29 +124,29 @@ public class RegisterFragment extends BaseFragment {
         // Bracket form: each span covers 《…》 including both brackets, hence the +1 on each end
         // index.
         if(text.contains("《")) {
-            int linkBeginIndex = text.indexOf("《");
-            int linkEndIndex = text.indexOf("》") + 1;
-            int linkBeginIndex1 = text.indexOf("《", linkBeginIndex + 1);
-            int linkEndIndex1 = text.indexOf("》", linkEndIndex) + 1;
+            int termStart = text.indexOf("《");
+            int termEnd = text.indexOf("》") + 1;
+            int privacyStart = text.indexOf("《", termStart + 1);
+            int privacyEnd = text.indexOf("》", termEnd) + 1;
             spannableStringBuilder = new SpannableStringBuilder(text);
-            if (linkBeginIndex != -1) {
-                spannableStringBuilder.setSpan(new LoginFragmentJapan.ClauseSpan(1, callback), linkBeginIndex, linkEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                spannableStringBuilder.setSpan(new LoginFragmentJapan.ClauseSpan(2, callback), linkBeginIndex1, linkEndIndex1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            if (termStart != -1) {
+                spannableStringBuilder.setSpan(new LoginFragmentJapan.ClauseSpan(1, callback), termStart, termEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(new LoginFragmentJapan.ClauseSpan(2, callback), privacyStart, privacyEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         } else {
             // links are marked with '@' pairs that are removed from the shown text
-            int linkBeginIndex = text.indexOf("@");
-            int linkEndIndex = text.indexOf("@", linkBeginIndex + 1);
-            int linkBeginIndex1 = text.indexOf("@", linkEndIndex + 1);
-            int linkEndIndex1 = text.indexOf("@", linkBeginIndex1 + 1);
-            String string = text.replace("@", "");
-            spannableStringBuilder = new SpannableStringBuilder(string);
+            int termStart = text.indexOf("@");
+            int termEnd = text.indexOf("@", termStart + 1);
+            int privacyStart = text.indexOf("@", termEnd + 1);
+            int privacyEnd = text.indexOf("@", privacyStart + 1);
+            String plainText = text.replace("@", "");
+            spannableStringBuilder = new SpannableStringBuilder(plainText);
             // Indices were taken on the text with '@' still in it, so they are shifted by the
             // markers removed before each position. With "a@b@c@d@" the first link is 'b' at 1..2
             // and the second is 'd' at 5-2=3..min(7-3, 4)=4.
-            if (linkBeginIndex != -1) {
-                spannableStringBuilder.setSpan(new LoginFragmentJapan.ClauseSpan(1, callback), linkBeginIndex, linkEndIndex - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                spannableStringBuilder.setSpan(new LoginFragmentJapan.ClauseSpan(2, callback), linkBeginIndex1 - 2, Math.min(linkEndIndex1 - 3, string.length()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            if (termStart != -1) {
+                spannableStringBuilder.setSpan(new LoginFragmentJapan.ClauseSpan(1, callback), termStart, termEnd - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(new LoginFragmentJapan.ClauseSpan(2, callback), privacyStart - 2, Math.min(privacyEnd - 3, plainText.length()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
         clauseContentView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -36,7 +36,7 @@ public class SendCodeFragment extends BaseFragment {
     public interface SendCodeCallback {
         void onExit();
 
-        void onSubmit(String addr);
+        void onSubmit(String email);
     }
 
     @Override
@@ -102,11 +102,11 @@ public class SendCodeFragment extends BaseFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String addr = presenter.getEmail();
-                if ("".equals(addr)) {
+                String email = presenter.getEmail();
+                if ("".equals(email)) {
                     return;
                 }
-                callback.onSubmit(addr);
+                callback.onSubmit(email);
             }
         });
     }

@@ -34,8 +34,7 @@ public class WaitingDialog extends DialogFragment {
     }
 
     public static WaitingDialog newInstance() {
-        WaitingDialog retval = new WaitingDialog();
-        return retval;
+        return new WaitingDialog();
     }
 
     @Override

@@ -63,9 +63,9 @@ public class TipDialogFragment extends DialogFragment
 		// The content goes in the arguments bundle so it survives when the system re-creates the
 		// fragment.
 		TipDialogFragment instance = new TipDialogFragment();
-		Bundle b = new Bundle();
-		b.putString("content", content);
-		instance.setArguments(b);
+		Bundle args = new Bundle();
+		args.putString("content", content);
+		instance.setArguments(args);
 		return instance;
 	}
 
@@ -83,10 +83,10 @@ public class TipDialogFragment extends DialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.QGTransparent);// style which have no title and transparent background
-		Bundle b = getArguments();
-		if (b != null){
+		Bundle args = getArguments();
+		if (args != null){
 			// A missing key leaves mContent null, and setText then shows an empty view.
-			mContent = b.getString("content");
+			mContent = args.getString("content");
 		}
 	}
 

@@ -137,10 +137,10 @@ public class CodePasswordForm {
                         // last layout, e.g. 1000 to 1151 fires but 1000 to 1150 does not.
                         // previousHeight of 0 skips the first layout, which has no baseline. The
                         // middle test is already implied by the last one.
-                        boolean heightDifference = (previousHeight != 0)
+                        boolean heightGrew = (previousHeight != 0)
                                 && (previousHeight <= currentHeight + 150)
                                 && (previousHeight + 150 < currentHeight);
-                        if (heightDifference) {
+                        if (heightGrew) {
                             requestFocusView();
                         }
                         // Updated on every layout, so each jump is measured against the previous

@@ -119,10 +119,10 @@ public class EmailForm {
                         // Moves focus only when the visible height grows by more than 150 px
                         // between layouts, e.g. 900 to 1051. The first layout only records a
                         // baseline.
-                        boolean heightDifference = (previousHeight != 0)
+                        boolean heightGrew = (previousHeight != 0)
                                 && (previousHeight <= currentHeight + 150)
                                 && (previousHeight + 150 < currentHeight);
-                        if (heightDifference) {
+                        if (heightGrew) {
                             requestFocusView();
                         }
                         previousHeight = currentHeight;

@@ -44,12 +44,12 @@ public class MessageHelper {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.setTitle(R.string.hw_network_dialog_title);
-        alertDialog.setMessage(content);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.hw_network_dialog_title);
+        builder.setMessage(content);
         // A null listener makes the OK button just dismiss the dialog.
-        alertDialog.setPositiveButton(R.string.hw_network_dialog_ok, null);
-        AlertDialog alert = alertDialog.create();
+        builder.setPositiveButton(R.string.hw_network_dialog_ok, null);
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
