@@ -44,8 +44,8 @@ public class CircleImageView extends ImageView {
         Bitmap bitmap = drawable.getBitmap();
         BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         // scale so the bitmap covers the whole view
-        float scale = Math.max((float) measuredWidth / (float) bitmap.getWidth(),
-                (float) measuredHeight / (float) bitmap.getHeight());
+        float scale = Math.max(measuredWidth / (float) bitmap.getWidth(),
+                measuredHeight / (float) bitmap.getHeight());
         // setScale replaces the whole shared matrix, so no scale from an earlier draw carries over
         // into this one.
         shaderMatrix.setScale(scale, scale);
