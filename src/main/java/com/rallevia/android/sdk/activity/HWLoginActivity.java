@@ -708,10 +708,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 						dialogFragment.setListener(new ResultDialogFragment.ResultCallback() {
 							@Override
 							public void onConfirm() {
-								BindEmailFragment registerPage = createEmailRegisterFragment();
+								BindEmailFragment bindEmailPage = createEmailRegisterFragment();
 								//设置邮箱
-								registerPage.setEmail(email);
-								switchFragment(registerPage);
+								bindEmailPage.setEmail(email);
+								switchFragment(bindEmailPage);
 							}
 						});
 						dialogFragment.show(fragmentManager, getString(R.string.hw_msg_send_code_successful));
@@ -1030,8 +1030,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	 */
 	public BaseFragment createBindFragment() {
 
-		GameTipsFragment dialogFragment = GameTipsFragment.newInstance(true);
-		dialogFragment.setListener(new GameTipsFragment.GameTipsListener() {
+		GameTipsFragment bindPage = GameTipsFragment.newInstance(true);
+		bindPage.setListener(new GameTipsFragment.GameTipsListener() {
 			@Override
 			public void onContinue() {
 				currentFragment = null;
@@ -1045,13 +1045,13 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 			}
 		});
-		dialogFragment.hideIgnoreCheck();
-		return dialogFragment;
+		bindPage.hideIgnoreCheck();
+		return bindPage;
 	}
 
 	public BindEmailFragment createEmailRegisterFragment() {
-		BindEmailFragment registerPage = BindEmailFragment.newInstance(isBindMode);
-		registerPage.setCallback(new BindEmailFragment.BindEmailCallback() {
+		BindEmailFragment bindEmailPage = BindEmailFragment.newInstance(isBindMode);
+		bindEmailPage.setCallback(new BindEmailFragment.BindEmailCallback() {
 			@Override
 			public void onSubmit(String email, String code, String password) {
 				showLoading(getString(R.string.qg_msg_committing));
@@ -1068,7 +1068,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				accountService.sendEmailVerifyCode(email, String.valueOf(2));
 			}
 		});
-		return registerPage;
+		return bindEmailPage;
 	}
 
 	// 游客需要绑定时进入绑定页面
@@ -1081,8 +1081,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	}
 
 	public SendCodeFragment createEmailCodeFragment() {
-		SendCodeFragment registerPage = SendCodeFragment.newInstance(isBindMode);
-		registerPage.setCallback(new SendCodeFragment.SendCodeCallback() {
+		SendCodeFragment sendCodePage = SendCodeFragment.newInstance(isBindMode);
+		sendCodePage.setCallback(new SendCodeFragment.SendCodeCallback() {
 			@Override
 			public void onSubmit(String email) {
 				showLoading(getString(R.string.hw_msg_email_code));
@@ -1095,7 +1095,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				runGuestBindCheck(HWLoginActivity.this);
 			}
 		});
-		return registerPage;
+		return sendCodePage;
 	}
 
 	public WebFragment.CloseListener createLoadingCallback() {
@@ -1482,8 +1482,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 						QuickGameSdkImpl.getInstance().onAccountCenterOpened(HWLoginActivity.this);
 						finish();
 					}else {
-						SendCodeFragment registerPage = createEmailCodeFragment();
-						switchFragment(registerPage);
+						switchFragment(createEmailCodeFragment());
 					}
 				}
 			});

@@ -114,8 +114,8 @@ public class ChoiceBar extends LinearLayout {
         });
     }
 
-    public void setOnTabSelectedListener(TabListener tabChangedListener) {
-        tabSelectedListener = tabChangedListener;
+    public void setOnTabSelectedListener(TabListener listener) {
+        tabSelectedListener = listener;
     }
 
     // for state saving
@@ -124,8 +124,7 @@ public class ChoiceBar extends LinearLayout {
     public Parcelable onSaveInstanceState() {
         // store current selected position
         Parcelable superState = super.onSaveInstanceState();
-        SavedState savedState = new SavedState(superState, selectedPosition);
-        return savedState;
+        return new SavedState(superState, selectedPosition);
     }
 
     @Override
