@@ -155,18 +155,18 @@ public class ProductInfo implements Parcelable {
                             if (arrSeverInfoData.length() > 0) {
                                 Log.d("QGProductInfo", "serverInfoData==" + arrSeverInfoData.toString());
                                 for (int k = 0; k < arrSeverInfoData.length(); k++) {
-                                    HashMap<String, Object> maps = new HashMap<>();
+                                    HashMap<String, Object> server = new HashMap<>();
                                     // Every entry must be an object with "id" and "title". One bad
                                     // entry aborts the whole parse through the JSONException
                                     // handler.
-                                    JSONObject one = (JSONObject) arrSeverInfoData.get(k);
-                                    Log.d("QGProductInfo", "one===" + one.toString());
-                                    Log.d("QGProductInfo", "one id===" + one.getString("id"));
-                                    Log.d("QGProductInfo", "one title===" + one.getString("title"));
-                                    maps.put("id", one.getString("id"));
-                                    maps.put("name", one.getString("title"));
-                                    maps.put("boolean", true);
-                                    serverInfoList.add(maps);
+                                    JSONObject serverJson = (JSONObject) arrSeverInfoData.get(k);
+                                    Log.d("QGProductInfo", "one===" + serverJson.toString());
+                                    Log.d("QGProductInfo", "one id===" + serverJson.getString("id"));
+                                    Log.d("QGProductInfo", "one title===" + serverJson.getString("title"));
+                                    server.put("id", serverJson.getString("id"));
+                                    server.put("name", serverJson.getString("title"));
+                                    server.put("boolean", true);
+                                    serverInfoList.add(server);
                                 }
                                 Log.d("QGProductInfo", "final list : " + serverInfoList.toString());
                             }
