@@ -54,7 +54,7 @@ public class ProductInfo implements Parcelable {
      */
     public static int availableLoginCount = 0;
     public static boolean defaultLoginEnabled = false;
-    public static boolean loginType6Enabled = false;
+    public static boolean facebookLogin = false;
     public static boolean googleLogin = false;
     public static boolean naverLogin = false;
     public static boolean playGamesLogin = false;
@@ -155,18 +155,18 @@ public class ProductInfo implements Parcelable {
                             if (arrSeverInfoData.length() > 0) {
                                 Log.d("QGProductInfo", "serverInfoData==" + arrSeverInfoData.toString());
                                 for (int k = 0; k < arrSeverInfoData.length(); k++) {
-                                    HashMap<String, Object> maps = new HashMap<>();
+                                    HashMap<String, Object> server = new HashMap<>();
                                     // Every entry must be an object with "id" and "title". One bad
                                     // entry aborts the whole parse through the JSONException
                                     // handler.
-                                    JSONObject one = (JSONObject) arrSeverInfoData.get(k);
-                                    Log.d("QGProductInfo", "one===" + one.toString());
-                                    Log.d("QGProductInfo", "one id===" + one.getString("id"));
-                                    Log.d("QGProductInfo", "one title===" + one.getString("title"));
-                                    maps.put("id", one.getString("id"));
-                                    maps.put("name", one.getString("title"));
-                                    maps.put("boolean", true);
-                                    serverInfoList.add(maps);
+                                    JSONObject serverJson = (JSONObject) arrSeverInfoData.get(k);
+                                    Log.d("QGProductInfo", "one===" + serverJson.toString());
+                                    Log.d("QGProductInfo", "one id===" + serverJson.getString("id"));
+                                    Log.d("QGProductInfo", "one title===" + serverJson.getString("title"));
+                                    server.put("id", serverJson.getString("id"));
+                                    server.put("name", serverJson.getString("title"));
+                                    server.put("boolean", true);
+                                    serverInfoList.add(server);
                                 }
                                 Log.d("QGProductInfo", "final list : " + serverInfoList.toString());
                             }
@@ -216,15 +216,15 @@ public class ProductInfo implements Parcelable {
                     }
                 }
 
-                //6
+                //facebook
                 if (!loginTypes.contains("6")) {
-                    loginType6Enabled = false;
+                    facebookLogin = false;
                 } else {
                     // "6" needs both the server listing it and local config support. Without
                     // support the flag keeps its previous value.
                     if (LoginModeConfig.getInstance().loginType6Supported) {
                         availableLoginCount++;
-                        loginType6Enabled = true;
+                        facebookLogin = true;
                     }
                 }
                 //google
@@ -502,8 +502,8 @@ public class ProductInfo implements Parcelable {
         try {
             JSONObject responseJsonObj = ApiEndpoints.getAgreement(RequestBuilder.build(context, null));
             Log.d("QGProductInfo", "agreement=" + responseJsonObj.toString());
-            boolean ret = responseJsonObj.getBoolean("result");
-            if (ret) {
+            boolean result = responseJsonObj.getBoolean("result");
+            if (result) {
                 JSONObject dataJson = responseJsonObj.getJSONObject("data");
                 QuickGameSdkImpl.agreementUrl = dataJson.getString("agreement");
                 QuickGameSdkImpl.privacyUrl = dataJson.getString("privacy");

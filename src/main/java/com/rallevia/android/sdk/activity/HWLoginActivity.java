@@ -17,6 +17,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
@@ -76,12 +77,12 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 	public QuickLoginFragment quickLoginFragment;
 	public RegisterFragment registerFragment;
-	public LoginFragmentJapan privacyFragment;
+	public LoginFragmentJapan japanLoginFragment;
 	public ForgotPasswordFragment forgotPasswordFragment;
-	public ResetPasswordFragment phoneRegisterFragment;
+	public ResetPasswordFragment resetPasswordFragment;
 	public EmailLoginJapanFragment accountLoginFragment;
 	public GameTipsFragment bindGuideFragment;
-	public ResetPasswordSendCodeFragment phoneVerifyFragment;
+	public ResetPasswordSendCodeFragment resetCodeFragment;
 	public boolean showNotice = false;
 	// 是否为游客登录
 	public boolean isGuestLogin = false;
@@ -101,12 +102,11 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qg_activity_main);
-		// 1024 is the SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN value, and the cutout mode 1 set below on
-		// API 28+ is SHORT_EDGES, so the layout can draw under the status bar and the notch.
-		getWindow().getDecorView().setSystemUiVisibility(1024);
+		// The layout can draw under the status bar and, on API 28+, the notch.
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
-		if (Build.VERSION.SDK_INT >= 28) {
-			attributes.layoutInDisplayCutoutMode = 1;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 		getWindow().setAttributes(attributes);
 		userLabel = getString(R.string.hw_floating_user);
@@ -120,10 +120,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		registerLoginReceiver();
 		fragmentManager = getSupportFragmentManager();
 
-		Intent pret = getIntent();
+		Intent intent = getIntent();
 		// The update page is used only when the download URL points to Google Play. Returning
 		// early skips the service binding, so no login intent is handled on this path.
-		if (pret != null && "com.rallevia.android.sdk.download_update".equals(pret.getAction())
+		if (intent != null && "com.rallevia.android.sdk.download_update".equals(intent.getAction())
 				&& UserSession.getInstance().getUserInfo().getVersionInfo().getDownloadUrl().contains("play.google.com")) {
 			switchFragment(DownloadUpdateFragment.newInstance());
 			return;
@@ -250,8 +250,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		return activity.registerFragment;
 	}
 
-	public static ResetPasswordFragment getPhoneRegisterFragment(HWLoginActivity activity) {
-		return activity.phoneRegisterFragment;
+	public static ResetPasswordFragment getResetPasswordFragment(HWLoginActivity activity) {
+		return activity.resetPasswordFragment;
 	}
 
 	public static void runGuestCheck(HWLoginActivity activity) {
@@ -279,8 +279,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		return fragment;
 	}
 
-	public static ResetPasswordFragment setPhoneRegisterFragment(HWLoginActivity activity, ResetPasswordFragment fragment) {
-		activity.phoneRegisterFragment = fragment;
+	public static ResetPasswordFragment setResetPasswordFragment(HWLoginActivity activity, ResetPasswordFragment fragment) {
+		activity.resetPasswordFragment = fragment;
 		return fragment;
 	}
 
@@ -344,23 +344,23 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	 * dialog; otherwise the normal login page is shown.
 	 */
 	public final void handleLoginIntent() {
-		Intent intt = getIntent();
-		String action = intt.getAction();
-		noViewMode = intt.getBooleanExtra("noView", false);
-		loginType = intt.getStringExtra("loginType");
+		Intent intent = getIntent();
+		String action = intent.getAction();
+		noViewMode = intent.getBooleanExtra("noView", false);
+		loginType = intent.getStringExtra("loginType");
 		isBindMode = false;
 		// ACTION_LOGIN builds a page only when none is showing yet, so a rebind does not stack a
 		// second login page.
 		if ("com.rallevia.android.sdk.ACTION_LOGIN".equals(action)) {
 			isGuestLogin = false;
 			if (currentFragment == null) {
-				if (intt.getBooleanExtra("autologin", true)) {
+				if (intent.getBooleanExtra("autologin", true)) {
 					SavedAccounts account = accountService.getSavedAccounts();
 					if (account != null) {
-						String title = account.getLoginAccount();
-						String message = account.getLoginToken();
-						if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-							showCodeDialog(title, message, account.getLoginType());
+						String loginAccount = account.getLoginAccount();
+						String loginToken = account.getLoginToken();
+						if (!TextUtils.isEmpty(loginAccount) && !TextUtils.isEmpty(loginToken)) {
+							showSavedAccountDialog(loginAccount, loginToken, account.getLoginType());
 							return;
 						}
 					}
@@ -373,15 +373,15 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		if ("com.rallevia.android.sdk.ACTION_AUTO_REGISTER_AND_LOGIN".equals(action)) {
 			Log.d("QGHWLoginActivity", "\u6e38\u5ba2\u6a21\u5f0f");
 			isGuestLogin = true;
-			if (intt.getBooleanExtra("autologin", true)) {
+			if (intent.getBooleanExtra("autologin", true)) {
 				SavedAccounts account = accountService.getSavedAccounts();
 				if (account != null) {
-					String title = account.getLoginAccount();
-					String message = account.getLoginToken();
+					String loginAccount = account.getLoginAccount();
+					String loginToken = account.getLoginToken();
 					// A stored account and token log in silently by token; without them a new
 					// guest login runs.
-					if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-						accountService.autoLoginWithoutView(message);
+					if (!TextUtils.isEmpty(loginAccount) && !TextUtils.isEmpty(loginToken)) {
+						accountService.autoLoginWithoutView(loginToken);
 						return;
 					}
 				}
@@ -681,17 +681,17 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				// throw and end in the catch's generic error. sms_type 2 is the guest
 				// email-binding code, 1 the register code and 4 the reset code, matching the
 				// values passed to sendEmailVerifyCode.
-				JSONObject json1 = new JSONObject((String)msg.obj);
-				int smsType = json1.getInt("sms_type");
-				boolean result = json1.getBoolean("result");
-				final String email = json1.getString("email");
+				JSONObject json = new JSONObject((String)msg.obj);
+				int smsType = json.getInt("sms_type");
+				boolean result = json.getBoolean("result");
+				final String email = json.getString("email");
 				if (smsType == 2){
 					// While still on the bind page, a success only stores the email under
 					// "phone_login" and shows a notice. From any other page, the user is moved on
 					// to the bind form after confirming.
 					if (currentFragment instanceof BindEmailFragment){
 						if(!result){
-							String error = json1.getString("error");
+							String error = json.getString("error");
 							currentFragment.showError(error);
 						} else {
 							//保存用户
@@ -708,15 +708,15 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 						dialogFragment.setListener(new ResultDialogFragment.ResultCallback() {
 							@Override
 							public void onConfirm() {
-								BindEmailFragment registerPage = createEmailRegisterFragment();
+								BindEmailFragment bindEmailPage = createEmailRegisterFragment();
 								//设置邮箱
-								registerPage.setEmail(email);
-								switchFragment(registerPage);
+								bindEmailPage.setEmail(email);
+								switchFragment(bindEmailPage);
 							}
 						});
 						dialogFragment.show(fragmentManager, getString(R.string.hw_msg_send_code_successful));
 					}else {
-						String error = json1.getString("error");
+						String error = json.getString("error");
 						if(TextUtils.isEmpty(error)){
 							error  = "error";
 						}
@@ -728,7 +728,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				if (smsType == 1 || smsType == 4){
 					if(currentFragment instanceof ResetPasswordFragment || currentFragment instanceof RegisterFragment){
 						if(!result){
-							String error = json1.getString("error");
+							String error = json.getString("error");
 							currentFragment.showError(error);
 						} else {
 							//保存用户
@@ -755,16 +755,16 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 									switchFragment(getRegisterFragment(HWLoginActivity.this));
 								}else {
 									// 重置密码
-									setPhoneRegisterFragment(HWLoginActivity.this, (ResetPasswordFragment) obtainPhoneRegisterFragment());
+									setResetPasswordFragment(HWLoginActivity.this, (ResetPasswordFragment) obtainResetPasswordFragment());
 									//设置邮箱
-									getPhoneRegisterFragment(HWLoginActivity.this).setEmail(email);
-									switchFragment(getPhoneRegisterFragment(HWLoginActivity.this));
+									getResetPasswordFragment(HWLoginActivity.this).setEmail(email);
+									switchFragment(getResetPasswordFragment(HWLoginActivity.this));
 								}
 							}
 						});
 						dialogFragment.show(fragmentManager, getString(R.string.hw_msg_send_code_successful));
 					}else {
-						String error = json1.getString("error");
+						String error = json.getString("error");
 						if(TextUtils.isEmpty(error)){
 							error  = "error";
 						}
@@ -1030,8 +1030,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	 */
 	public BaseFragment createBindFragment() {
 
-		GameTipsFragment dialogFragment = GameTipsFragment.newInstance(true);
-		dialogFragment.setListener(new GameTipsFragment.GameTipsListener() {
+		GameTipsFragment bindPage = GameTipsFragment.newInstance(true);
+		bindPage.setListener(new GameTipsFragment.GameTipsListener() {
 			@Override
 			public void onContinue() {
 				currentFragment = null;
@@ -1045,17 +1045,17 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 			}
 		});
-		dialogFragment.hideIgnoreCheck();
-		return dialogFragment;
+		bindPage.hideIgnoreCheck();
+		return bindPage;
 	}
 
 	public BindEmailFragment createEmailRegisterFragment() {
-		BindEmailFragment registerPage = BindEmailFragment.newInstance(isBindMode);
-		registerPage.setCallback(new BindEmailFragment.BindEmailCallback() {
+		BindEmailFragment bindEmailPage = BindEmailFragment.newInstance(isBindMode);
+		bindEmailPage.setCallback(new BindEmailFragment.BindEmailCallback() {
 			@Override
-			public void onSubmit(String phone, String phoneCode, String password) {
+			public void onSubmit(String email, String code, String password) {
 				showLoading(getString(R.string.qg_msg_committing));
-				accountService.bindGuestEmailChecked(phone, phoneCode, password);
+				accountService.bindGuestEmailChecked(email, code, password);
 			}
 			@Override
 			public void onExit() {
@@ -1063,12 +1063,12 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			}
 
 			@Override
-			public void onResend(String phone) {
+			public void onResend(String email) {
 				showLoading(getString(R.string.hw_msg_email_code));
-				accountService.sendEmailVerifyCode(phone, String.valueOf(2));
+				accountService.sendEmailVerifyCode(email, String.valueOf(2));
 			}
 		});
-		return registerPage;
+		return bindEmailPage;
 	}
 
 	// 游客需要绑定时进入绑定页面
@@ -1081,13 +1081,13 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	}
 
 	public SendCodeFragment createEmailCodeFragment() {
-		SendCodeFragment registerPage = SendCodeFragment.newInstance(isBindMode);
-		registerPage.setCallback(new SendCodeFragment.SendCodeCallback() {
+		SendCodeFragment sendCodePage = SendCodeFragment.newInstance(isBindMode);
+		sendCodePage.setCallback(new SendCodeFragment.SendCodeCallback() {
 			@Override
-			public void onSubmit(String phone) {
+			public void onSubmit(String email) {
 				showLoading(getString(R.string.hw_msg_email_code));
 				// 申请邮箱验证码
-				accountService.sendEmailVerifyCode(phone, String.valueOf(2));
+				accountService.sendEmailVerifyCode(email, String.valueOf(2));
 			}
 
 			@Override
@@ -1095,7 +1095,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				runGuestBindCheck(HWLoginActivity.this);
 			}
 		});
-		return registerPage;
+		return sendCodePage;
 	}
 
 	public WebFragment.CloseListener createLoadingCallback() {
@@ -1142,8 +1142,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 	public class SmsCallback implements MessageDialogFragment.SmsCodeListener {
 		@Override
-		public void onSendCode(String phone) {
-			accountService.autoLogin(phone);
+		public void onLogin(String token) {
+			accountService.autoLogin(token);
 		}
 
 		@Override
@@ -1167,8 +1167,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 	/**
 	 * The dialog is shown with an empty tag; its callbacks are handled by SmsCallback.
 	 */
-	public final void showCodeDialog(String title, String message, int type) {
-		tipDialog = MessageDialogFragment.newInstance(title, message, type);
+	public final void showSavedAccountDialog(String loginAccount, String loginToken, int loginType) {
+		tipDialog = MessageDialogFragment.newInstance(loginAccount, loginToken, loginType);
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		tipDialog.show(transaction, "");
 	}
@@ -1182,7 +1182,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 			quickLoginFragment = QuickLoginFragment.newInstance();
 			quickLoginFragment.setListener(new QuickLoginFragment.QuickLoginCallback() {
 				@Override
-				public void onForgotPassword()
+				public void onGuestLogin()
 				{
                     LoginTracker.logLoginUiStart001();
 					showLoading(getString(R.string.hw_msg_login));
@@ -1190,7 +1190,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onLoginSuccess(String email, String password) {
+				public void onEmailLogin(String email, String password) {
 					LoginTracker.logLoginUiStart004();
 					showLoading(getString(R.string.hw_msg_login));
 
@@ -1200,7 +1200,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				@Override
 				public void onBack() {
 					if (LoginModeConfig.getInstance().japanMode) {
-						switchFragment(obtainPrivacyFragment());
+						switchFragment(obtainJapanLoginFragment());
 					}else {
 						QGUserHolder holder = new QGUserHolder();
 						holder.setStateCode(3);
@@ -1222,8 +1222,8 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onFreePlay() {
-					switchFragment(obtainPhoneVerifyFragment());
+				public void onForgotPassword() {
+					switchFragment(obtainResetCodeFragment());
 				}
 
 				@Override
@@ -1240,17 +1240,17 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onCodeClicked(String sn) {
+				public void onCodeClicked(String cdkey) {
 					Log.d("QGHWLoginActivity", "onCDKeyClicked");
-					accountService.checkRegVisitor(sn);
+					accountService.checkRegVisitor(cdkey);
 				}
 
 
 				@Override
-				public void onLoginSucceeded(String appid, String openid, String code,
-											 String type) {
+				public void onLoginSucceeded(String openId, String accessToken, String appToken,
+											 String openType) {
 					showLoading(getString(R.string.hw_msg_login));
-					accountService.loginWithThirdParty(type, appid, openid, code);
+					accountService.loginWithThirdParty(openType, openId, accessToken, appToken);
 				}
 			});
 		}
@@ -1258,10 +1258,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		return quickLoginFragment;
 	}
 
-	public BaseFragment obtainPhoneVerifyFragment() {
-		if (phoneVerifyFragment == null) {
-			phoneVerifyFragment = ResetPasswordSendCodeFragment.newInstance();
-			phoneVerifyFragment.setListener(new ResetPasswordSendCodeFragment.SendCodeListener() {
+	public BaseFragment obtainResetCodeFragment() {
+		if (resetCodeFragment == null) {
+			resetCodeFragment = ResetPasswordSendCodeFragment.newInstance();
+			resetCodeFragment.setListener(new ResetPasswordSendCodeFragment.SendCodeListener() {
 				@Override
 				public void onSubmit(String email) {
 					setAutoRegister(HWLoginActivity.this, false);
@@ -1282,13 +1282,13 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 			});
 		}
-		return phoneVerifyFragment;
+		return resetCodeFragment;
 	}
 
-	public BaseFragment obtainPhoneRegisterFragment() {
-		if (phoneRegisterFragment == null) {
-			phoneRegisterFragment = ResetPasswordFragment.newInstance();
-			phoneRegisterFragment.setListener(new ResetPasswordFragment.ResetPasswordListener() {
+	public BaseFragment obtainResetPasswordFragment() {
+		if (resetPasswordFragment == null) {
+			resetPasswordFragment = ResetPasswordFragment.newInstance();
+			resetPasswordFragment.setListener(new ResetPasswordFragment.ResetPasswordListener() {
 				@Override
 				public void onSubmit(String email, String verifyCode, String password) {
 					showLoading(getString(R.string.hw_msg_committing));
@@ -1307,7 +1307,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 			});
 		}
-		return phoneRegisterFragment;
+		return resetPasswordFragment;
 	}
 
 	public BaseFragment obtainRegisterFragment(){
@@ -1327,10 +1327,10 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onRegister(String account, String verifyCode, String password) {
+				public void onRegister(String account, String password, String verifyCode) {
 					LoginTracker.logLoginUiStart004();
 					showLoading(getString(R.string.hw_msg_auto_reg));
-					accountService.registerAccount(account, verifyCode, password);
+					accountService.registerAccount(account, password, verifyCode);
 				}
 
 				@Override
@@ -1379,9 +1379,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onLoginSucceeded(String appid, String openid, String code, String type) {
+				public void onLoginSucceeded(String openId, String accessToken, String appToken, String openType) {
 					showLoading(getString(R.string.hw_msg_login));
-					accountService.loginWithThirdParty(type, appid, openid, code);
+					accountService.loginWithThirdParty(openType, openId, accessToken, appToken);
 				}
 
 				@Override
@@ -1415,13 +1415,13 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onForgotPassword() {
-					switchFragment(obtainPrivacyFragment());
+				public void onBack() {
+					switchFragment(obtainJapanLoginFragment());
 				}
 
 				@Override
-				public void onFreePlay() {
-					switchFragment(obtainPhoneVerifyFragment());
+				public void onForgotPassword() {
+					switchFragment(obtainResetCodeFragment());
 				}
 
 				@Override
@@ -1441,15 +1441,15 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 				}
 
 				@Override
-				public void onLoginSucceeded(String appid, String openid, String code,
-											 String type) {
+				public void onLoginSucceeded(String openId, String accessToken, String appToken,
+											 String openType) {
 					showLoading(getString(R.string.hw_msg_login));
-					accountService.loginWithThirdParty(type, appid, openid, code);
+					accountService.loginWithThirdParty(openType, openId, accessToken, appToken);
 
 				}
 
 				@Override
-				public void onLoginCancelled() {
+				public void onGuestLogin() {
                     LoginTracker.logLoginUiStart001();
 
 					showLoading(getString(R.string.hw_msg_login));
@@ -1482,8 +1482,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 						QuickGameSdkImpl.getInstance().onAccountCenterOpened(HWLoginActivity.this);
 						finish();
 					}else {
-						SendCodeFragment registerPage = createEmailCodeFragment();
-						switchFragment(registerPage);
+						switchFragment(createEmailCodeFragment());
 					}
 				}
 			});
@@ -1496,19 +1495,19 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		return bindGuideFragment;
 	}
 
-	public LoginFragmentJapan obtainPrivacyFragment() {
-		if (privacyFragment == null) {
-			privacyFragment = LoginFragmentJapan.newInstance();
-			privacyFragment.setLoginCallback(new LoginFragmentJapan.LoginCallback() {
+	public LoginFragmentJapan obtainJapanLoginFragment() {
+		if (japanLoginFragment == null) {
+			japanLoginFragment = LoginFragmentJapan.newInstance();
+			japanLoginFragment.setLoginCallback(new LoginFragmentJapan.LoginCallback() {
 				@Override
 				public void onEmailLogin() {
 					switchFragment(obtainQuickLoginFragment());
 				}
 
 				@Override
-				public void onLoginSuccess(String appid, String oppenid, String code, String type) {
+				public void onLoginSuccess(String openId, String accessToken, String appToken, String openType) {
 					showLoading(getString(R.string.hw_msg_login));
-					accountService.loginWithThirdParty(type, appid, oppenid, code);
+					accountService.loginWithThirdParty(openType, openId, accessToken, appToken);
 				}
 
 				@Override
@@ -1535,7 +1534,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		}
 
 		// The clause listener is replaced on every call, not only when the page is created.
-		privacyFragment.setClauseListener(new LoginFragmentJapan.ClauseListener() {
+		japanLoginFragment.setClauseListener(new LoginFragmentJapan.ClauseListener() {
 			@Override
 			public void onTermsClicked() {
 				if( QuickGameSdkImpl.agreementUrl == null){
@@ -1556,7 +1555,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 
 			}
 		});
-		return privacyFragment;
+		return japanLoginFragment;
 	}
 
 	/**
@@ -1568,7 +1567,7 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 		if (LoginModeConfig.getInstance().quickMode) {
 			return obtainForgotPasswordFragment();
 		}  else  if (LoginModeConfig.getInstance().japanMode) {
-			return obtainPrivacyFragment();
+			return obtainJapanLoginFragment();
 
 		}
 			return obtainQuickLoginFragment();
@@ -1588,9 +1587,9 @@ public class HWLoginActivity extends FragmentActivity implements Handler.Callbac
 					JSONObject json = ApiEndpoints.getAgreement(RequestBuilder.build(HWLoginActivity.this, null));
 					Log.d("QGHWLoginActivity","agreement="+json.toString());
 					if (json.getBoolean("result")){
-						JSONObject json2 = json.getJSONObject("data");
-						QuickGameSdkImpl.agreementUrl = json2.getString("agreement");
-						QuickGameSdkImpl.privacyUrl = json2.getString("privacy");
+						JSONObject data = json.getJSONObject("data");
+						QuickGameSdkImpl.agreementUrl = data.getString("agreement");
+						QuickGameSdkImpl.privacyUrl = data.getString("privacy");
 						if (!TextUtils.isEmpty(unit)) {
 							WebViewActivity.start(HWLoginActivity.this, unit);
 						}

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.rallevia.android.sdk.R;
-import com.rallevia.android.sdk.account.AuthToken;
 import com.rallevia.android.sdk.account.ProductInfo;
 import com.rallevia.android.sdk.account.bindemail.presenter.LoginForm;
 import com.rallevia.android.sdk.tracking.LoginTracker;
@@ -68,23 +67,23 @@ public class EmailLoginJapanFragment extends BaseFragment {
      * set up. Reordering changes which options end up visible.
      */
     public final void initViews() {
-        loginFrame = (FrameLayout) this.rootView.findViewById(R.id.frame_login);
-        this.logoImage = (ImageView) this.rootView.findViewById(R.id.iv_login_logo);
-        this.titleText = (TextView) this.rootView.findViewById(R.id.tv_title);
-        this.exitLayout = (FrameLayout) this.rootView.findViewById(R.id.fl_exit);
-        this.forgotText = (TextView) this.rootView.findViewById(R.id.tv_forgot);
-        this.registerText = (TextView) this.rootView.findViewById(R.id.tv_register);
-        this.loginText = (TextView) this.rootView.findViewById(R.id.tv_login);
-        this.freePlayText = (TextView) this.rootView.findViewById(R.id.tv_freePlay);
-        this.emailEdit = (EditText) this.rootView.findViewById(R.id.et_email);
-        EditText cdKeyEdit = (EditText) this.rootView.findViewById(R.id.et_cdkey);
-        this.intervalText = (TextView) this.rootView.findViewById(R.id.interval_tv);
-        this.googleLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_google_login);
-        this.facebookLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_fb_login_new);
-        this.guestLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_guest_login_new);
-        this.passwordLayout = (LinearLayout) this.rootView.findViewById(R.id.email_password_layout);
-        this.forgotRegisterLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_forgot_regist);
-        this.ggLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_gg);
+        loginFrame = this.rootView.findViewById(R.id.frame_login);
+        this.logoImage = this.rootView.findViewById(R.id.iv_login_logo);
+        this.titleText = this.rootView.findViewById(R.id.tv_title);
+        this.exitLayout = this.rootView.findViewById(R.id.fl_exit);
+        this.forgotText = this.rootView.findViewById(R.id.tv_forgot);
+        this.registerText = this.rootView.findViewById(R.id.tv_register);
+        this.loginText = this.rootView.findViewById(R.id.tv_login);
+        this.freePlayText = this.rootView.findViewById(R.id.tv_freePlay);
+        this.emailEdit = this.rootView.findViewById(R.id.et_email);
+        EditText cdKeyEdit = this.rootView.findViewById(R.id.et_cdkey);
+        this.intervalText = this.rootView.findViewById(R.id.interval_tv);
+        this.googleLayout = this.rootView.findViewById(R.id.ll_google_login);
+        this.facebookLayout = this.rootView.findViewById(R.id.ll_fb_login_new);
+        this.guestLayout = this.rootView.findViewById(R.id.ll_guest_login_new);
+        this.passwordLayout = this.rootView.findViewById(R.id.email_password_layout);
+        this.forgotRegisterLayout = this.rootView.findViewById(R.id.ll_forgot_regist);
+        this.ggLayout = this.rootView.findViewById(R.id.ll_gg);
         // When the "useGooglePromotion" metadata is on, the Google and guest buttons replace the
         // free-play text. This is only a default: the ProductInfo checks further down can still
         // hide Google or free-play.
@@ -133,16 +132,16 @@ public class EmailLoginJapanFragment extends BaseFragment {
         // The social row is shown when exactly two login types are available and both are Google
         // and type 6. It is also shown when only one is available and it is either of them. For
         // example, a count of 2 with only Google enabled hides the row.
-        if ((ProductInfo.availableLoginCount == 2 && ProductInfo.googleLogin && ProductInfo.loginType6Enabled)
+        if ((ProductInfo.availableLoginCount == 2 && ProductInfo.googleLogin && ProductInfo.facebookLogin)
                 || ((ProductInfo.availableLoginCount == 1)
-                && (ProductInfo.googleLogin || ProductInfo.loginType6Enabled))) {
+                && (ProductInfo.googleLogin || ProductInfo.facebookLogin))) {
             this.ggLayout.setVisibility(View.VISIBLE);
             // Guest and Facebook must be hidden before the separator check below, because that
             // check reads their current visibility.
             if (!ProductInfo.defaultLoginEnabled) {
                 this.guestLayout.setVisibility(View.GONE);
             }
-            if (!ProductInfo.loginType6Enabled) {
+            if (!ProductInfo.facebookLogin) {
                 this.facebookLayout.setVisibility(View.GONE);
             }
             // The separator between the guest and Facebook buttons appears only when both sit next
@@ -201,7 +200,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
         });
         this.forgotText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                listener.onFreePlay();
+                listener.onForgotPassword();
             }
         });
         this.registerText.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +224,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
         });
         this.freePlayText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                listener.onLoginCancelled();
+                listener.onGuestLogin();
             }
         });
         this.exitLayout.setOnClickListener(new View.OnClickListener() {
@@ -235,10 +234,10 @@ public class EmailLoginJapanFragment extends BaseFragment {
         });
         // Uses the same condition as initViews, so click handlers are attached only when the
         // social row is shown.
-        if ((ProductInfo.availableLoginCount == 2 && ProductInfo.googleLogin && ProductInfo.loginType6Enabled) ||
+        if ((ProductInfo.availableLoginCount == 2 && ProductInfo.googleLogin && ProductInfo.facebookLogin) ||
                 (ProductInfo.availableLoginCount == 1)
-                        && (ProductInfo.googleLogin || ProductInfo.loginType6Enabled)) {
-            if (ProductInfo.loginType6Enabled) {
+                        && (ProductInfo.googleLogin || ProductInfo.facebookLogin)) {
+            if (ProductInfo.facebookLogin) {
                 this.facebookLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Log.d("QGLoginForJaPanEmail", "facebookNewTV onClick");
@@ -249,7 +248,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
             if (this.guestLayout != null) {
                 this.guestLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        listener.onLoginCancelled();
+                        listener.onGuestLogin();
                     }
                 });
             }
@@ -290,13 +289,13 @@ public class EmailLoginJapanFragment extends BaseFragment {
         this.initViews();
         this.bindClickListeners();
         this.presenter = new LoginForm(this.getActivity(), this.rootView);
-        if (ProductInfo.loginType6Enabled) {
+        if (ProductInfo.facebookLogin) {
             this.facebookLogin = new FacebookLogin();
             // A user cancelling either provider is reported to the listener as a failure with the
-            // message "cancel", not as onLoginCancelled.
+            // message "cancel".
             this.facebookLogin.setCallback(new ThirdPartyLoginCallback() {
-                public void onSuccess(String clientUsername, String clientToken, String createdAt, String source, String email) {
-                    listener.onLoginSucceeded(clientUsername, createdAt, source, email);
+                public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
+                    listener.onLoginSucceeded(openId, accessToken, appToken, openType);
                 }
 
                 public void onFailed(String message) {
@@ -313,8 +312,8 @@ public class EmailLoginJapanFragment extends BaseFragment {
             this.googleLogin = new GoogleLogin();
             this.googleLogin.init(getActivity(), new ThirdPartyLoginCallback() {
                 @Override
-                public void onSuccess(String clientUsername, String clientToken, String createdAt, String source, String email) {
-                    listener.onLoginSucceeded(clientUsername, createdAt, source, email);
+                public void onSuccess(String openId, String userName, String accessToken, String appToken, String openType) {
+                    listener.onLoginSucceeded(openId, accessToken, appToken, openType);
                 }
 
                 @Override
@@ -341,7 +340,7 @@ public class EmailLoginJapanFragment extends BaseFragment {
                 dismissDialog();
             }
         }
-        if (ProductInfo.loginType6Enabled) {
+        if (ProductInfo.facebookLogin) {
             if (this.facebookLogin != null) {
                 this.facebookLogin.onActivityResult(requestCode, resultCode, data);
             }
@@ -390,8 +389,8 @@ public class EmailLoginJapanFragment extends BaseFragment {
     public boolean onBackPressed() {
         // The stored login info is cleared before the listener is notified, so the listener sees
         // no session.
-        UserSession.getInstance().setLoginInfo((AuthToken) null);
-        this.listener.onForgotPassword();
+        UserSession.getInstance().setLoginInfo(null);
+        this.listener.onBack();
         return true;
     }
 
@@ -415,19 +414,19 @@ public class EmailLoginJapanFragment extends BaseFragment {
     }
 
     public interface EmailLoginListener {
-        void onLoginCancelled();
+        void onGuestLogin();
 
-        void onLoginFailed(String s);
+        void onLoginFailed(String error);
 
-        void onEmailLogin(String user, String pwd);
+        void onEmailLogin(String email, String password);
 
-        void onLoginSucceeded(String s, String s1, String s2, String s3);
+        void onLoginSucceeded(String openId, String accessToken, String appToken, String openType);
 
-        void onForgotPassword();
+        void onBack();
 
         void onRegister();
 
-        void onFreePlay();
+        void onForgotPassword();
 
         String getSavedEmail();
     }

@@ -44,25 +44,25 @@ public class InviteAdapter extends ArrayAdapter<InviteItem> {
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(R.layout.hw_item_invite_gift, parent, false);
             ViewHolder holder = new ViewHolder();
-            holder.mail = (ImageView) view.findViewById(R.id.hw_gift_icon);
-            holder.title = (TextView) view.findViewById(R.id.hw_gift_title);
-            holder.description = (TextView) view.findViewById(R.id.hw_gift_description);
-            holder.progress = (TextView) view.findViewById(R.id.hw_gift_progress);
-            holder.award = (TextView) view.findViewById(R.id.hw_gift_award);
+            holder.mail = view.findViewById(R.id.hw_gift_icon);
+            holder.title = view.findViewById(R.id.hw_gift_title);
+            holder.description = view.findViewById(R.id.hw_gift_description);
+            holder.progress = view.findViewById(R.id.hw_gift_progress);
+            holder.award = view.findViewById(R.id.hw_gift_award);
             view.setTag(holder);
         }
         final ViewHolder holder = (ViewHolder) view.getTag();
         InviteItem item = getItem(position);
-        holder.mail.setImageResource(item.getMailCount());
+        holder.mail.setImageResource(item.getMailIcon());
         holder.title.setText(item.getMainText());
         holder.description.setText(item.getSubText());
         holder.progress.setText(item.getCurrentNum() + "/" + item.getTotalNum());
-        if (item.getAwardCount() == null) {
+        if (item.getAwardIcon() == null) {
             holder.award.setVisibility(View.GONE);
         } else {
             holder.award.setVisibility(View.VISIBLE);
-            holder.award.setBackgroundResource(item.getAwardCount());
-            holder.award.setText(awardLabel(item.getAwardCount()));
+            holder.award.setBackgroundResource(item.getAwardIcon());
+            holder.award.setText(awardLabel(item.getAwardIcon()));
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,19 +43,19 @@ public class LikeAdapter extends ArrayAdapter<LikeItem> {
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(R.layout.hw_item_like_gift, parent, false);
             ViewHolder holder = new ViewHolder();
-            holder.praise = (ImageView) view.findViewById(R.id.hw_gift_icon);
-            holder.title = (TextView) view.findViewById(R.id.hw_gift_title);
-            holder.description = (TextView) view.findViewById(R.id.hw_gift_description);
-            holder.state = (TextView) view.findViewById(R.id.hw_gift_award);
+            holder.praise = view.findViewById(R.id.hw_gift_icon);
+            holder.title = view.findViewById(R.id.hw_gift_title);
+            holder.description = view.findViewById(R.id.hw_gift_description);
+            holder.state = view.findViewById(R.id.hw_gift_award);
             view.setTag(holder);
         }
         final ViewHolder holder = (ViewHolder) view.getTag();
         LikeItem item = getItem(position);
-        holder.praise.setImageResource(item.getPraiseCount());
+        holder.praise.setImageResource(item.getPraiseIcon());
         holder.title.setText(item.getMainText());
         holder.description.setText(item.getSubText());
-        holder.state.setBackgroundResource(item.getUnfinishedCount());
-        holder.state.setText(InviteAdapter.awardLabel(item.getUnfinishedCount()));
+        holder.state.setBackgroundResource(item.getStateIcon());
+        holder.state.setText(InviteAdapter.awardLabel(item.getStateIcon()));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
