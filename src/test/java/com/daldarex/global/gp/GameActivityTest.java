@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import backend.BackendRule;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,8 +29,15 @@ public class GameActivityTest {
 
     @Before
     public void forgetMessages() {
+        MainActivity.lastResults.clear();
         MainActivity.lastMessages.clear();
         CloseGameViewManager.getInstance().ClearAll();
+    }
+
+    /** Init's answer is awaited, so that it cannot reach the next test's start. */
+    @After
+    public void awaitInit() throws InterruptedException {
+        StartTest.await("init", () -> MainActivity.lastResults.containsKey(1));
     }
 
     @Test

@@ -59,9 +59,11 @@ public class DeviceServicesTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static Activity startGame() {
+    /** Starts the game and awaits init's answer, so that it cannot reach the next test's start. */
+    private static Activity startGame() throws InterruptedException {
+        MainActivity.lastResults.remove(1);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> MainActivity.lastResults.containsKey(1));
         return activity;
     }
 

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import backend.BackendRule;
 
 import com.daldarex.global.gp.MainActivity;
+import com.rallevia.android.sdk.activity.GameHost;
 import com.rallevia.sdk.external.OverSeaPlatform;
 import com.rallevia.sdk.listener.SDKLikeListener;
 
@@ -27,7 +28,10 @@ public class FaceBookFanPageTest {
 
     @Test
     public void fanPageAndLikeOpenTheGamesFacebookPage() {
+        MainActivity.lastResults.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Init's answer is awaited, so that it cannot reach the next test's start.
+        GameHost.waitFor(() -> MainActivity.lastResults.containsKey(1));
 
         // Without the Facebook app the page opens at its web address.
         OverSeaPlatform.getInstance().facebookFanPage(activity);
